@@ -1,0 +1,26 @@
+package de.evmetor.smartcapture.push;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import de.valvono.utils.DSLogUtils;
+
+/**
+ * Forwards each refreshed token to every listener registered with PushManager.
+ */
+public class PushTokenRefreshService extends FirebaseMessagingService {
+
+    private static d.a.b_2 LOG = DSLogUtils.getLogger(PushTokenRefreshService.class);
+
+    public PushTokenRefreshService() {
+        super();
+    }
+
+    @Override
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+
+        LOG.c("Got new push token");
+        PushManager.getInstance().notifyToken(token);
+    }
+
+}

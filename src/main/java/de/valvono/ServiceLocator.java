@@ -1,0 +1,49 @@
+package de.valvono;
+
+import de.valvono.action.ActionHandler;
+import de.valvono.action.DefaultActionHandler;
+import de.valvono.api.DSManagerApi;
+import de.valvono.appstate.AppState;
+import de.valvono.internal.services.DSManagerDefaultImpl;
+import de.valvono.internal.services.UserServiceAdapter;
+
+/**
+ * Service locator for shared components, created lazily on first access.
+ */
+public class ServiceLocator {
+  /**
+   * Each field is created on first access and then reused. The checks are unsynchronized, so
+   * concurrent first calls may each create an instance.
+   */
+  private static ActionHandler documentStore;
+  private static ValvonoManager valvonoManager;
+  private static InternalService internalService;
+
+  public static ActionHandler getDocumentStore() {
+    if (documentStore == null) {
+      documentStore = new DefaultActionHandler();
+    }
+    return documentStore;
+  }
+
+  public static ValvonoManager getValvonoManager() {
+    if (valvonoManager == null) {
+      // Creating the manager also stores it in AppState as the session store, which lets
+      // AppContextUtils fall back to its context.
+      valvonoManager = new DSManagerDefaultImpl();
+      // The cast assumes the ValvonoManager implementation also implements DSManagerApi.
+      AppState.getInstance().setSessionStore((DSManagerApi)valvonoManager);
+    }
+
+    return valvonoManager;
+  }
+
+
+  public static InternalService getInternalService() {
+    if (internalService == null) {
+      internalService = new UserServiceAdapter();
+    }
+
+    return internalService;
+  }
+}

@@ -1,0 +1,5 @@
+package de.valvono.adapter.documents;
+
+public enum DocumentType {
+  DEFAULT_DOCUMENT, ADD_DOCUMENT_CARD
+}

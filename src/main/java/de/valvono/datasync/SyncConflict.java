@@ -1,0 +1,7 @@
+package de.valvono.datasync;
+
+/**
+ * Marker type passed through to native conflict resolution.
+ */
+public interface SyncConflict {
+}

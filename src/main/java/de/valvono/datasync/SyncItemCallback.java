@@ -1,0 +1,7 @@
+package de.valvono.datasync;
+
+/**
+ * Callback handed to native item reading.
+ */
+interface SyncItemCallback {
+}

@@ -1,0 +1,7 @@
+package de.valvono.datasync;
+
+/**
+ * Receives items read by the sync driver.
+ */
+public interface SyncItemListener {
+}

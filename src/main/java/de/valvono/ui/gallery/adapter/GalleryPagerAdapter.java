@@ -1,0 +1,57 @@
+package de.valvono.ui.gallery.adapter;
+
+import android.util.SparseArray;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.l;
+
+import de.valvono.ui.imagegallery.service.ImageGalleryService;
+import de.valvono.ui.imagegallery.ui.GalleryImageFragment;
+
+/**
+ * Keeps a page per position so neighbours can be found through getFragment.
+ */
+public class GalleryPagerAdapter extends l {
+    private SparseArray<Fragment> fragments;
+
+    public GalleryPagerAdapter(FragmentManager fm) {
+        super(fm);
+        fragments = new SparseArray<Fragment>();
+    }
+
+    @Override
+    public int a() {
+        return ImageGalleryService.getInstance().getImageCount();
+    }
+
+    @Override
+    public Fragment c(int position) {
+        Fragment fragment;
+        // Pages are made once per position and reused until removed, each told its position.
+        if (fragments.get(position) == null) {
+            GalleryImageFragment tmpFragment = new GalleryImageFragment();
+            tmpFragment.setPosition(position);
+            fragments.put(position, tmpFragment);
+            fragment = tmpFragment;
+        } else {
+            fragment = fragments.get(position);
+        }
+        return fragment;
+    }
+
+    /**
+     * Gives null for positions not cached, so callers must check.
+     */
+    public Fragment getFragment(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        // The cache entry is cleared first, so a page that comes back is built anew.
+        fragments.remove(position);
+        super.a(container, position, object);
+    }
+}
