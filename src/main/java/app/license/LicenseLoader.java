@@ -1,6 +1,6 @@
 package app.license;
 
-import app.cache.CacheInitializer;
+import app.client.core.factory.CacheInitializer;
 import de.valvono.AppContextUtils;
 import de.valvono.ServiceLocator;
 import java.io.BufferedReader;

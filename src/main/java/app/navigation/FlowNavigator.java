@@ -7,13 +7,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.fragment.app.h;
+import androidx.fragment.app.FragmentManager;
 
 import com.ibm.de.ish.app.barmenia.prod.R;
 
 import app.client.core.factory.CacheInitializer;
 import app.license.LoginPreferences;
-import d.a.b_2;
+import org.slf4j.Logger;
 import de.valvono.AppContextUtils;
 import de.valvono.DSConfigurationUtils;
 import de.valvono.action.ActionHandlerStack;
@@ -47,7 +47,7 @@ import java.util.Map;
  * standard custom user flows or navigations within the app.
  */
 public class FlowNavigator {
-    protected static b_2 log = DSLogUtils.getLogger(FlowNavigator.class);
+    protected static Logger log = DSLogUtils.getLogger(FlowNavigator.class);
 
     private static FlowNavigator instance;
 
@@ -226,7 +226,7 @@ public class FlowNavigator {
      */
     public void setSpinnerVisible(boolean show, Runnable callback) {
         BusyDialogFragment dialogHelper = AppNavigator.getInstance().getDialogHelper();
-        Dialog busyDialog = dialogHelper.y();
+        Dialog busyDialog = dialogHelper.getDialog();
         if (show) {
             if (busyDialog != null) {
                 busyDialog.show();
@@ -234,7 +234,7 @@ public class FlowNavigator {
                 dialogHelper.setCallback(callback);
                 // The first show creates the dialog with the callback; later shows only reuse the
                 // existing dialog, so a new callback is not installed.
-                dialogHelper.a(AppState.getInstance().getHostActivity().e(), null);
+                dialogHelper.show(AppState.getInstance().getHostActivity().getSupportFragmentManager(), null);
             }
         } else {
             if (busyDialog != null) {
@@ -269,7 +269,7 @@ public class FlowNavigator {
      * Logs out the user from the Data Service API
      */
     public void logout() {
-        log.b("starting logout request, showing logout spinner");
+        log.debug("starting logout request, showing logout spinner");
         showLoadingSpinner();
         DSUserService.logout();
     }
@@ -361,7 +361,7 @@ public class FlowNavigator {
         // While the scan controller is busy, logout results are ignored and the spinner stays
         // visible.
         if (ScanController.getInstance().busy) return;
-        log.a("error occurred on logout, showing alert");
+        log.error("error occurred on logout, showing alert");
         hideLoadingSpinner();
         DialogUtils.showDialog(
                 ResourceUtils.getString(R.string.logout_error_alert_title),   // title
@@ -378,7 +378,7 @@ public class FlowNavigator {
      */
     public void onLogoutSuccess() {
         if (ScanController.getInstance().busy) return;
-        log.b("logout was successful, hiding spinner, starting login activity");
+        log.debug("logout was successful, hiding spinner, starting login activity");
         hideLoadingSpinner();
         goToLogin();
     }
@@ -387,9 +387,9 @@ public class FlowNavigator {
      * brings up app-info dialog
      */
     public void showInfoDialog() {
-        h fragmentManager = AppState.getInstance().getHostActivity().e();
+        FragmentManager fragmentManager = AppState.getInstance().getHostActivity().getSupportFragmentManager();
         InfoDialogFragment infoDialog = new InfoDialogFragment();
-        infoDialog.a(fragmentManager, null);
+        infoDialog.show(fragmentManager, null);
     }
 
     /**
@@ -526,7 +526,7 @@ public class FlowNavigator {
                 AppState.getInstance().getHostActivity().showFragment(web, false);
             }
         } else {
-            log.a("password forgot is atm only per web view implemented");
+            log.error("password forgot is atm only per web view implemented");
         }
     }
 

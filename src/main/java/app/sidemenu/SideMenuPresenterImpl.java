@@ -2,7 +2,7 @@ package app.sidemenu;
 
 import app.menu.config.MenuItemRegistry;
 import app.navigation.FlowNavigator;
-import d.a.b_2;
+import org.slf4j.Logger;
 import de.valvono.appstate.ScanController;
 import de.valvono.menu.DSMenuItem;
 import de.valvono.utils.DSLogUtils;
@@ -14,7 +14,7 @@ import de.valvono.utils.ResourceUtils;
  */
 public class SideMenuPresenterImpl implements SideMenuPresenter {
 
-    protected b_2 log = DSLogUtils.getLogger(SideMenuPresenterImpl.class);
+    protected Logger log = DSLogUtils.getLogger(SideMenuPresenterImpl.class);
 
     /**
      * The data model
@@ -95,7 +95,7 @@ public class SideMenuPresenterImpl implements SideMenuPresenter {
                 }
             } else {
                 // An unknown position is only logged; the listener is not notified.
-                log.a("side menu item does not exist at position = " + position);
+                log.error("side menu item does not exist at position = " + position);
             }
         }
     }

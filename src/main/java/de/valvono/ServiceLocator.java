@@ -2,7 +2,7 @@ package de.valvono;
 
 import de.valvono.action.ActionHandler;
 import de.valvono.action.DefaultActionHandler;
-import de.valvono.api.DSManagerApi;
+import de.valvono.core.DSManagerApi;
 import de.valvono.appstate.AppState;
 import de.valvono.internal.services.DSManagerDefaultImpl;
 import de.valvono.internal.services.UserServiceAdapter;

@@ -2,7 +2,7 @@ package de.fenrovex.app;
 
 import android.app.Activity;
 
-import app.framework.base.cache.CacheInitializer;
+import app.client.core.factory.CacheInitializer;
 import app.navigation.AppNavigator;
 import app.framework.base.startup.BaseApplication;
 import app.core.AppComponents;
@@ -41,7 +41,7 @@ public class BARApplication
 
         // Runs on every activity start, so the side menu presenter gets the menu handler again
         // each time an activity becomes visible.
-        AppNavigator.getInstance().getSideMenuPresenter().setMenuHandler(AppComponents.getInstance().getMenuHandler());
+        AppNavigator.getInstance().getSideMenuPresenter().setListener(AppComponents.getInstance().getMenuHandler());
     }
 
     @Override

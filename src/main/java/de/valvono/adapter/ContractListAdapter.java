@@ -27,7 +27,7 @@ import java.util.Collections;
  */
 public class ContractListAdapter implements ListAdapter {
 
-    protected static final d.a.b_2 logger = DSLogUtils.getLogger(ContractListAdapter.class);
+    protected static final org.slf4j.Logger logger = DSLogUtils.getLogger(ContractListAdapter.class);
 
     protected ContractsProvider contractsProvider;
 
@@ -62,7 +62,7 @@ public class ContractListAdapter implements ListAdapter {
 
         contracts.clear();
         Collections.addAll(contracts, contract);
-        logger.b( "contracts list size is = " + contracts.size());
+        logger.debug( "contracts list size is = " + contracts.size());
     }
 
     public void reloadContracts() {

@@ -21,7 +21,7 @@ import java.util.Collections;
  */
 public class DocumentHistoryAdapter implements ListAdapter {
 
-    protected d.a.b_2 log = DSLogUtils.getLogger(DocumentHistoryAdapter.class);
+    protected org.slf4j.Logger log = DSLogUtils.getLogger(DocumentHistoryAdapter.class);
 
     private DSDocument document;
     private ArrayList<DSDocumentHistory> histories = new ArrayList<DSDocumentHistory>();
@@ -38,7 +38,7 @@ public class DocumentHistoryAdapter implements ListAdapter {
         this.histories.clear();
         // A null array from documentHistories would throw here.
         Collections.addAll(this.histories, histories);
-        log.b("document histories list size is = " + this.histories.size());
+        log.debug("document histories list size is = " + this.histories.size());
     }
 
     @Override

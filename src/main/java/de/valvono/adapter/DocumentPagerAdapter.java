@@ -3,11 +3,11 @@ package de.valvono.adapter;
 import android.os.Parcelable;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import de.valvono.DSConfigurationUtils;
-import de.valvono.base.BaseFragment2;
+import de.valvono.base.BaseFragment;
 import de.valvono.inbox.InboxFragment;
 import de.valvono.ui.DocumentInfoFragment;
 import de.valvono.ui.DocumentMessagesFragment;
@@ -21,13 +21,13 @@ import java.util.ArrayList;
  * Pager adapter providing the tabs of the document detail view.
  */
 
-public class DocumentPagerAdapter extends k {
+public class DocumentPagerAdapter extends FragmentPagerAdapter {
 
     private ArrayList<Fragment> fragments;
     private ArrayList<TabTitle> tabs;
     private ViewStateViewModel documentHolder;
 
-    public DocumentPagerAdapter(h fm) {
+    public DocumentPagerAdapter(FragmentManager fm) {
         // The 1 is passed to the superclass constructor unchanged.
         super(fm, 1);
     }
@@ -36,7 +36,7 @@ public class DocumentPagerAdapter extends k {
         InboxFragment fragment = new InboxFragment();
         fragment.setShouldShowMyDocuments(true);
         // The document id becomes the initial position; it is 0 when no holder is set yet.
-        int initialPosition = (documentHolder != null) ? documentHolder.viewState.getDocument().getId() : 0;
+        int initialPosition = (documentHolder != null) ? documentHolder.viewState.currentDocument().getId() : 0;
         fragment.setInitialPosition(initialPosition);
         return fragment;
     }
@@ -71,14 +71,14 @@ public class DocumentPagerAdapter extends k {
     private void createTabTitles() {
         this.tabs = new ArrayList<>();
         for (Fragment fragment : fragments) {
-            // Every tab fragment must extend BaseFragment2, or this cast throws.
-            BaseFragment2 baseFragment = (BaseFragment2) fragment;
+            // Every tab fragment must extend BaseFragment, or this cast throws.
+            BaseFragment baseFragment = (BaseFragment) fragment;
             tabs.add(baseFragment.getTabTitle());
         }
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // The fragments are built lazily, so a holder set before the first call is used for the
         // settings tab.
         if(fragments == null) {
@@ -88,7 +88,7 @@ public class DocumentPagerAdapter extends k {
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         if(tabs == null) {
             createTabTitles();
         }
@@ -97,7 +97,7 @@ public class DocumentPagerAdapter extends k {
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         if(fragments == null) {
             createFragments();
         }
@@ -109,7 +109,7 @@ public class DocumentPagerAdapter extends k {
     }
 
     @Override
-    public Parcelable b() {
+    public Parcelable saveState() {
         return null;
     }
 

@@ -3,9 +3,9 @@ package de.valvono.appstate;
 import android.content.Context;
 import android.content.Intent;
 
-import de.valvono.core.BaseFragment;
+import de.valvono.base.BaseFragment;
 import de.valvono.core.DSManagerApi;
-import de.valvono.core.HostActivity;
+import de.valvono.base.HostActivity;
 import de.valvono.provider.liveScan.LiveScanProvider;
 import de.valvono.ui.ContractsFragment;
 import de.valvono.ui.CropImageFragment;

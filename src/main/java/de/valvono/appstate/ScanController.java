@@ -9,7 +9,7 @@ import android.content.Intent;
 
 import app.resources.StringResources;
 
-import logging.api.Logger;
+import org.slf4j.Logger;
 
 import de.valvono.AppContextUtils;
 import de.valvono.action.ActionHandlerStack;
@@ -17,7 +17,7 @@ import de.valvono.action.ActionState;
 import de.valvono.action.DefaultActionHandler;
 import de.valvono.action.FileImportActionHandler;
 import de.valvono.ui2.ActionCallback;
-import de.valvono.core.HostActivity;
+import de.valvono.base.HostActivity;
 import de.valvono.domain.DSDocument;
 import de.valvono.internal.services.DSManagerIntern;
 import de.valvono.permission.PermissionCallback;

@@ -1,7 +1,7 @@
 package de.valvono.datasync;
 
-import d.a.b_2;
-import d.a.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Wraps a native hashed-content object; only instances built from bytes own and free the native
@@ -9,7 +9,7 @@ import d.a.c_2;
  */
 public class DSHashedContent {
 
-    private static final b_2 sLogger = c_2.a(DSHashedContent.class);
+    private static final Logger sLogger = LoggerFactory.getLogger(DSHashedContent.class);
 
     private long nativeObj;
     private final boolean owner;
@@ -38,7 +38,7 @@ public class DSHashedContent {
      */
     public void free() {
         if (owner && nativeObj != 0) {
-            sLogger.b("free HashedContent");
+            sLogger.debug("free HashedContent");
             freeNativeObj(nativeObj);
         }
         nativeObj = 0;

@@ -1,6 +1,6 @@
 package de.valvono.domain;
 
-import a.p.a.a.i;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -126,7 +126,7 @@ public class DSPage implements IdentifiableItem {
         }
     }
 
-    private Bitmap getBitmapFromVectorDrawable(i drawable) {
+    private Bitmap getBitmapFromVectorDrawable(VectorDrawableCompat drawable) {
         int width = drawable.getIntrinsicWidth();
         int height = drawable.getIntrinsicHeight();
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.valvono.sdk.android.library.ui.resources.LayoutResources;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 
@@ -194,7 +194,7 @@ public class InboxFragment extends BaseFragment
         builder.setDownloadListener(this);
         inboxProvider = builder.build();
 
-        View view = inflater.inflate(LayoutResources.smartinfo_fragment_inbox_entry_list, container, false);
+        View view = inflater.inflate(LayoutIds.smartinfo_fragment_inbox_entry_list, container, false);
 
         /* Look up the views. */
         recyclerView = view.findViewById(ViewIds.list);

@@ -481,21 +481,21 @@ public class DSUserService {
     public static void onLogoutWithSuccess() {
         // Both the state update and the broadcast sit inside the check, so a suppressed result
         // leaves the previous logout state in place.
-        if (!ScanController.getInstance().logoutCallbacksSuppressed) {
+        if (!ScanController.getInstance().busy) {
             sLogoutProcessState = LogoutProcessState.LOGOUT_SUCCESS;
             notifyUserServiceCallback(ServiceCallback.USER_SERVICE_ON_LOGOUT_WITH_SUCCESS);
         }
     }
 
     public static void onLogoutWithError() {
-        if (!ScanController.getInstance().logoutCallbacksSuppressed) {
+        if (!ScanController.getInstance().busy) {
             sLogoutProcessState = LogoutProcessState.LOGOUT_ERROR;
             notifyUserServiceCallback(ServiceCallback.USER_SERVICE_ON_LOGOUT_WITH_ERROR);
         }
     }
 
     public static void onLogoutWithErrorOffline() {
-        if (!ScanController.getInstance().logoutCallbacksSuppressed) {
+        if (!ScanController.getInstance().busy) {
             sLogoutProcessState = LogoutProcessState.LOGOUT_ERROR_OFFLINE;
             notifyUserServiceCallback(ServiceCallback.USER_SERVICE_ON_LOGOUT_WITH_ERROR_OFFLINE);
         }

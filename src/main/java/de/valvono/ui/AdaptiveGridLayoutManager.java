@@ -38,7 +38,7 @@ public class AdaptiveGridLayoutManager extends GridLayoutManager {
      */
     private int calculateSpanCount() {
         // Convert the fixed item width from dp to pixels
-        int itemWidthInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DP,
+        int itemWidthInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 itemWidth, context.getResources().getDisplayMetrics());
 
         // Calculate the available width for items (layout width minus horizontal padding)

@@ -88,7 +88,7 @@ public class ContractsFragment extends BaseFragment implements ContractsListener
         }
 
         // contractsList is filled here but is not passed to the adapter, which loads its own data
-        // in reloadData.
+        // in reloadContracts.
         DSContract[] contractsArray = contractsProvider.contractList();
         List<DSContract> contractsList = new ArrayList<>();
         for (DSContract contract : contractsArray) {
@@ -173,7 +173,7 @@ public class ContractsFragment extends BaseFragment implements ContractsListener
         // screen.
         reloadContractsList();
         AppState.getInstance().getHostActivity().onContractsScreenShown();
-        ToolbarStyler.getInstance().setTitleText(ResourceUtils.getString2(StringResources.title_contracts));
+        ToolbarStyler.getInstance().setTitleText(ResourceUtils.getString(StringResources.title_contracts));
     }
 
     @Override
@@ -193,7 +193,7 @@ public class ContractsFragment extends BaseFragment implements ContractsListener
 
     private void showLoadingSpinner() {
         LOG.info("showing loading spinner for contracts request");
-        ProgressDialogController.showProgressDialog(ResourceUtils.getString2(StringResources.title_loading_spinner), ResourceUtils.getString2(StringResources.contracts_list_downloading_info));
+        ProgressDialogController.showProgressDialog(ResourceUtils.getString(StringResources.title_loading_spinner), ResourceUtils.getString(StringResources.contracts_list_downloading_info));
         contractsListView.setVisibility(View.GONE);
         contractsInfoLabel.setVisibility(View.GONE);
         timeoutWarningLabel.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class ContractsFragment extends BaseFragment implements ContractsListener
     }
 
     protected void reloadContractsList() {
-        contractListAdapter.reloadData();
+        contractListAdapter.reloadContracts();
         contractsListView.invalidateViews();
 
         updateContractsView();

@@ -1,6 +1,6 @@
 package de.valvono.ui;
 
-import a.g.k.v;
+import androidx.core.view.ViewCompat;
 
 import android.content.res.Configuration;
 import android.os.Build;
@@ -67,8 +67,8 @@ public class CropImageFragment extends BaseFragment implements CropImageListener
 
         // cropping pages can take some time so show progress indicator to user
         ProgressDialogController.showProgressDialog(
-                ResourceUtils.getString2(StringResources.title_loading_spinner),
-                ResourceUtils.getString2(StringResources.document_crop_in_progress));
+                ResourceUtils.getString(StringResources.title_loading_spinner),
+                ResourceUtils.getString(StringResources.document_crop_in_progress));
 
         LOG.debug("starting cropping on background thread");
 
@@ -79,7 +79,7 @@ public class CropImageFragment extends BaseFragment implements CropImageListener
 
     // sets the title of the crop screen ui
     private void showCropTitle() {
-        ToolbarStyler.getInstance().setTitleText(ResourceUtils.getString2(StringResources.title_crop));
+        ToolbarStyler.getInstance().setTitleText(ResourceUtils.getString(StringResources.title_crop));
     }
 
     private void notifyCropScreenVisible() {
@@ -228,7 +228,7 @@ public class CropImageFragment extends BaseFragment implements CropImageListener
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        v.H(view);
+        ViewCompat.requestApplyInsets(view);
     }
 
     private class CropLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {

@@ -7,7 +7,7 @@ import de.valvono.provider.document.server.DocumentServerProvider;
 import de.valvono.provider.document.server.DocumentServerProviderBuilder;
 import de.valvono.services.DSDocumentService;
 import de.valvono.services.DSUserService;
-import de.valvono.state.FlowCoordinator;
+import de.valvono.appstate.ScanController;
 
 import java.util.EnumSet;
 
@@ -30,7 +30,7 @@ public class DocumentEditState {
     private String depositor, iban;
 
     public void refreshDocumentList() {
-        FlowCoordinator.getInstance().onAddPageRequested();
+        ScanController.getInstance().onAddPageRequested();
     }
 
     public void setRemark1(String text) {
@@ -103,7 +103,7 @@ public class DocumentEditState {
     public void uploadDocument() {
         serverProvider.doUploadDocumentWithUploadType(documentProvider.currentDocument(),
                 DocumentServerProvider.UploadType.DOCUMENT_SERVER_PROVIDER_UPLOAD_TYPE_BACKEND);
-        FlowCoordinator.getInstance().showDocumentCreatedAndClear();
+        ScanController.getInstance().showDocumentCreatedAndClear();
     }
 
     public EnumSet<SaveResult> validateAccount() {

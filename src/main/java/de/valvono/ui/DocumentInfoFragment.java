@@ -32,7 +32,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import app.resources.ColorResources;
 import app.resources.DimenResources;
-import app.resources.LayoutResources;
+import app.resources.LayoutIds;
 import app.resources.MenuIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
@@ -43,7 +43,7 @@ import de.valvono.action.ActionState;
 import de.valvono.action.ContractSelectionActionHandler;
 import de.valvono.appstate.AppState;
 import de.valvono.appstate.ScanController;
-import de.valvono.base.BaseFragment2;
+import de.valvono.base.BaseFragment;
 import de.valvono.documentinfo.adapter.DocumentInfoAdapter;
 import de.valvono.documentinfo.adapter.DocumentInfoItem;
 import de.valvono.documentinfo.adapter.EmptyDocumentPage;
@@ -78,7 +78,7 @@ import java.util.Objects;
  * the page grid, and reacts to action mode and to sent or error states. The view model is shared
  * with the host activity, so the edit state outlives this fragment's view.
  */
-public class DocumentInfoFragment extends BaseFragment2 implements DSDocumentStateProviderListener {
+public class DocumentInfoFragment extends BaseFragment implements DSDocumentStateProviderListener {
     /**
      * Minimum width of a page image in dp
      */
@@ -383,7 +383,7 @@ public class DocumentInfoFragment extends BaseFragment2 implements DSDocumentSta
                 mTextViewCategory.setTextColor(DSConfigurationUtils.commonViewTextColor());
                 mTextViewCategory.setText(selectedContract.getName());
             } else {
-                String unknownCategory = ResourceUtils.getString2(StringResources.documentinfo_no_category_selected_error_message);
+                String unknownCategory = ResourceUtils.getString(StringResources.documentinfo_no_category_selected_error_message);
                 mTextViewCategory.setText(unknownCategory);
                 mTextViewCategory.setTextColor(Color.RED);
             }
@@ -579,19 +579,19 @@ public class DocumentInfoFragment extends BaseFragment2 implements DSDocumentSta
         // The toast is suppressed when the IBAN field is empty, so an invalid but empty IBAN gives
         // no message.
         if (!mEditTextIban.getText().toString().equals("")) {
-            String alertMessage = ResourceUtils.getString2(StringResources.divergent_depositor_toast_error_message);
+            String alertMessage = ResourceUtils.getString(StringResources.divergent_depositor_toast_error_message);
             makeToast(alertMessage);
         }
     }
 
     private void showValidationResult(EnumSet<DocumentEditState.SaveResult> validationResult) {
         if (validationResult.contains(DocumentEditState.SaveResult.IBAN_INVALID)) {
-            String errorString = ResourceUtils.getString2(StringResources.divergent_depositor_alert_iban_error_message);
+            String errorString = ResourceUtils.getString(StringResources.divergent_depositor_alert_iban_error_message);
             mEditTextIban.setError(errorString);
         }
 
         if (validationResult.contains(DocumentEditState.SaveResult.DEPOSITOR_INVALID)) {
-            String errorString = ResourceUtils.getString2(StringResources.divergent_depositor_alert_depositor_error_message);
+            String errorString = ResourceUtils.getString(StringResources.divergent_depositor_alert_depositor_error_message);
             mEditTextReceiver.setError(errorString);
         }
     }
@@ -700,7 +700,7 @@ public class DocumentInfoFragment extends BaseFragment2 implements DSDocumentSta
 
     @Override
     public TabTitle getTabTitle() {
-        return new UpperCaseTabTitle(ResourceUtils.getString2(StringResources.document_tabbar_item_info));
+        return new UpperCaseTabTitle(ResourceUtils.getString(StringResources.document_tabbar_item_info));
     }
 
     public void hideAccountResultsButton() {
@@ -781,7 +781,7 @@ public class DocumentInfoFragment extends BaseFragment2 implements DSDocumentSta
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View rootView = inflater.inflate(LayoutResources.ds_fragment_document_info, container, false);
+        View rootView = inflater.inflate(LayoutIds.ds_fragment_document_info, container, false);
         rootView.setBackgroundColor(DSConfigurationUtils.commonViewBackgroundColor());
 
         setupColorsForNavigationBar();
@@ -982,16 +982,16 @@ public class DocumentInfoFragment extends BaseFragment2 implements DSDocumentSta
     }
 
     protected void showSendDocumentDialog() {
-        String title = ResourceUtils.getString2(StringResources.document_alert_send_title);
+        String title = ResourceUtils.getString(StringResources.document_alert_send_title);
 
-        String alertMessage = ResourceUtils.getString2(StringResources.document_page_alert_send_message_pages);
+        String alertMessage = ResourceUtils.getString(StringResources.document_page_alert_send_message_pages);
         // The three message parts are joined directly, so any separators must be in the string
         // resources themselves.
-        alertMessage += ResourceUtils.getString2(StringResources.document_page_alert_send_message_category);
-        alertMessage += ResourceUtils.getString2(StringResources.document_page_alert_send_message_remark);
+        alertMessage += ResourceUtils.getString(StringResources.document_page_alert_send_message_category);
+        alertMessage += ResourceUtils.getString(StringResources.document_page_alert_send_message_remark);
 
-        String cancelTitle = ResourceUtils.getString2(StringResources.common_cancel);
-        String actionTitle = ResourceUtils.getString2(StringResources.action_send_document);
+        String cancelTitle = ResourceUtils.getString(StringResources.common_cancel);
+        String actionTitle = ResourceUtils.getString(StringResources.action_send_document);
 
         // Decline
         DialogInterface.OnClickListener negativeOnClickListener = new DialogInterface.OnClickListener() {

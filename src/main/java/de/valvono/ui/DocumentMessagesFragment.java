@@ -5,14 +5,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import de.valvono.fragments.TabFragment;
+import de.valvono.base.BaseFragment;
 import de.valvono.sdk.R;
 import de.valvono.utils.ResourceUtils;
 
 /**
  * Messages tab of the document pager; it only inflates its layout.
  */
-public class DocumentMessagesFragment extends TabFragment {
+public class DocumentMessagesFragment extends BaseFragment {
 
     @Override
     public TabTitle getTabTitle() {

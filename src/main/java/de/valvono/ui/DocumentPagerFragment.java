@@ -15,9 +15,9 @@ import com.google.android.material.tabs.TabLayout;
 
 import de.valvono.DSConfigurationUtils;
 import de.valvono.adapter.DocumentPagerAdapter;
-import de.valvono.fragments.BaseFragment;
+import de.valvono.base.BaseFragment;
 import de.valvono.sdk.R;
-import de.valvono.state.FlowCoordinator;
+import de.valvono.appstate.ScanController;
 import de.valvono.ui.components.DocumentFragmentViewPager;
 import de.valvono.utils.DialogUtils;
 import de.valvono.utils.ImageUtils;
@@ -66,7 +66,7 @@ public class DocumentPagerFragment extends BaseFragment {
                         // The delete acts on the document currently held by the shared edit state,
                         // after which the document list is shown.
                         documentViewModel.viewState.deleteCurrentDocument();
-                        FlowCoordinator.getInstance().showDocumentsListed();
+                        ScanController.getInstance().showDocumentsListed();
                     }
                 });
     }
@@ -97,6 +97,14 @@ public class DocumentPagerFragment extends BaseFragment {
 
     public void setAllowedToGoBack(final boolean allowedToGoBack) {
         this.allowedToGoBack = allowedToGoBack;
+    }
+
+    /**
+     * Keeps the selected tab when the pager is shown again, or lets the next onResume move it
+     * back to the first tab.
+     */
+    public void setPreserveSelection(final boolean preserveSelection) {
+        resetOnResume = !preserveSelection;
     }
 
     @Override
@@ -161,26 +169,26 @@ public class DocumentPagerFragment extends BaseFragment {
         pagerAdapter.setDocumentHolder(documentViewModel);
         viewPager.setAdapter(pagerAdapter);
         viewPager.refreshPages();
-        viewPager.a(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(final int position) {
+            public void onPageSelected(final int position) {
                 if (position == 0) {
                     // Shows the floating action button on the first tab only when the document can
                     // be edited.
-                    if (pagerAdapter.getFragment(0) instanceof DocumentInfoFragment && !documentViewModel.viewState.isReadOnly()) {
-                        ((DocumentInfoFragment) pagerAdapter.getFragment(0)).showFloatingActionButton();
+                    if (pagerAdapter.getItem(0) instanceof DocumentInfoFragment && !documentViewModel.viewState.isReadOnly()) {
+                        ((DocumentInfoFragment) pagerAdapter.getItem(0)).showFloatingActionButton();
                     }
                 } else if (position == 1) {
                     // On the second tab the button belongs to the first-tab fragment, so that
                     // fragment is the one looked up and told to hide it.
-                    if (pagerAdapter.getFragment(0) instanceof DocumentInfoFragment) {
-                        ((DocumentInfoFragment) pagerAdapter.getFragment(0)).hideFloatingActionButton();
+                    if (pagerAdapter.getItem(0) instanceof DocumentInfoFragment) {
+                        ((DocumentInfoFragment) pagerAdapter.getItem(0)).hideFloatingActionButton();
                     }
                 }
             }
 
             @Override
-            public void a(final int position) {
+            public void onPageScrollStateChanged(final int position) {
                 if (position == 0) {
                     // Hides the keyboard when the pager becomes idle on the first or second tab.
                     if (viewPager.getCurrentItem() == 0 || viewPager.getCurrentItem() == 1) {
@@ -190,7 +198,7 @@ public class DocumentPagerFragment extends BaseFragment {
             }
 
             @Override
-            public void a(final int position, final float positionOffset, final int positionOffsetPixels) {
+            public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 
             }
         });
@@ -207,7 +215,7 @@ public class DocumentPagerFragment extends BaseFragment {
         // saveAndSync ignores the validation result, so the completion screen is shown even when
         // the account data fails validation.
         documentViewModel.viewState.saveAndSync();
-        FlowCoordinator.getInstance().showDocumentCreationCompleted();
+        ScanController.getInstance().showDocumentCreationCompleted();
     }
 
     public void confirmDelete() {

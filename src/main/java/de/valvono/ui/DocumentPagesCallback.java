@@ -1,6 +1,6 @@
 package de.valvono.ui;
 
-import a.a.o.b_2;
+import androidx.appcompat.view.ActionMode;
 
 import android.content.DialogInterface;
 import android.view.Menu;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Contextual action bar callback for selecting and deleting pages in the document info adapter.
  */
-public class DocumentPagesCallback implements b_2.a_2 {
+public class DocumentPagesCallback implements ActionMode.Callback {
 
     // Member variables
     private DocumentInfoAdapter adapter;
@@ -42,23 +42,23 @@ public class DocumentPagesCallback implements b_2.a_2 {
         return this.adapter.getDocuments().size() - 1;
     }
 
-    private void showDiscardDialog(final b_2 mode) {
+    private void showDiscardDialog(final ActionMode mode) {
         DialogUtils.showDialog(
-                ResourceUtils.getString2(StringResources.document_page_alert_delete_title),
-                ResourceUtils.getString2(StringResources.document_page_alert_delete_message),
+                ResourceUtils.getString(StringResources.document_page_alert_delete_title),
+                ResourceUtils.getString(StringResources.document_page_alert_delete_message),
                 null,
                 null,
-                ResourceUtils.getString2(StringResources.action_cancel),
+                ResourceUtils.getString(StringResources.action_cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         adapter.clearSelection();
-                        // Both dialog paths finish the action mode, which through a(b_2) exits
+                        // Both dialog paths finish the action mode, which through onDestroyActionMode exits
                         // selection mode on the adapter.
-                        mode.a();
+                        mode.finish();
                     }
                 },
-                ResourceUtils.getString2(StringResources.action_ok),
+                ResourceUtils.getString(StringResources.action_ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -68,25 +68,25 @@ public class DocumentPagesCallback implements b_2.a_2 {
                         ScanController.getInstance().showDocumentsListed();
 
                         adapter.clearSelection();
-                        mode.a();
+                        mode.finish();
                     }
                 });
     }
 
-    private void showDeleteSelectedDialog(final b_2 mode) {
-        String message = ResourceUtils.getString2(StringResources.document_page_alert_selected_delete_message);
+    private void showDeleteSelectedDialog(final ActionMode mode) {
+        String message = ResourceUtils.getString(StringResources.document_page_alert_selected_delete_message);
         DialogUtils.showDialog(
-                ResourceUtils.getString2(StringResources.document_page_alert_delete_title),
+                ResourceUtils.getString(StringResources.document_page_alert_delete_title),
                 message,
                 null,
                 null,
-                ResourceUtils.getString2(StringResources.action_no),
+                ResourceUtils.getString(StringResources.action_no),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                     }
                 },
-                ResourceUtils.getString2(StringResources.action_yes),
+                ResourceUtils.getString(StringResources.action_yes),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -98,30 +98,30 @@ public class DocumentPagesCallback implements b_2.a_2 {
                             adapter.deletePage(toRemove.get(idx));
                         }
 
-                        mode.a();
+                        mode.finish();
                     }
                 });
     }
 
     @Override
-    public boolean b(b_2 mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         // Shows the overlay before the menu is inflated; returning true keeps the action mode
         // alive.
         this.adapter.showSelectionOverlay();
 
-        MenuInflater inflater = mode.d();
+        MenuInflater inflater = mode.getMenuInflater();
         inflater.inflate(MenuIds.ds_document_info_cab, menu);
         return true;
     }
 
     @Override
-    public boolean a(b_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         // Returning false means the menu is not changed on prepare.
         return false;
     }
 
     @Override
-    public boolean a(b_2 mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         boolean handled = false;
 
         if (ViewIds.ds_document_info_cab_discard == item.getItemId()) {
@@ -141,7 +141,7 @@ public class DocumentPagesCallback implements b_2.a_2 {
     }
 
     @Override
-    public void a(b_2 mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         this.adapter.exitSelectionMode();
     }
 }

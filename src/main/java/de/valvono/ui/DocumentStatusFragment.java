@@ -17,7 +17,7 @@ import app.resources.StringResources;
 import app.resources.ViewIds;
 import de.valvono.DSConfigurationUtils;
 import de.valvono.adapter.DocumentHistoryAdapter;
-import de.valvono.base.BaseFragment2;
+import de.valvono.base.BaseFragment;
 import de.valvono.domain.DSDocument;
 import de.valvono.provider.document.DocumentProvider;
 import de.valvono.provider.document.DocumentProviderBuilder;
@@ -29,7 +29,7 @@ import de.valvono.utils.ToolbarStyler;
 import java.text.DateFormat;
 import java.util.Date;
 
-public class DocumentStatusFragment extends BaseFragment2 implements DSDocumentStateProviderListener {
+public class DocumentStatusFragment extends BaseFragment implements DSDocumentStateProviderListener {
     private MenuItem mMenuItemDeleteDocument;
 
     public DSDocument mCurrentDocument;

@@ -28,7 +28,7 @@ import de.valvono.adapter.documents.DocumentType;
 import de.valvono.appstate.AppState;
 import de.valvono.appstate.ScanController;
 import de.valvono.domain.DSDocument;
-import de.valvono.fragments.BaseFragment;
+import de.valvono.base.BaseFragment;
 import de.valvono.internal.services.DSManagerIntern;
 import de.valvono.provider.contracts.ContractsProvider;
 import de.valvono.provider.contracts.ContractsProviderBuilder;
@@ -50,7 +50,7 @@ import de.valvono.utils.ToolbarStyler;
 import de.valvono.utils.TutorialSettings;
 
 import app.resources.DimenResources;
-import app.resources.LayoutResources;
+import app.resources.LayoutIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
 
@@ -116,7 +116,7 @@ public class DocumentsFragment extends BaseFragment implements DocumentAdapterLi
      * widget.
      */
     private void attachScrollListener() {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             }
@@ -197,7 +197,7 @@ public class DocumentsFragment extends BaseFragment implements DocumentAdapterLi
     private void stopRefreshing() {
         // Refreshing is only cancelled when the view exists, because this can be called from
         // provider callbacks before onCreateView.
-        if (swipeRefresh != null && swipeRefresh.b()) {
+        if (swipeRefresh != null && swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
         }
         // The list is reloaded even when no refresh was running, so each status download updates
@@ -428,7 +428,7 @@ public class DocumentsFragment extends BaseFragment implements DocumentAdapterLi
         // All four conditions must hold. startTutorialPending is cleared after the first view
         // creation, so the tutorial shows at most once per fragment instance.
         return DSConfigurationUtils.isStartTutorialEnabled() &&
-                TutorialSettings.startTutorialToggle.get() &&
+                TutorialSettings.startTutorialToggle.getValue() &&
                 TutorialSettings.shouldShowStartTutorial() &&
                 startTutorialPending;
     }
@@ -470,8 +470,8 @@ public class DocumentsFragment extends BaseFragment implements DocumentAdapterLi
     public boolean handleUrl(String url) {
         // hide the start tutorial permanently, if requested
         if (url.startsWith("sc://tutorial-start-hide") && url.contains("?hideforever=1")) {
-            TutorialSettings.startTutorialTimestamp.update();
-            TutorialSettings.startTutorialToggle.set(false);
+            TutorialSettings.startTutorialTimestamp.markNow();
+            TutorialSettings.startTutorialToggle.setValue(false);
         }
         // let the tutorial pager adapter move the pager to the next page
         if (url.startsWith("sc://tutorial-nextpage")) {
@@ -581,7 +581,7 @@ public class DocumentsFragment extends BaseFragment implements DocumentAdapterLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        rootView = inflater.inflate(LayoutResources.ds_fragment_my_documents, container, false);
+        rootView = inflater.inflate(LayoutIds.ds_fragment_my_documents, container, false);
 
         bindViews();
         applyBackgroundColor();
@@ -646,7 +646,7 @@ public class DocumentsFragment extends BaseFragment implements DocumentAdapterLi
             items.add(addTile);
         }
 
-        List<DSDocument> documents = documentProvider.documentList();
+        DSDocument[] documents = documentProvider.documentList();
         for (DSDocument document : documents) {
             DocumentItem item = new DocumentItem(document, serverProvider, DocumentType.DEFAULT_DOCUMENT);
             items.add(item);

@@ -70,7 +70,7 @@ import org.opencv.core.Mat;
 
 public class ImageEditFragment extends BaseFragment implements DocumentListener, UrlListener {
 
-    private static final d.a.b_2 LOG = d.a.c_2.a(ImageEditFragment.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(ImageEditFragment.class);
     private View rootView;
     public DSDocument document;
     public GalleryImageView imageView;
@@ -91,7 +91,7 @@ public class ImageEditFragment extends BaseFragment implements DocumentListener,
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        LOG.b("Create ImageEditFragment");
+        LOG.debug("Create ImageEditFragment");
         super.onCreate(savedInstanceState);
         initProviders();
         setHasOptionsMenu(true);
@@ -126,7 +126,7 @@ public class ImageEditFragment extends BaseFragment implements DocumentListener,
 
         // When the localized label is empty, an icon-only button is built instead of one with
         // text.
-        if (ResourceUtils.getLocalizedString(StringResources.action_crop).equals("")) {
+        if (ResourceUtils.getString(StringResources.action_crop).equals("")) {
             cropButton = new FooterButton(AppContextUtils.getAppContext(), DrawableIds.ic_crop_white_36dp);
         } else {
             cropButton = new FooterButton(AppContextUtils.getAppContext(), StringResources.action_crop, DrawableIds.ic_crop_white_36dp);
@@ -139,7 +139,7 @@ public class ImageEditFragment extends BaseFragment implements DocumentListener,
         });
         footer.addButton(cropButton);
 
-        if (ResourceUtils.getLocalizedString(StringResources.action_rotate).equals("")) {
+        if (ResourceUtils.getString(StringResources.action_rotate).equals("")) {
             rotateButton = new FooterButton(AppContextUtils.getAppContext(), DrawableIds.ic_settings_rotate_right_white);
         } else {
             rotateButton = new FooterButton(AppContextUtils.getAppContext(), StringResources.action_rotate, DrawableIds.ic_settings_rotate_right_white);
@@ -155,7 +155,7 @@ public class ImageEditFragment extends BaseFragment implements DocumentListener,
 
                     rotating = true;
 
-                    LOG.c("Should rotate image");
+                    LOG.info("Should rotate image");
                     // The view is put back to its default position first, so the animation's scale
                     // and angle steps start from a known state.
                     imageView.setDefaultImagePosition();
@@ -208,7 +208,7 @@ public class ImageEditFragment extends BaseFragment implements DocumentListener,
                     valueAnimator.addListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            LOG.c("Did rotate by 90 degree.");
+                            LOG.info("Did rotate by 90 degree.");
 
                             // The rotation of the stored image is posted to the handler instead of
                             // run inside the end callback, so the animator finishes its own end
@@ -321,7 +321,7 @@ public class ImageEditFragment extends BaseFragment implements DocumentListener,
 
     @Override
     public void onAddImageToPageSuccess(DSPage page) {
-        LOG.b("Successfully added a page: " + page.getId());
+        LOG.debug("Successfully added a page: " + page.getId());
         onSaveSucceeded();
     }
 
@@ -331,7 +331,7 @@ public class ImageEditFragment extends BaseFragment implements DocumentListener,
 
     @Override
     public void onAddImageToPageError(DSPage page) {
-        LOG.d("Error while adding a page: " + page.getId());
+        LOG.warn("Error while adding a page: " + page.getId());
         hideSpinner();
     }
 
@@ -386,19 +386,19 @@ public class ImageEditFragment extends BaseFragment implements DocumentListener,
     }
 
     private void showCancelDialog() {
-        String alertMessage = ResourceUtils.getLocalizedString(StringResources.document_creation_cancel_alert_message);
+        String alertMessage = ResourceUtils.getString(StringResources.document_creation_cancel_alert_message);
         // A different warning is shown when the document already has pages.
         if (document.getPagesCount() > 0) {
-            alertMessage = ResourceUtils.getLocalizedString(StringResources.document_creation_cancel_alert_message_multiple_pages);
+            alertMessage = ResourceUtils.getString(StringResources.document_creation_cancel_alert_message_multiple_pages);
         }
-        DialogUtils.showDialog(ResourceUtils.getLocalizedString(StringResources.document_creation_cancel_alert_title), alertMessage, null, null,
-                ResourceUtils.getLocalizedString(StringResources.action_no), new DialogInterface.OnClickListener() {
+        DialogUtils.showDialog(ResourceUtils.getString(StringResources.document_creation_cancel_alert_title), alertMessage, null, null,
+                ResourceUtils.getString(StringResources.action_no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         //do nothing
                     }
                 },
-                ResourceUtils.getLocalizedString(StringResources.action_yes), new DialogInterface.OnClickListener() {
+                ResourceUtils.getString(StringResources.action_yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Confirming the cancel returns to the document view and resets the
@@ -417,7 +417,7 @@ public class ImageEditFragment extends BaseFragment implements DocumentListener,
         document = documentProvider.currentDocument();
         documentProvider.viewAppeared();
         scannedImageProvider.viewAppeared();
-        ToolbarStyler.getInstance().setTitleText(ResourceUtils.getLocalizedString(StringResources.title_image_edit));
+        ToolbarStyler.getInstance().setTitleText(ResourceUtils.getString(StringResources.title_image_edit));
         AppState.getInstance().getHostActivity().refreshToolbar();
 
         loadImage();
@@ -428,15 +428,15 @@ public class ImageEditFragment extends BaseFragment implements DocumentListener,
     private class RedoClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            DialogUtils.showDialog(ResourceUtils.getLocalizedString(StringResources.document_creation_redo_title),
-                    ResourceUtils.getLocalizedString(StringResources.document_creation_redo_message), null, null,
-                    ResourceUtils.getLocalizedString(StringResources.action_cancel), new DialogInterface.OnClickListener() {
+            DialogUtils.showDialog(ResourceUtils.getString(StringResources.document_creation_redo_title),
+                    ResourceUtils.getString(StringResources.document_creation_redo_message), null, null,
+                    ResourceUtils.getString(StringResources.action_cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             //do nothing
                         }
                     },
-                    ResourceUtils.getLocalizedString(StringResources.common_retry), new DialogInterface.OnClickListener() {
+                    ResourceUtils.getString(StringResources.common_retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // A retry arms the tutorial again before the scan is reset.
@@ -448,10 +448,10 @@ public class ImageEditFragment extends BaseFragment implements DocumentListener,
     }
 
     private void showSaveSpinner() {
-        LOG.b("Show save page spinner");
+        LOG.debug("Show save page spinner");
         ProgressDialogController.showProgressDialog(
-                ResourceUtils.getLocalizedString(StringResources.title_loading_spinner),
-                ResourceUtils.getLocalizedString(StringResources.image_edit_on_save_page_text)
+                ResourceUtils.getString(StringResources.title_loading_spinner),
+                ResourceUtils.getString(StringResources.image_edit_on_save_page_text)
         );
     }
 
@@ -469,7 +469,7 @@ public class ImageEditFragment extends BaseFragment implements DocumentListener,
     protected void updateTutorialVisibility() {
         if (tutorialPending &&
                 DSConfigurationUtils.isCaptureTutorialEnabled() &&
-                TutorialSettings.captureTutorialToggle.isEnabled() &&
+                TutorialSettings.captureTutorialToggle.getValue() &&
                 TutorialSettings.shouldShowCaptureTutorial()) {
             tutorialView.setVisibility(View.VISIBLE);
             tutorialPending = false;
@@ -485,7 +485,7 @@ public class ImageEditFragment extends BaseFragment implements DocumentListener,
         if (url.startsWith("sc://tutorial-scanned-hide")
                 && url.contains("?hideforever=1")) {
             TutorialSettings.captureTutorialTimestamp.reset();
-            TutorialSettings.captureTutorialToggle.setEnabled(false);
+            TutorialSettings.captureTutorialToggle.setValue(false);
         }
         tutorialView.setVisibility(View.GONE);
         return true;
@@ -511,7 +511,7 @@ public class ImageEditFragment extends BaseFragment implements DocumentListener,
         container.setBackgroundColor(Color.TRANSPARENT);
         // With only one tutorial page, the page indicator would carry no information, so its
         // container is hidden.
-        if (tutorialAdapter.getPageCount() == 1) {
+        if (tutorialAdapter.getCount() == 1) {
             container.setVisibility(View.GONE);
         }
     }

@@ -9,7 +9,7 @@ import de.valvono.action.ActionHandlerStack;
 import de.valvono.action.ActionState;
 import de.valvono.adapter.StatusDocumentFilter;
 import de.valvono.domain.DSDocument;
-import de.valvono.fragments.BaseFragment;
+import de.valvono.base.BaseFragment;
 import de.valvono.provider.document.DocumentProviderBuilder;
 import de.valvono.sdk.R;
 import de.valvono.appstate.AppState;

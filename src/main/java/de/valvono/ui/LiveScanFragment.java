@@ -71,9 +71,9 @@ import de.valvono.utils.TutorialSettings;
 import de.valvono.utils.ToastUtils;
 import de.valvono.utils.ToolbarStyler;
 
-import app.scan.sdk.core.android.res.values.AnimationIds;
+import app.resources.AnimationIds;
 import app.resources.DrawableIds;
-import app.scan.sdk.core.android.res.values.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.MenuIds;
 import app.resources.StringResources;
 import app.resources.ViewIds;
@@ -210,12 +210,12 @@ public class LiveScanFragment extends BaseFragment implements Camera.PreviewCall
 
 	private void hideHints() {
 		LOG.info("LiveScan#hideHints");
-		hintView.hide();
+		hintView.hideHint();
 	}
 
 	private void hideCaptureSpinner() {
 		LOG.info("LiveScan#hideOnCaptureSpinner");
-		ProgressDialogController.hide();
+		ProgressDialogController.hideProgressDialog();
 	}
 
 	private void createLiveScanner() {
@@ -270,7 +270,7 @@ public class LiveScanFragment extends BaseFragment implements Camera.PreviewCall
 	private void onContinueToImageEdit() {
 		LOG.info("LiveScan#onContinueToImageEdit");
 		stopEdgeDetection();
-		ScanController.getInstance().openImageEditor();
+		ScanController.getInstance().showImageScanned();
 	}
 
 	private void onHideRectangle() {
@@ -397,7 +397,7 @@ public class LiveScanFragment extends BaseFragment implements Camera.PreviewCall
 		Utils.bitmapToMat(bitmap, imageMat);
 		try {
 			Mat gray = new Mat();
-			Imgproc.a(imageMat, gray, 4);
+			Imgproc.cvtColor(imageMat, gray, 4);
 
 			float scale = cameraPreview.getScalingFactor();
 			// These are the view size in camera pixels. For example, a 1080 px wide view with a
@@ -638,7 +638,7 @@ public class LiveScanFragment extends BaseFragment implements Camera.PreviewCall
 			private void introActivityFinishes() {
 				// only if this fragment is the current one
 				if (AppState.getInstance().getDocumentSession().equals(LiveScanFragment.this)) {
-					ScanController.getInstance().close(false);
+					ScanController.getInstance().showDocumentsListedFlagged(false);
 				}
 			}
 
@@ -691,7 +691,7 @@ public class LiveScanFragment extends BaseFragment implements Camera.PreviewCall
 		indicatorView.setBackgroundColor(Color.TRANSPARENT);
 
 		// hide indicator if only one item in tutorial
-		if (tutorialAdapter.getPageCount() == 1) {
+		if (tutorialAdapter.getCount() == 1) {
 			indicatorView.setVisibility(View.GONE);
 		}
 	}
@@ -739,7 +739,7 @@ public class LiveScanFragment extends BaseFragment implements Camera.PreviewCall
 
 	private void showCaptureSpinner() {
 		LOG.info("LiveScan#showOnCaptureSpinner");
-		ProgressDialogController.show(
+		ProgressDialogController.showProgressDialog(
 				ResourceUtils.getString(StringResources.title_loading_spinner), 
 				ResourceUtils.getString(StringResources.live_scan_on_capture_photo_text));
 	}
@@ -843,7 +843,7 @@ public class LiveScanFragment extends BaseFragment implements Camera.PreviewCall
 	private void updateTutorialVisibility() {
 
 		if (DSConfigurationUtils.isCaptureTutorialEnabled() && 
-			TutorialSettings.captureTutorialToggle.isEnabled() && 
+			TutorialSettings.captureTutorialToggle.getValue() && 
 			TutorialSettings.shouldShowCaptureTutorial()) {
 
 			// If the tutorial is already visible, the scan was stopped before and nothing changes.
@@ -915,7 +915,7 @@ public class LiveScanFragment extends BaseFragment implements Camera.PreviewCall
 	@Override
 	public void showHint(HintInfo hinfo) {
 		if (hinfo != null) {
-			showHintWithTextAndImage(hinfo.getText(), hinfo.getDrawable());
+			showHintWithTextAndImage(hinfo.getText(), hinfo.getIcon());
 		}
 	}
 
@@ -1177,7 +1177,7 @@ public class LiveScanFragment extends BaseFragment implements Camera.PreviewCall
 	}
 
 	@Override
-	public void onCameraStopped() {
+	public void onAutomaticCaptureFinished() {
 		resetRectangleColor();
 		stopReleasePulse();		
 	}

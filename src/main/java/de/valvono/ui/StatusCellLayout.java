@@ -164,7 +164,7 @@ public class StatusCellLayout extends RelativeLayout implements DSDocumentStateP
         // show date and time
         mStatusDateLabel.setText(
                 String.format(
-                        ResourceUtils.getString2(StringResources.document_time),
+                        ResourceUtils.getString(StringResources.document_time),
                         CameraUtils.formatTimestampSeconds(
                                 dateToDisplay,
                                 "dd.MM.yy HH:mm")));
@@ -181,9 +181,9 @@ public class StatusCellLayout extends RelativeLayout implements DSDocumentStateP
         // "-" is the placeholder set for unreached states, and an empty date means none was ever
         // set; both read the state text without a date.
         if (mStatusDateLabel.getText().equals("-") || mStatusDateLabel.getText().equals("")){
-            accessibilityText = mStatusTextLabel.getText() + " " + ResourceUtils.getString2(StringResources.accessibility_state_text);
+            accessibilityText = mStatusTextLabel.getText() + " " + ResourceUtils.getString(StringResources.accessibility_state_text);
         } else {
-            accessibilityText = mStatusTextLabel.getText() + " " + ResourceUtils.getString2(StringResources.accessibility_state_common_on) + " " + mStatusDateLabel.getText();
+            accessibilityText = mStatusTextLabel.getText() + " " + ResourceUtils.getString(StringResources.accessibility_state_common_on) + " " + mStatusDateLabel.getText();
         }
 
         mStatusTextLabel.setContentDescription(accessibilityText);

@@ -27,11 +27,11 @@ import de.valvono.R;
 import de.valvono.ServiceLocator;
 import de.valvono.appstate.AppState;
 import de.valvono.appstate.ScanController;
-import de.valvono.fragments.BaseFragment;
+import de.valvono.base.BaseFragment;
 import de.valvono.ui2.UrlLoadListener;
 import de.valvono.ui2.WebViewClientListener;
 import de.valvono.services.DSUserService;
-import de.valvono.ui.components.WebsiteWebViewClient;
+import de.valvono.ui.components.WebPageClient;
 import de.valvono.utils.ResourceUtils;
 import de.valvono.utils.SystemInfo;
 import de.valvono.utils.ToolbarStyler;
@@ -51,7 +51,7 @@ public class WebsiteFragment extends BaseFragment implements WebViewClientListen
 
     private WebView webView;
     private ProgressBar progressBar;
-    private WebsiteWebViewClient webViewClient;
+    private WebPageClient webViewClient;
     private WebViewClientListener webViewClientListener;
     private Map<String, String> extraHeaders;
     private Menu menu;
@@ -72,7 +72,7 @@ public class WebsiteFragment extends BaseFragment implements WebViewClientListen
      */
     @SuppressLint("SetJavaScriptEnabled")
     private void setupWebView() {
-        webViewClient = new WebsiteWebViewClient(new UrlLoadListener() {
+        webViewClient = new WebPageClient(new UrlLoadListener() {
             @Override
             public void onLoadStarted(String url) {
                 showProgressOrContent();
@@ -177,7 +177,7 @@ public class WebsiteFragment extends BaseFragment implements WebViewClientListen
 
     private void applyWebViewListener() {
         if (webViewClient != null && webViewClientListener != null) {
-            webViewClient.setWebViewClientListener(webViewClientListener);
+            webViewClient.setListener(webViewClientListener);
         } else {
             LOG.debug("mWebViewClientListener is null or webclient was null");
         }
@@ -209,7 +209,7 @@ public class WebsiteFragment extends BaseFragment implements WebViewClientListen
             }
             // Resets both flags so onReceivedHttpError reports at most one error for this load.
             loadCompleted = false;
-            webViewClient.resetLoadState();
+            webViewClient.resetOpenExternally();
             webView.loadUrl(url, extraHeaders);
         }
     }

@@ -14,13 +14,13 @@ public class BroadcastUtils {
      * context.
      */
     public static void unregisterLocalReceiver(BroadcastReceiver receiver) {
-        a.m.a.a_2.a(AppContextUtils.getAppContext())
-                .a(receiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(AppContextUtils.getAppContext())
+                .unregisterReceiver(receiver);
     }
 
     public static void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter intentFilter) {
-        a.m.a.a_2.a(AppContextUtils.getAppContext())
-                .a(receiver, intentFilter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(AppContextUtils.getAppContext())
+                .registerReceiver(receiver, intentFilter);
     }
 
     public static void sendIntent(Intent intent) {
@@ -35,7 +35,7 @@ public class BroadcastUtils {
         TaskRunner.runOnMainThreadDelayed(new ActionCallback() {
             @Override
             public void run() {
-                a.m.a.a_2.a(AppContextUtils.getAppContext()).a(intent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(AppContextUtils.getAppContext()).sendBroadcast(intent);
             }
         }, intervalMilliSeconds);
     }

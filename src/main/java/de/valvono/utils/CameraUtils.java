@@ -16,7 +16,7 @@ public class CameraUtils {
     /**
      * The logger is obtained for ImageUtils, so messages from this class appear under that name.
      */
-    protected static d.a.b_2 logger = DSLogUtils.getLogger(ImageUtils.class);
+    protected static org.slf4j.Logger logger = DSLogUtils.getLogger(ImageUtils.class);
 
     /**
      * Returns the first camera with the given facing, or -1 if none matches.
@@ -68,7 +68,7 @@ public class CameraUtils {
         try {
             Camera.getCameraInfo(cameraId, cameraInfo);
         } catch (RuntimeException e) {
-            logger.a("cannot get camera info = " + e.getMessage());
+            logger.error("cannot get camera info = " + e.getMessage());
         }
         return cameraInfo;
     }

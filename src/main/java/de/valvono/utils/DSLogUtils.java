@@ -5,47 +5,47 @@ package de.valvono.utils;
  * per-name logger instead.
  */
 public class DSLogUtils {
-    private static final d.a.b_2 mLogger = d.a.c_2.a(DSLogUtils.class);
+    private static final org.slf4j.Logger mLogger = org.slf4j.LoggerFactory.getLogger(DSLogUtils.class);
 
-    public static d.a.b_2 getLogger(final Class c) {
+    public static org.slf4j.Logger getLogger(final Class c) {
         return getLogger(c.getSimpleName());
     }
 
-    public static d.a.b_2 getLogger(String name) {
-        return d.a.c_2.a(name);
+    public static org.slf4j.Logger getLogger(String name) {
+        return org.slf4j.LoggerFactory.getLogger(name);
     }
 
     public static void logDebug(String message) {
-        mLogger.b(message);
+        mLogger.debug(message);
     }
 
     public static void logError(String message) {
-        mLogger.a(message);
+        mLogger.error(message);
     }
 
     /**
      * Every throwable is logged under the same fixed message, whatever its origin.
      */
     public static void logException(Throwable cppException) {
-        mLogger.a("Got CPP EXCEPTION", cppException);
+        mLogger.error("Got CPP EXCEPTION", cppException);
     }
 
     /**
      * Fatal goes through the same call as logError, so the two cannot be told apart in the output.
      */
     public static void logFatal(String message) {
-        mLogger.a(message);
+        mLogger.error(message);
     }
 
     public static void logInfo(String message) {
-        mLogger.c(message);
+        mLogger.info(message);
     }
 
     public static void logVerbose(String message) {
-        mLogger.e(message);
+        mLogger.trace(message);
     }
 
     public static void logWarn(String message) {
-        mLogger.d(message);
+        mLogger.warn(message);
     }
 }

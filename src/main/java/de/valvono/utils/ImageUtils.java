@@ -27,12 +27,12 @@ import javax.microedition.khronos.egl.EGLDisplay;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.a_2;
-import org.opencv.core.f;
+import org.opencv.core.CvType;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 public class ImageUtils {
-    private static d.a.b_2 logger = DSLogUtils.getLogger(ImageUtils.class);
+    private static org.slf4j.Logger logger = DSLogUtils.getLogger(ImageUtils.class);
 
     public static double divide(double dividend, double divisor) {
         return dividend / divisor;
@@ -63,7 +63,7 @@ public class ImageUtils {
         //value could be 0, 90, 180, 270
         //compute the rotation required to correct view
         int angle = computePreviewRotation(cameraOrientation);
-        logger.c("Current Camera (id: " + backCameraId + ") rotation: " + cameraInfo.orientation + " DisplayOrientationAngle: " + angle);
+        logger.info("Current Camera (id: " + backCameraId + ") rotation: " + cameraInfo.orientation + " DisplayOrientationAngle: " + angle);
         return angle;
     }
 
@@ -72,7 +72,7 @@ public class ImageUtils {
         // Adding 360 keeps the difference non-negative before the modulo: camera 90 with device
         // 270 gives (90 - 270 + 360) % 360 = 180.
         int result = (cameraOrientationAngle - currentDeviceRotation + 360) % 360;
-        logger.b("target camera orientation is=" + result);
+        logger.debug("target camera orientation is=" + result);
         return result;
     }
 
@@ -106,7 +106,7 @@ public class ImageUtils {
             // Frames with three or more channels are converted into a new Mat; others are used as
             // they are, so the resize below then changes the caller's frame.
             if (channels >= 3) {
-                Imgproc.a(frame, tmp, 2, 4);
+                Imgproc.cvtColor(frame, tmp, 2, 4);
             } else {
                 tmp = frame;
             }
@@ -144,13 +144,13 @@ public class ImageUtils {
                 System.gc();
                 // The Mat may be left allocated but unfilled when memory runs out partway, so a
                 // non-null result is not always a full conversion.
-                mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), a_2.a);
+                mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
                 Bitmap argbBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                 Utils.bitmapToMat(argbBitmap, mat);
-                Imgproc.a(mat, mat, 4, 4);
+                Imgproc.cvtColor(mat, mat, 4, 4);
                 System.gc();
             } catch (OutOfMemoryError e) {
-                logger.d("device is running out of memory, cannot convert bitmap to mat");
+                logger.warn("device is running out of memory, cannot convert bitmap to mat");
             }
         }
         return mat;
@@ -196,8 +196,8 @@ public class ImageUtils {
     }
 
     public static void resizeMat(Mat mat, int width, int height) {
-        f size = new f(width, height);
-        Imgproc.a(mat, mat, size);
+        Size size = new Size(width, height);
+        Imgproc.resize(mat, mat, size);
     }
 
     public static void displayMat(Mat inputFrame, ImageView imageView) {

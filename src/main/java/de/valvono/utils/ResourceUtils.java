@@ -16,7 +16,7 @@ import de.valvono.AppContextUtils;
 import de.valvono.ServiceLocator;
 
 public class ResourceUtils {
-    private static d.a.b_2 logger = DSLogUtils.getLogger(ResourceUtils.class);
+    private static org.slf4j.Logger logger = DSLogUtils.getLogger(ResourceUtils.class);
 
     /**
      * Returns null when there is no application context. Scaling uses no filtering, which favours
@@ -118,7 +118,7 @@ public class ResourceUtils {
         String packageName = AppContextUtils.getAppPackageName();
         int resId = AppContextUtils.getAppContext().getResources().getIdentifier(name, "string", packageName);
         if (resId != 0) {
-            result = getString2(resId);
+            result = getString(resId);
         }
         return result;
     }
@@ -160,7 +160,7 @@ public class ResourceUtils {
         return drawable;
     }
 
-    public static String getString2(int id) {
+    public static String getString(int id) {
         String str = null;
         Context context = AppContextUtils.getAppContext();
         if (context != null) {
@@ -180,7 +180,7 @@ public class ResourceUtils {
          * Walks the asset tree rooted at path and mirrors its folders and files under targetPath.
          */
         public void copyTo(String targetPath) {
-            logger.b("Copying assets from " + path + " to " + targetPath);
+            logger.debug("Copying assets from " + path + " to " + targetPath);
              new AssetDirectoryWalker(path).walk(new AssetCopyVisitor(targetPath));
         }
     }

@@ -11,7 +11,7 @@ import de.valvono.utils.DSLogUtils;
  */
 public class DocumentPushListener implements PushListener {
 
-    private static d.a.b_2 LOG = DSLogUtils.getLogger(DocumentPushListener.class);
+    private static org.slf4j.Logger LOG = DSLogUtils.getLogger(DocumentPushListener.class);
     private final DocumentServerProvider documentServerClient;
 
     public DocumentPushListener() {
@@ -23,13 +23,13 @@ public class DocumentPushListener implements PushListener {
         // fetch the current document status list from the server
         documentServerClient.doFetchDocumentsStatusList();
         if (message.hasNotification()) {
-            LOG.c("The capture push message also contains a notification. Show this is not implemented. Go to SmartMobile for this feature");
+            LOG.info("The capture push message also contains a notification. Show this is not implemented. Go to SmartMobile for this feature");
         }
     }
 
     @Override
     public void onPushToken(String token) {
-        LOG.c("Received new push token. Set it in the SC-SDK");
+        LOG.info("Received new push token. Set it in the SC-SDK");
         // Hands the token to the valvono manager so the server can push to this device.
         ServiceLocator.getValvonoManager().setRegisteredPushDeviceToken(token);
     }

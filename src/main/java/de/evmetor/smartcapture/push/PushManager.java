@@ -20,7 +20,7 @@ import java.util.Map;
 public class PushManager {
 
     private static PushManager instance;
-    private static d.a.b_2 LOG = DSLogUtils.getLogger(PushManager.class);
+    private static org.slf4j.Logger LOG = DSLogUtils.getLogger(PushManager.class);
     private final Map<PushListener, NotificationChannelInfo> listeners = new HashMap<PushListener, NotificationChannelInfo>();
 
     public static PushManager getInstance() {
@@ -32,16 +32,16 @@ public class PushManager {
 
     public void dispatchMessage(RemoteMessage remoteMessage) {
 
-        LOG.b("Received new push message from '" + remoteMessage.getFrom());
+        LOG.debug("Received new push message from '" + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
-            LOG.b("Message data payload: " + remoteMessage.getData());
+            LOG.debug("Message data payload: " + remoteMessage.getData());
         }
 
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
-            LOG.b("Message Notification Body: " + remoteMessage.getNotification().getBody());
+            LOG.debug("Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
         SmartPushMessage message = new SmartPushMessage(remoteMessage);
         // Each matching listener gets its own SmartPushMessage wrapper; messages whose tag matches
@@ -59,7 +59,7 @@ public class PushManager {
 
         listeners.put(listener, channelInfo);
         // make sure to create the notification channel when registering that listener
-        NotificationHelper.createNotificationChannel2(channelInfo);
+        NotificationHelper.createNotificationChannel(channelInfo);
 
         // Fetches the current token once at registration so the listener need not wait for a
         // refresh; empty tokens are not passed on.

@@ -11,7 +11,7 @@ import de.valvono.utils.DSLogUtils;
  */
 public class PushMessageService extends FirebaseMessagingService {
 
-    private static d.a.b_2 LOG = DSLogUtils.getLogger(PushMessageService.class);
+    private static org.slf4j.Logger LOG = DSLogUtils.getLogger(PushMessageService.class);
 
 
     public PushMessageService() {
@@ -22,7 +22,7 @@ public class PushMessageService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        LOG.c("Received new push message from server: '" + remoteMessage + "'");
+        LOG.info("Received new push message from server: '" + remoteMessage + "'");
         PushManager.getInstance().dispatchMessage(remoteMessage);
     }
 }

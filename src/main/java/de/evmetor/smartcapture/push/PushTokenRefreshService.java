@@ -9,7 +9,7 @@ import de.valvono.utils.DSLogUtils;
  */
 public class PushTokenRefreshService extends FirebaseMessagingService {
 
-    private static d.a.b_2 LOG = DSLogUtils.getLogger(PushTokenRefreshService.class);
+    private static org.slf4j.Logger LOG = DSLogUtils.getLogger(PushTokenRefreshService.class);
 
     public PushTokenRefreshService() {
         super();
@@ -19,7 +19,7 @@ public class PushTokenRefreshService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         super.onNewToken(token);
 
-        LOG.c("Got new push token");
+        LOG.info("Got new push token");
         PushManager.getInstance().notifyToken(token);
     }
 

@@ -10,7 +10,7 @@ import java.util.Locale;
 
 class SmartPushMessage {
 
-    private static final d.a.b_2 LOG = DSLogUtils.getLogger(SmartPushMessage.class);
+    private static final org.slf4j.Logger LOG = DSLogUtils.getLogger(SmartPushMessage.class);
 
     private final RemoteMessage remoteMessage;
 
@@ -25,7 +25,7 @@ class SmartPushMessage {
     public String getTag() {
         String tag = remoteMessage.getData().get("sm-tag");
         if (tag == null) {
-            LOG.d("The received push message is no valid sm-push-message as it does not contain the data-field 'sm-tag' (case sensitive). No listener will be informed");
+            LOG.warn("The received push message is no valid sm-push-message as it does not contain the data-field 'sm-tag' (case sensitive). No listener will be informed");
             tag = "";
         }
         return tag.toLowerCase(Locale.getDefault());

@@ -26,9 +26,9 @@ class HealthInsuranceInfoClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         fragment.LOG.info("starting login from login button pressed");
-        String title = ResourceUtils.getString2(R.string.register_info_username_title);
-        String text = ResourceUtils.getString2(R.string.register_info_health_insurance_text);
-        DialogUtils.showDialog(title, text, ResourceUtils.getString2(R.string.action_ok), new DialogInterface.OnClickListener() {
+        String title = ResourceUtils.getString(R.string.register_info_username_title);
+        String text = ResourceUtils.getString(R.string.register_info_health_insurance_text);
+        DialogUtils.showDialog(title, text, ResourceUtils.getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Hides the keyboard and forces it open again for the insurance number

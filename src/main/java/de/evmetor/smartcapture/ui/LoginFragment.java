@@ -18,7 +18,7 @@ import android.widget.ImageButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.ibm.de.ish.app.barmenia.prod.R;
 
-import app.client.core.dialog.CacheInitializer;
+import app.client.core.factory.CacheInitializer;
 import app.client.core.fingerprint.FingerprintManager;
 import app.navigation.AppNavigator;
 import app.navigation.FlowNavigator;
@@ -28,14 +28,14 @@ import de.valvono.AppContextUtils;
 import de.valvono.DSConfigurationUtils;
 import de.valvono.ServiceLocator;
 import de.valvono.appstate.AppState;
-import de.valvono.fragment.BaseFragment;
+import de.valvono.base.BaseFragment;
 import de.valvono.internal.services.DSManagerIntern;
 import de.valvono.permission.PermissionHelper;
 import de.valvono.services.DSUserService;
 import de.valvono.services.ServiceCallback;
 import de.valvono.ui.components.circularProgressViewDialog.ProgressDialogController;
 import de.valvono.utils.BroadcastUtils;
-import de.valvono.utils.KeyboardUtils;
+import de.valvono.utils.ImageUtils;
 import de.valvono.utils.ResourceUtils;
 
 import java.text.SimpleDateFormat;
@@ -163,6 +163,13 @@ public class LoginFragment extends BaseFragment implements FingerprintManager.Fi
     }
 
     /**
+     * initializes the fingerprint login for subclasses that build their own views
+     */
+    protected void initFingerprintLogin() {
+        bindFingerprintButton();
+    }
+
+    /**
      * called by ui to update the view state \n
      * based on the state variable fingerprintState \n
      * login related ui elements are shown/disabled/hidden based on the logic implemented here
@@ -175,7 +182,7 @@ public class LoginFragment extends BaseFragment implements FingerprintManager.Fi
 
         // Fingerprint UI is offered only when the internal service is initialized and a password
         // is stored. Otherwise the button is hidden regardless of fingerprintState.
-        if (ServiceLocator.getInternalService().isInitialized()
+        if (ServiceLocator.getInternalService().isReady()
                 && !DSUserService.getLatestPassword().isEmpty()) {
             switch (fingerprintState) {
                 case SHOW_ICON_AND_DIALOG: {
@@ -780,7 +787,7 @@ public class LoginFragment extends BaseFragment implements FingerprintManager.Fi
 
                             // The margins swap between the target values while the keyboard is
                             // visible and the saved original values otherwise.
-                            if (KeyboardUtils.isKeyboardVisible(layoutReferenceView)) {
+                            if (ImageUtils.isKeyboardVisible(layoutReferenceView)) {
                                 layoutParams.bottomMargin = layoutAdjustEntry.getTarget().x;
                                 layoutParams.topMargin = layoutAdjustEntry.getTarget().y;
                             } else {

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.client.core.cache.CacheInitializer;
+import app.client.core.factory.CacheInitializer;
 import app.license.FeatureFlags;
 import app.license.LoginPreferences;
 import app.navigation.FlowNavigator;

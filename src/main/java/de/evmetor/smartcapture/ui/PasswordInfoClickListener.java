@@ -26,8 +26,8 @@ class PasswordInfoClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         fragment.LOG.info("starting login from login button pressed");
-        DialogUtils.showDialog(ResourceUtils.getString2(R.string.register_info_password_title),
-                ResourceUtils.getString2(R.string.register_info_password_text), ResourceUtils.getString2(R.string.action_ok), new DialogInterface.OnClickListener() {
+        DialogUtils.showDialog(ResourceUtils.getString(R.string.register_info_password_title),
+                ResourceUtils.getString(R.string.register_info_password_text), ResourceUtils.getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // On OK the keyboard is hidden and then forced open again for the

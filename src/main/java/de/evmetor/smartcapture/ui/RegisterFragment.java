@@ -22,7 +22,7 @@ import com.ibm.de.ish.app.barmenia.prod.R;
 import app.navigation.FlowNavigator;
 import de.valvono.DSConfigurationUtils;
 import de.valvono.appstate.AppState;
-import de.valvono.fragment.BaseFragment;
+import de.valvono.base.BaseFragment;
 import de.valvono.permission.PermissionCallback;
 import de.valvono.permission.PermissionHelper;
 import de.valvono.services.DSUserService;
@@ -82,7 +82,7 @@ public class RegisterFragment extends BaseFragment {
 				TaskRunner.runOnMainThread(new ActionCallback() {
 					@Override
 					public void run() {
-						ProgressDialogController.showProgressDialog(ResourceUtils.getString2(R.string.title_loading_spinner), ResourceUtils.getString2(R.string.register_in_progress));
+						ProgressDialogController.showProgressDialog(ResourceUtils.getString(R.string.title_loading_spinner), ResourceUtils.getString(R.string.register_in_progress));
 						healthInsuranceErrorButton.setVisibility(View.INVISIBLE);
 						passwordErrorButton.setVisibility(View.INVISIBLE);
 						passwordRepeatErrorButton.setVisibility(View.INVISIBLE);
@@ -98,7 +98,7 @@ public class RegisterFragment extends BaseFragment {
 			@Override
 			public void onPermissionsDenied(String[] permissions, int[] grantResults) {
 				// On denial only a message is shown; registration does not start.
-				DialogUtils.createSingleButtonDialog(ResourceUtils.getString2(R.string.external_storage_permission_denied_message), ResourceUtils.getString2(R.string.action_ok),
+				DialogUtils.createSingleButtonDialog(ResourceUtils.getString(R.string.external_storage_permission_denied_message), ResourceUtils.getString(R.string.action_ok),
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialogInterface, int which) {
@@ -118,7 +118,7 @@ public class RegisterFragment extends BaseFragment {
 
 			@Override
 			public String getRationale() {
-				return ResourceUtils.getString2(R.string.external_storage_permission_request_message);
+				return ResourceUtils.getString(R.string.external_storage_permission_request_message);
 			}
 		});
 
@@ -193,18 +193,18 @@ public class RegisterFragment extends BaseFragment {
 
 		if (errors.contains(DSUserService.RegistrationError.REGISTRATION_ERROR_SERVER_OFFLINE)) {
 
-			errorMessage = ResourceUtils.getString2(R.string.register_error_offline_text);
+			errorMessage = ResourceUtils.getString(R.string.register_error_offline_text);
 		} else {
 
 			if (errors.contains(DSUserService.RegistrationError.REGISTRATION_ERROR_VALIDATOR_USERNAME_CUSTOM_INVALID)) {
 				healthInsuranceErrorButton.setVisibility(View.VISIBLE);
 				healthInsuranceNumberField.setText("");
-				errorMessage = ResourceUtils.getString2(R.string.register_error_username_custom_invalid);
+				errorMessage = ResourceUtils.getString(R.string.register_error_username_custom_invalid);
 			} else if (errors.contains(DSUserService.RegistrationError.REGISTRATION_ERROR_VALIDATOR_USERNAME_EMPTY)
 							|| errors.contains(DSUserService.RegistrationError.REGISTRATION_ERROR_VALIDATOR_USERNAME_INVALID)) {
 				healthInsuranceErrorButton.setVisibility(View.VISIBLE);
 				healthInsuranceNumberField.setText("");
-				errorMessage = ResourceUtils.getString2(R.string.register_error_username_invalid);
+				errorMessage = ResourceUtils.getString(R.string.register_error_username_invalid);
 			}
 
 			if (errors.contains(DSUserService.RegistrationError.REGISTRATION_ERROR_VALIDATOR_PASSWORD_EMPTY)
@@ -215,7 +215,7 @@ public class RegisterFragment extends BaseFragment {
 				if (!errorMessage.isEmpty()) {
 					errorMessage += "\n";
 				}
-				errorMessage += ResourceUtils.getString2(R.string.register_error_password_invalid);
+				errorMessage += ResourceUtils.getString(R.string.register_error_password_invalid);
 			}
 
 			if (errors.contains(DSUserService.RegistrationError.REGISTRATION_ERROR_VALIDATOR_PASSWORD_DOES_NOT_MATCH)) {
@@ -224,15 +224,15 @@ public class RegisterFragment extends BaseFragment {
 				if (!errorMessage.isEmpty()) {
 					errorMessage += "\n";
 				}
-				errorMessage += ResourceUtils.getString2(R.string.register_error_password_does_not_match);
+				errorMessage += ResourceUtils.getString(R.string.register_error_password_does_not_match);
 			}
 		}
 
 
 		if (errorMessage.isEmpty()) {
-			errorMessage = ResourceUtils.getString2(R.string.register_error_text);
+			errorMessage = ResourceUtils.getString(R.string.register_error_text);
 		}
-		DialogUtils.showDialog(ResourceUtils.getString2(R.string.register_error_title), errorMessage, ResourceUtils.getString2(R.string.register_validation_error_button_ok), new DialogInterface.OnClickListener() {
+		DialogUtils.showDialog(ResourceUtils.getString(R.string.register_error_title), errorMessage, ResourceUtils.getString(R.string.register_validation_error_button_ok), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 					}

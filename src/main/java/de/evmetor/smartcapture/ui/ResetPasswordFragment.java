@@ -16,7 +16,7 @@ import com.ibm.de.ish.app.barmenia.prod.R;
 import app.navigation.AppNavigator;
 import app.navigation.FlowNavigator;
 import de.valvono.DSConfigurationUtils;
-import de.valvono.fragments.BaseFragment;
+import de.valvono.base.BaseFragment;
 import de.valvono.services.DSUserService;
 import de.valvono.services.ServiceCallback;
 import de.valvono.ui.components.ContentButton;

@@ -14,7 +14,7 @@ import com.ibm.de.ish.app.barmenia.prod.R;
 
 import app.navigation.FlowNavigator;
 import de.valvono.appstate.AppState;
-import de.valvono.fragments.BaseFragment;
+import de.valvono.base.BaseFragment;
 import de.valvono.internal.services.DSManagerIntern;
 import de.valvono.services.ServiceCallback;
 import de.valvono.ui.components.ContentButton;

@@ -1,6 +1,6 @@
 package de.valvono.adapter.documents;
 
-import a.g.k.v;
+import androidx.core.view.ViewCompat;
 
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
@@ -40,7 +40,7 @@ import java.util.Locale;
 public class DocumentViewHolder extends BaseDocumentViewHolder implements View.OnClickListener, UploadListener,
     DSDocumentStateProviderListener {
 
-  private final static d.a.b_2 LOG = DSLogUtils.getLogger(DocumentViewHolder.class);
+  private final static org.slf4j.Logger LOG = DSLogUtils.getLogger(DocumentViewHolder.class);
 
   private static final int PERCENTAGE_MULTIPLICATION = 100;
   private static final int DOCUMENT_STATUS_MAX_LINES = 2;
@@ -185,8 +185,8 @@ public class DocumentViewHolder extends BaseDocumentViewHolder implements View.O
       mDocumentPageCounterColor.setText(pageCount);
       mDocumentPageCounterWhite.setText(pageCount);
 
-      v.a(mDocumentPageCounterColor, ColorStateList.valueOf(DSConfigurationUtils.mainColor()));
-      v.a(mDocumentPageCounterWhite,
+      ViewCompat.setBackgroundTintList(mDocumentPageCounterColor, ColorStateList.valueOf(DSConfigurationUtils.mainColor()));
+      ViewCompat.setBackgroundTintList(mDocumentPageCounterWhite,
           ColorStateList.valueOf(ResourceUtils.getColorValue(ColorResources.white)));
 
       if (pagesCount >= MIN_PAGE_COUNTER_FOR_SMALLER_SIZE) {
@@ -231,7 +231,7 @@ public class DocumentViewHolder extends BaseDocumentViewHolder implements View.O
 
   private void initDocumentUnreadBadge(DocumentItem documentItem) {
     int unreadCount = documentItem.getUnreadCount();
-    LOG.b("Document UnreadCount: " + unreadCount + " for Document " + documentItem.getDocumentId());
+    LOG.debug("Document UnreadCount: " + unreadCount + " for Document " + documentItem.getDocumentId());
     if (unreadCount > 0) {
       mBadgeTextView.setVisibility(View.VISIBLE);
       mBadgeTextView.setText(String.valueOf(unreadCount));

@@ -37,10 +37,10 @@ import java.util.Objects;
  */
 public class DocumentInfoAdapter extends BaseRecyclerAdapter<BaseViewHolder> implements ItemTouchDataSource, DocumentInfoListener {
 
-    protected final static d.a.b_2 LOG = DSLogUtils.getLogger(DocumentInfoAdapter.class);
+    protected final static org.slf4j.Logger LOG = DSLogUtils.getLogger(DocumentInfoAdapter.class);
     private List<DocumentInfoItem> items = new ArrayList<>();
     @Nullable
-    private a.a.o.b_2 actionMode;
+    private androidx.appcompat.view.ActionMode actionMode;
     private DocumentInfoFragment fragment;
     private ViewStateViewModel viewModel;
     private DocumentProvider documentProvider;
@@ -74,7 +74,7 @@ public class DocumentInfoAdapter extends BaseRecyclerAdapter<BaseViewHolder> imp
 
     private void startActionMode(int position) {
         // actionMode is set before the toggle, because toggleItemSelection dereferences it.
-        DocumentInfoAdapter.this.actionMode = AppState.getInstance().getHostActivity().b(new DocumentPagesCallback(this));
+        DocumentInfoAdapter.this.actionMode = AppState.getInstance().getHostActivity().startSupportActionMode(new DocumentPagesCallback(this));
         DocumentInfoAdapter.this.toggleItemSelection(position);
     }
 
@@ -84,14 +84,14 @@ public class DocumentInfoAdapter extends BaseRecyclerAdapter<BaseViewHolder> imp
         boolean selected = !item.isSelected();
         item.setSelected(selected);
         // Redraws only the changed row.
-        l(position);
+        notifyItemChanged(position);
         int selectedCount = getSelectedCount();
         // Deselecting the last item finishes the action mode rather than showing a count of 0.
         if (selectedCount > 0) {
             String title = AppState.getInstance().getHostActivity().getString(StringResources.cab_selected_count, selectedCount);
-            actionMode.b(title);
+            actionMode.setTitle(title);
         } else {
-            actionMode.a();
+            actionMode.finish();
         }
     }
 
@@ -131,7 +131,7 @@ public class DocumentInfoAdapter extends BaseRecyclerAdapter<BaseViewHolder> imp
 
     @Override
     public List<?> onItemMove(int fromPosition, int toPosition) {
-        LOG.b("willMoveItemFromDatasource from " + fromPosition + "to" + toPosition);
+        LOG.debug("willMoveItemFromDatasource from " + fromPosition + "to" + toPosition);
         // Out-of-range positions skip the provider move but the list is still returned; this list
         // itself is not reordered here.
         if (items != null && items.size() > toPosition && items.size() > fromPosition) {
@@ -144,7 +144,7 @@ public class DocumentInfoAdapter extends BaseRecyclerAdapter<BaseViewHolder> imp
 
     @Override
     public void onItemMoved(int fromPosition, int toPosition) {
-        LOG.b("didMoveItemFromDatasource from " + fromPosition + "to" + toPosition);
+        LOG.debug("didMoveItemFromDatasource from " + fromPosition + "to" + toPosition);
     }
 
     @Override
@@ -154,12 +154,12 @@ public class DocumentInfoAdapter extends BaseRecyclerAdapter<BaseViewHolder> imp
 
     @Override
     public void onItemDismissStarted(int position) {
-        LOG.b("willDismissItemFromDatasource from position: " + position);
+        LOG.debug("willDismissItemFromDatasource from position: " + position);
     }
 
     @Override
     public void onItemDismissed(int position) {
-        LOG.b("didDismissItemFromDatasource from position: " + position);
+        LOG.debug("didDismissItemFromDatasource from position: " + position);
         // This only drops the row locally; the provider is not told, unlike deletePage.
         items.remove(position);
     }
@@ -220,7 +220,7 @@ public class DocumentInfoAdapter extends BaseRecyclerAdapter<BaseViewHolder> imp
             item.setSelected(false);
         }
         // Rebinds every row so the overlays disappear.
-        e(0, getItemCount());
+        notifyItemRangeChanged(0, getItemCount());
     }
 
     public void showSelectionOverlay() {
@@ -234,7 +234,7 @@ public class DocumentInfoAdapter extends BaseRecyclerAdapter<BaseViewHolder> imp
         DSPage[] pagesToDelete = new DSPage[]{(DSPage) items.get(adapterPosition).getDocument()};
         items.remove(adapterPosition);
         documentProvider.deletePageList(pagesToDelete);
-        n(adapterPosition);
+        notifyItemRemoved(adapterPosition);
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources.ColorResources;
-import app.valvono.sdk.android.library.ui.resources.LayoutResources;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import de.valvono.appstate.ScanController;
@@ -57,7 +57,7 @@ public class InboxEntryAdapter extends RecyclerView.Adapter<InboxEntryAdapter.In
     @Override
     public InboxEntryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(LayoutResources.smartinfo_fragment_inbox_entry, parent, false);
+                .inflate(LayoutIds.smartinfo_fragment_inbox_entry, parent, false);
         return new InboxEntryViewHolder(view);
     }
 

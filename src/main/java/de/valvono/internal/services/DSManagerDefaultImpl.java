@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import app.resources.DrawableIds;
 import app.resources.StringResources;
 
-import logging.api.Logger;
+import org.slf4j.Logger;
 
 import de.valvono.ValvonoManager;
 import de.valvono.action.ActionHandlerStack;
@@ -119,7 +119,7 @@ public class DSManagerDefaultImpl extends BaseLifecycleCallbacks implements Valv
         // Clears the busy flag so the controller can accept new actions after the failed reset.
         ScanController.getInstance().busy = false;
 
-        DialogUtils.createSingleButtonDialog(ResourceUtils.getString2(StringResources.reset_app_error_common), ResourceUtils.getString2(StringResources.action_ok), new DialogInterface.OnClickListener() {
+        DialogUtils.createSingleButtonDialog(ResourceUtils.getString(StringResources.reset_app_error_common), ResourceUtils.getString(StringResources.action_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -130,7 +130,7 @@ public class DSManagerDefaultImpl extends BaseLifecycleCallbacks implements Valv
         LOG.debug("app reset was unsuccessful, because user is not logged in");
         ScanController.getInstance().busy = false;
 
-        DialogUtils.createSingleButtonDialog(ResourceUtils.getString2(StringResources.reset_app_error_logged_out), ResourceUtils.getString2(StringResources.action_ok), new DialogInterface.OnClickListener() {
+        DialogUtils.createSingleButtonDialog(ResourceUtils.getString(StringResources.reset_app_error_logged_out), ResourceUtils.getString(StringResources.action_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -391,7 +391,7 @@ public class DSManagerDefaultImpl extends BaseLifecycleCallbacks implements Valv
                 // Checked after the delay so no notification appears if the upload finished
                 // meanwhile.
                 if (DSManagerIntern.isUploadInProgress() || DSManagerIntern.isDocumentInUploadQueue()) {
-                    NotificationHelper.showNotification(ResourceUtils.getString2(StringResources.upload_in_progress_notification_title), ResourceUtils.getString2(StringResources.upload_in_progress_notification_message), DrawableIds.ic_info, NotificationHelper.createChannelInfo(getContext().getResources()));
+                    NotificationHelper.showNotification(ResourceUtils.getString(StringResources.upload_in_progress_notification_title), ResourceUtils.getString(StringResources.upload_in_progress_notification_message), DrawableIds.ic_info, NotificationHelper.createChannelInfo(getContext().getResources()));
                 }
             }
         }, delayInSeconds * 1000);
@@ -546,8 +546,8 @@ public class DSManagerDefaultImpl extends BaseLifecycleCallbacks implements Valv
             TaskRunner.runOnMainThread(new ActionCallback() {
                 @Override
                 public void run() {
-                    DialogUtils.createSimpleDialog(ResourceUtils.getString2(StringResources.incompatible_server_warning_title),
-                            ResourceUtils.getString2(StringResources.incompatible_server_warning_message));
+                    DialogUtils.createSimpleDialog(ResourceUtils.getString(StringResources.incompatible_server_warning_title),
+                            ResourceUtils.getString(StringResources.incompatible_server_warning_message));
                 }
             });
         }

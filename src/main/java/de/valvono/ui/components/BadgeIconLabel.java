@@ -26,7 +26,7 @@ public class BadgeIconLabel extends Label {
      * available.
      */
     @Override
-    protected void applyStyle() {
+    protected void initStyle() {
         if (!isInEditMode()) {
             setUpFont(DSConfigurationUtils.appFontSecondaryWithSmallSize());
         }

@@ -13,7 +13,7 @@ import de.valvono.ui.CameraProvider;
 import de.valvono.utils.DSLogUtils;
 import de.valvono.utils.SystemInfo;
 
-import logging.api.Logger;
+import org.slf4j.Logger;
 
 import java.io.IOException;
 
@@ -95,7 +95,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
                 // Arguments are passed height before width.
                 Camera.Size previewSize =
-                        PreviewSizeSelector.selectPreviewSize(params.getSupportedPreviewSizes(), viewHeight, viewWidth);
+                        PreviewSizeChooser.findClosestSize(params.getSupportedPreviewSizes(), viewHeight, viewWidth);
 
                 int optimalHeight, optimalWidth;
 
@@ -131,7 +131,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
                 // The picture size is chosen with the preview's aspect ratio so the photo matches
                 // what was shown.
-                Camera.Size pictureSize = PreviewSizeSelector.selectPictureSize(params
+                Camera.Size pictureSize = PreviewSizeChooser.findSizeForAspectRatio(params
                         .getSupportedPictureSizes(), ((double) previewSize.width) / ((double) previewSize.height));
 
                 params.setPictureSize(pictureSize.width, pictureSize.height);

@@ -22,7 +22,7 @@ import de.valvono.utils.DSLogUtils;
  * middle of each edge.
  */
 public class CropRectangleView extends View {
-    protected d.a.b_2 logger = DSLogUtils.getLogger(CropRectangleView.class);
+    protected org.slf4j.Logger logger = DSLogUtils.getLogger(CropRectangleView.class);
     private CropImageProvider touchHandler;
     /**
      * Holds exactly four corners in drawing order after a reset; setPoints may replace the array
@@ -54,13 +54,13 @@ public class CropRectangleView extends View {
     private Point midpoint(Point firstEndpoint, Point secondEndpoint) {
         Point tmpMidpoint = new Point(firstEndpoint.getX() + ((secondEndpoint.getX() - firstEndpoint.getX()) / 2.0F),
                 firstEndpoint.getY() + ((secondEndpoint.getY() - firstEndpoint.getY()) / 2.0F));
-        logger.b("middle point x=" + tmpMidpoint.getX() + ", y="
+        logger.debug("middle point x=" + tmpMidpoint.getX() + ", y="
                 + tmpMidpoint.getY());
         return tmpMidpoint;
     }
 
     private void drawCornerPoints(Canvas canvas) {
-        logger.c("drawing CornerPoints");
+        logger.info("drawing CornerPoints");
         for (Point point : cornerPoints) {
             canvas.drawCircle(point.getX(), point.getY(), 25, pointPaint);
             // The outline circle is one pixel wider than the filled circle, so it rings its edge.
@@ -76,7 +76,7 @@ public class CropRectangleView extends View {
     }
 
     private void drawLines(Canvas canvas) {
-        logger.c("drawing Lines");
+        logger.info("drawing Lines");
         // Remembered so the path can be closed back to the first corner once all corners are
         // added.
         Point firstPoint=null;
@@ -111,7 +111,7 @@ public class CropRectangleView extends View {
      * Reads corners 0 to 3 directly, so it needs at least four non-null corners.
      */
     private void drawMiddlePoints(Canvas canvas) {
-        logger.c("drawing Middlepoints");
+        logger.info("drawing Middlepoints");
         // middlepoints
         middlePoints[0] = midpoint(cornerPoints[0], cornerPoints[1]);
         middlePoints[1] = midpoint(cornerPoints[1], cornerPoints[2]);
@@ -150,7 +150,7 @@ public class CropRectangleView extends View {
     }
 
     public Point[] getPoints() {
-        logger.c("returning current points, length is=" + cornerPoints.length);
+        logger.info("returning current points, length is=" + cornerPoints.length);
         return cornerPoints;
     }
 
@@ -170,7 +170,7 @@ public class CropRectangleView extends View {
         boolean res = false;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                logger.c("began touching points");
+                logger.info("began touching points");
                 // Only a touch that starts on a corner enables dragging; later moves are ignored
                 // otherwise.
                 cornerTouched = touchHandler.doHandleTouchesBegan(x, y);
@@ -180,13 +180,13 @@ public class CropRectangleView extends View {
                 break;
             case MotionEvent.ACTION_UP:
                 cornerTouched = false;
-                logger.c("ended touching points");
+                logger.info("ended touching points");
                 touchHandler.doHandleTouchesEnded();
                 break;
             case MotionEvent.ACTION_MOVE:
                 System.out.println("ACTION_MOVE");
                 if (cornerTouched) {
-                    logger.c("moving cornerpoint");
+                    logger.info("moving cornerpoint");
                     res = true;
                     touchHandler.doHandleTouchesMoved(x, y);
                 }
@@ -212,7 +212,7 @@ public class CropRectangleView extends View {
     }
 
     public void setPoints(Point[] newResult) {
-        logger.c("new points will be set, length is=" + newResult.length);
+        logger.info("new points will be set, length is=" + newResult.length);
         // The caller's array is stored as given, so later changes to it show on the next redraw.
         cornerPoints = newResult;
         invalidate();

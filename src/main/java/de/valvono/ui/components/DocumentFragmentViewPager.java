@@ -58,4 +58,13 @@ public class DocumentFragmentViewPager extends ViewPager {
     public void setSwipeEnabled(boolean swipeEnabled) {
         this.swipeEnabled = swipeEnabled;
     }
+
+    /**
+     * Rebuilds the pages from the adapter after it was set or changed.
+     */
+    public void refreshPages() {
+        if (getAdapter() != null) {
+            getAdapter().notifyDataSetChanged();
+        }
+    }
 }

@@ -69,6 +69,6 @@ public class FooterButton extends AppCompatButton {
     public FooterButton(Context context, int titleResId, int drawableResId) {
         super(context);
         applyStyle();
-        applyIcon(ResourceUtils.getString2(titleResId), drawableResId);
+        applyIcon(ResourceUtils.getString(titleResId), drawableResId);
     }
 }

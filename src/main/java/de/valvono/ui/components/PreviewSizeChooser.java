@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class PreviewSizeChooser {
 
-    private static d.a.b_2 log = DSLogUtils.getLogger(PreviewSizeChooser.class);
+    private static org.slf4j.Logger log = DSLogUtils.getLogger(PreviewSizeChooser.class);
 
     /**
      * Signed sum of both differences, so a wider size can offset a shorter one: desired 1280x720
@@ -64,12 +64,12 @@ public class PreviewSizeChooser {
         // The fallback is the tallest size; an empty list throws IndexOutOfBoundsException at
         // get(0).
         if (mTargetSize == null) {
-            log.d("Found no preview size for aspect ratio: " + aspectRatio);
+            log.warn("Found no preview size for aspect ratio: " + aspectRatio);
             // we did not find any size with the aspect ratio, just use the first (largest one)
             mTargetSize = supportedPreviewSizes.get(0);
         } else {
             // there is a size for the current aspect ratio
-            log.c("Requested picture size. Actual picture size: "
+            log.info("Requested picture size. Actual picture size: "
                 + mTargetSize.width + "/" + mTargetSize.height + "(" + (float) mTargetSize.width / (float) mTargetSize.height + ")");
         }
 

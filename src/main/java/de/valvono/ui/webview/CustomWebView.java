@@ -11,12 +11,12 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import logging.api.Logger;
+import org.slf4j.Logger;
 
 import de.valvono.AppContextUtils;
 import de.valvono.ui2.UrlLoadListener;
 import de.valvono.ui2.WebViewClientListener;
-import de.valvono.ui.components.WebViewClientWrapper;
+import de.valvono.ui.components.WebPageClient;
 import de.valvono.utils.DSLogUtils;
 
 /**
@@ -26,7 +26,7 @@ public class CustomWebView extends WebView implements WebViewClientListener {
 
     protected Logger log = DSLogUtils.getLogger(CustomWebView.class);
 
-    private WebViewClientWrapper clientListener;
+    private WebPageClient clientListener;
 
     UrlListener urlListener;
 
@@ -45,7 +45,7 @@ public class CustomWebView extends WebView implements WebViewClientListener {
 
     private void notifyClientListener() {
         if (clientListener != null) {
-            clientListener.attachWebView(this);
+            clientListener.setListener(this);
         } else {
             log.debug("mWebViewClientListener is null or webclient was null");
         }
@@ -63,7 +63,7 @@ public class CustomWebView extends WebView implements WebViewClientListener {
                 return true;
             }
         });
-        clientListener = new WebViewClientWrapper(new UrlLoadListener() {
+        clientListener = new WebPageClient(new UrlLoadListener() {
             @Override
             public void onLoadStarted(String url) {
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.resources.LayoutResources;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class WebViewPagerAdapter extends PagerAdapter {
         LayoutInflater layoutInflater = null;
         LinearLayout layout = null;
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        layout = (LinearLayout) layoutInflater.inflate(LayoutResources.fragment_web_view, container, false);
+        layout = (LinearLayout) layoutInflater.inflate(LayoutIds.fragment_web_view, container, false);
         currentWebView = layout.findViewById(ViewIds.webView);
         // setUp runs before loading so settings and client apply to the first page load.
         currentWebView.setUp();

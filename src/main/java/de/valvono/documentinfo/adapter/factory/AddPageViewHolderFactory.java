@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.resources.LayoutResources;
+import app.resources.LayoutIds;
 
 import de.valvono.documentinfo.adapter.AddPageViewHolder;
 import de.valvono.documentinfo.adapter.BaseViewHolder;
@@ -18,7 +18,7 @@ public class AddPageViewHolderFactory implements ViewHolderFactory {
 
     @Override
     public BaseViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
-        View view = inflater.inflate(LayoutResources.ds_fragment_document_info_add_page_card_content, parent, false);
+        View view = inflater.inflate(LayoutIds.ds_fragment_document_info_add_page_card_content, parent, false);
         return new AddPageViewHolder(view);
     }
 

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.resources.LayoutResources;
+import app.resources.LayoutIds;
 
 import de.valvono.documentinfo.adapter.BaseViewHolder;
 import de.valvono.documentinfo.adapter.DefaultPageViewHolder;
@@ -18,7 +18,7 @@ public class DefaultPageViewHolderFactory implements ViewHolderFactory {
 
     @Override
     public BaseViewHolder createViewHolder(LayoutInflater inflater, ViewGroup parent) {
-        View view = inflater.inflate(LayoutResources.ds_cell_document_page, parent, false);
+        View view = inflater.inflate(LayoutIds.ds_cell_document_page, parent, false);
         return new DefaultPageViewHolder(view);
     }
 

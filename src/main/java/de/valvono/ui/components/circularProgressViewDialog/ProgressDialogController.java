@@ -13,7 +13,7 @@ public class ProgressDialogController {
 
     public static void cancelProgress() {
         if (getInstance().progressFragment != null) {
-            getInstance().progressFragment.x();
+            getInstance().progressFragment.dismiss();
         }
     }
 
@@ -21,7 +21,7 @@ public class ProgressDialogController {
         // A fresh fragment is created each time, so title and text from an earlier call never
         // carry over.
         getInstance().createFragment();
-        getInstance().progressFragment.a(false);
+        getInstance().progressFragment.setCancelable(false);
         getInstance().progressFragment.setTitleAndText(title, text);
         AppState.getInstance().getHostActivity().showDialogFragment(getInstance().progressFragment);
     }

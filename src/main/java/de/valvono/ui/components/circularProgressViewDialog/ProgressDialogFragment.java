@@ -68,14 +68,14 @@ public class ProgressDialogFragment extends DialogFragment {
                 }
                 // Runs in both modes; an indeterminate view only gets the animation, with no
                 // stepping.
-                progressView.startAnimation();
+                progressView.start();
             }
         }, delayMillis);
     }
 
     public void dismissDialog() {
-        if (y() != null) {
-            y().dismiss();
+        if (getDialog() != null) {
+            getDialog().dismiss();
         }
     }
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import de.valvono.ui.imagegallery.service.ImageGalleryService;
 import de.valvono.ui.imagegallery.ui.GalleryImageFragment;
@@ -13,7 +13,7 @@ import de.valvono.ui.imagegallery.ui.GalleryImageFragment;
 /**
  * Keeps a page per position so neighbours can be found through getFragment.
  */
-public class GalleryPagerAdapter extends l {
+public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
     private SparseArray<Fragment> fragments;
 
     public GalleryPagerAdapter(FragmentManager fm) {
@@ -22,12 +22,12 @@ public class GalleryPagerAdapter extends l {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return ImageGalleryService.getInstance().getImageCount();
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment;
         // Pages are made once per position and reused until removed, each told its position.
         if (fragments.get(position) == null) {
@@ -49,9 +49,9 @@ public class GalleryPagerAdapter extends l {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The cache entry is cleared first, so a page that comes back is built anew.
         fragments.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 }

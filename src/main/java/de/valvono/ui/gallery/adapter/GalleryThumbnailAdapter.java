@@ -12,10 +12,10 @@ import android.widget.RelativeLayout;
 
 import app.resources.DimenResources;
 import app.resources.DrawableIds;
-import app.resources.gallery.module.generated.android.values.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
-import b.b.a.a.b_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.valvono.ui.imagegallery.provider.ImageProvider;
 import de.valvono.ui.imagegallery.service.ImageGalleryService;
@@ -29,7 +29,7 @@ public class GalleryThumbnailAdapter extends BaseAdapter {
     private Context context;
     private boolean useDescriptions;
 
-    protected b_2 imageLoader = b_2.b();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
     
     public GalleryThumbnailAdapter(List<String> descriptions, List<? extends ImageProvider> images, Context context) {
         this.descriptions = descriptions;
@@ -119,7 +119,7 @@ public class GalleryThumbnailAdapter extends BaseAdapter {
         // In description mode the adapter throws right after queuing the load; provider mode sets
         // the thumbnail directly.
         if (useDescriptions) {
-            imageLoader.a(descriptions.get(i),imageView.getImageView());
+            imageLoader.displayImage(descriptions.get(i),imageView.getImageView());
             throw null;
         } else {
             imageView.getImageView().setImageBitmap(this.images.get(i).ImageGalleryGetThumbnailImage());

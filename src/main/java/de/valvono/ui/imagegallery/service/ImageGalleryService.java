@@ -6,7 +6,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.resources.ColorResources;
 
-import logging.api.Logger;
+import org.slf4j.Logger;
 
 import de.valvono.AppContextUtils;
 import de.valvono.ui.imagegallery.provider.ImageProvider;

@@ -5,7 +5,7 @@ import android.view.Display;
 
 import app.resources.DimenResources;
 
-import logging.api.Logger;
+import org.slf4j.Logger;
 
 import de.valvono.ui.imagegallery.service.ImageGalleryService;
 import de.valvono.ui.imagegallery.ui.GalleryActivity;

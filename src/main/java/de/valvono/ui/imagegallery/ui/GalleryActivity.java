@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
-import d.a.b_2;
+import org.slf4j.Logger;
 
 import de.valvono.ui.gallery.adapter.GalleryPagerAdapter;
 import de.valvono.ui.gallery.adapter.GalleryThumbnailAdapter;
@@ -32,7 +32,7 @@ import de.valvono.utils.SystemInfo;
  * with it, configured from ImageGalleryService.
  */
 public class GalleryActivity extends AppCompatActivity {
-	private static b_2 logger = DSLogUtils.getLogger(GalleryActivity.class);
+	private static Logger logger = DSLogUtils.getLogger(GalleryActivity.class);
 	private HorizontalImageScrollView thumbnailScrollView;
 	private LinearLayout thumbnailLayout;
 	private RelativeLayout galleryLayout;
@@ -73,20 +73,20 @@ public class GalleryActivity extends AppCompatActivity {
 		// them.
 		ImageGallerySizer.getInstance().calculateSizes(GalleryActivity.this);
 		setContentView(LayoutIds.ds_image_gallery_gallery_activity);
-		imageAdapter = new GalleryPagerAdapter(e());
+		imageAdapter = new GalleryPagerAdapter(getSupportFragmentManager());
 		viewPager = (GalleryViewPager) findViewById(ViewIds.image_gallery_viewpager);
 		viewPager.setAdapter(imageAdapter);
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 
 			@Override
-			public void a(int position) {
+			public void onPageScrollStateChanged(int position) {
 			}
 
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				// Keep the thumbnail strip in sync when the page was changed by swiping
 				if (!selectedByClick) {
 					if (!thumbnailScrollView.isIndexVisible(position)) {
@@ -97,7 +97,7 @@ public class GalleryActivity extends AppCompatActivity {
 				// scroll; later swipes scroll the strip again.
 				selectedByClick = false;
 				thumbnailScrollView.setSelectedIndex(position);
-				logger.b("Page Selected: " + position);
+				logger.debug("Page Selected: " + position);
 			}
 		});
 
@@ -118,8 +118,8 @@ public class GalleryActivity extends AppCompatActivity {
 			setSupportActionBar(toolbar);
 			// An empty title keeps the action bar from showing the activity label over the
 			// gallery.
-			if (i() != null)
-				i().a("");
+			if (getSupportActionBar() != null)
+				getSupportActionBar().setTitle("");
 		}
 		thumbnailScrollView = (HorizontalImageScrollView) findViewById(ViewIds.image_gallery_gridview);
 		thumbnailScrollView.setAdapter(new GalleryThumbnailAdapter(ImageGalleryService.getInstance().getLargeImageNames(), ImageGalleryService.getInstance()
@@ -137,7 +137,7 @@ public class GalleryActivity extends AppCompatActivity {
 				viewPager.setCurrentItem(position);
 				thumbnailScrollView.setSelectedIndex(position);
 
-				logger.c("Show image: " + position);
+				logger.info("Show image: " + position);
 			}
 
 		});

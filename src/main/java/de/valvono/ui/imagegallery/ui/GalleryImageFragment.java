@@ -14,10 +14,10 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 
 import app.resources.DimenResources;
-import app.resources.gallery.module.generated.android.values.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
-import b.b.a.a.b_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.valvono.ui.components.MultiLineLabel;
 import de.valvono.ui.gallery.adapter.GalleryPagerAdapter;
@@ -25,7 +25,7 @@ import de.valvono.ui.imagegallery.provider.ImageProvider;
 import de.valvono.ui.imagegallery.service.ImageGalleryService;
 import de.valvono.ui.imagegallery.sizing.ImageGallerySizer;
 import de.valvono.utils.DSLogUtils;
-import de.valvono.utils.ImageViewUtils;
+import de.valvono.utils.ImageUtils;
 
 /**
  * One page of the gallery: shows the image at position and toggles the thumbnail strip, toolbar
@@ -50,7 +50,7 @@ public class GalleryImageFragment extends Fragment implements View.OnClickListen
      */
     private boolean animating;
     
-    protected b_2 imageLoader = b_2.b();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
 
     public void setPosition(int position) {
         this.position = position;
@@ -201,7 +201,7 @@ public class GalleryImageFragment extends Fragment implements View.OnClickListen
         // Thumbnail mode throws right after queuing the load, so only the full-image path reaches
         // the code below.
         if(ImageGallerySizer.getInstance().isThumbnailMode()) {
-            imageLoader.a(ImageGalleryService.getInstance().getThumbnailNames().get(position),imageView.getImageView());
+            imageLoader.displayImage(ImageGalleryService.getInstance().getThumbnailNames().get(position),imageView.getImageView());
             throw null;
         } else {
             // The full-size bitmap is fetched off the main thread; the view shows a loading state
@@ -240,7 +240,7 @@ public class GalleryImageFragment extends Fragment implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         // Releases the bitmap held by the image view and drops the reference.
-        ImageViewUtils.release(imageView.getImageView());
+        ImageUtils.recycleImage(imageView.getImageView());
         imageView = null;
     }
 

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import d.a.b_2;
+import org.slf4j.Logger;
 
 import de.valvono.DSConfigurationUtils;
 import de.valvono.utils.DSLogUtils;
@@ -28,7 +28,7 @@ import de.valvono.utils.DSLogUtils;
  * default matrix after zooming out below it.
  */
 public class GalleryImageView extends RelativeLayout implements View.OnTouchListener {
-	private static final b_2 logger = DSLogUtils.getLogger(GalleryImageView.class);
+	private static final Logger logger = DSLogUtils.getLogger(GalleryImageView.class);
 	private ImageView imageView;
 	private ProgressBar progressBar;
 	private Bitmap bitmap;
@@ -112,7 +112,7 @@ public class GalleryImageView extends RelativeLayout implements View.OnTouchList
 		if (isScaleSmaller(currentMatrix, restoredMatrix)) { // Only animate
 			// when scale is
 			// smaller
-			logger.c("Should animate image");
+			logger.info("Should animate image");
 
 			final float[] currentValues = getMatrixValues(currentMatrix);
 			final float[] restoredValues = getMatrixValues(restoredMatrix);
@@ -129,18 +129,18 @@ public class GalleryImageView extends RelativeLayout implements View.OnTouchList
 						currentValues[getScaleXPosition()] / restoredValues[getScaleXPosition()], 1, currentValues[getScaleYPosition()]
 								/ restoredValues[getScaleYPosition()], 1);
 
-				logger.c("Should animate scale from: " + currentValues[getScaleXPosition()] + "/" + currentValues[getScaleYPosition()] + " to "
+				logger.info("Should animate scale from: " + currentValues[getScaleXPosition()] + "/" + currentValues[getScaleYPosition()] + " to "
 						+ restoredValues[getScaleXPosition()] + "/" + restoredValues[getScaleYPosition()]);
 
 				animationSet.addAnimation(scaleAnimation);
 
 				for (int i = 0; i < currentValues.length; i++) {
-					logger.c("Value: " + currentValues[i] + " at: " + i);
+					logger.info("Value: " + currentValues[i] + " at: " + i);
 				}
 
 				final TranslateAnimation translateAnimation = new TranslateAnimation(Animation.ABSOLUTE, currentValues[getTranslateXPosition()],
 						Animation.ABSOLUTE, 1f, Animation.ABSOLUTE, currentValues[getTranslateYPosition()], Animation.ABSOLUTE, 1f);
-				logger.c("Should animate translation from: " + currentValues[getTranslateXPosition()] + "/" + currentValues[getTranslateYPosition()]
+				logger.info("Should animate translation from: " + currentValues[getTranslateXPosition()] + "/" + currentValues[getTranslateYPosition()]
 						+ " to " + restoredValues[getTranslateXPosition()] + "/" + restoredValues[getTranslateYPosition()]);
 				animationSet.addAnimation(translateAnimation);
 
@@ -149,7 +149,7 @@ public class GalleryImageView extends RelativeLayout implements View.OnTouchList
 			zoomed = false;
 			return true;
 		} else {
-			logger.c("Did not animate image it is to big");
+			logger.info("Did not animate image it is to big");
 			return false;
 		}
 	}
@@ -372,7 +372,7 @@ public class GalleryImageView extends RelativeLayout implements View.OnTouchList
 			break;
 		}
 		if (mShouldSetImageMatrix) {
-			logger.b("Set new image matrix");
+			logger.debug("Set new image matrix");
 			imageView.setImageMatrix(matrix);
 		}
 

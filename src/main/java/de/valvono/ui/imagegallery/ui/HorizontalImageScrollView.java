@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import app.resources.ViewIds;
 
-import d.a.b_2;
+import org.slf4j.Logger;
 
 import de.valvono.ui.imagegallery.provider.ImageGalleryListener;
 import de.valvono.ui.imagegallery.service.ImageGalleryService;
@@ -28,7 +28,7 @@ import java.util.List;
  * selection marking.
  */
 public class HorizontalImageScrollView extends HorizontalScrollView {
-	private static final b_2 logger = DSLogUtils.getLogger(HorizontalImageScrollView.class);
+	private static final Logger logger = DSLogUtils.getLogger(HorizontalImageScrollView.class);
 	private LinearLayout container;
 	private Adapter adapter;
 	private int itemWidth;
@@ -52,7 +52,7 @@ public class HorizontalImageScrollView extends HorizontalScrollView {
 	}
 
 	private int indexAtX(final float x) {
-		logger.c("Touch position: " + x);
+		logger.info("Touch position: " + x);
 		// Assumes every cell has the width of the first one; itemWidth is zero until the first
 		// layout pass.
 		return (int) ((getScrollX() + x) / itemWidth);
@@ -130,7 +130,7 @@ public class HorizontalImageScrollView extends HorizontalScrollView {
 	}
 
 	public void scrollToIndex(final int index) {
-		logger.b("Scroll to element with index: " + index);
+		logger.debug("Scroll to element with index: " + index);
 		final float viewXPoz = index * itemWidth;
 		float destination = viewXPoz;
 		if (viewXPoz > getScrollX()) {
@@ -150,17 +150,17 @@ public class HorizontalImageScrollView extends HorizontalScrollView {
 
 	@Override
 	public boolean onTouchEvent(final MotionEvent ev) {
-		logger.b("HorizontalImageScrollView#onTouch");
+		logger.debug("HorizontalImageScrollView#onTouch");
 		boolean consumed = false;
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			logger.b("HorizontalImageScrollView#onTouch calculate start position");
+			logger.debug("HorizontalImageScrollView#onTouch calculate start position");
 			touchDownX = ev.getX();
 			touchDownTime = System.currentTimeMillis();
 			performClick();
 			break;
 		case MotionEvent.ACTION_UP:
-			logger.b("HorizontalImageScrollView#onTouch calculate item clicked position");
+			logger.debug("HorizontalImageScrollView#onTouch calculate item clicked position");
 			// A short tap with little horizontal movement counts as a click on a thumbnail
 			if ((null != itemClickListener) && ((System.currentTimeMillis() - touchDownTime) < 150) && (Math.abs(ev.getX() - touchDownX) < 25)) {
 				final int clickedAtIndex = indexAtX(ev.getX());

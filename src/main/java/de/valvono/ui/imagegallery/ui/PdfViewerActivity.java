@@ -6,7 +6,7 @@ import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.h.c_2;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 
@@ -18,7 +18,7 @@ import de.valvono.provider.document.DocumentProviderBuilder;
  * Shows a PDF given as bytes in the intent, or one document page loaded through the document
  * provider.
  */
-public class PdfViewerActivity extends HostActivity implements OnPageChangeListener, c_2 {
+public class PdfViewerActivity extends HostActivity implements OnPageChangeListener, OnLoadCompleteListener {
 
 	private PDFView pdfView;
 	private int defaultPage = 0;
@@ -35,7 +35,7 @@ public class PdfViewerActivity extends HostActivity implements OnPageChangeListe
 	}
 
 	@Override
-	public void b(int nbPages) {
+	public void loadComplete(int nbPages) {
 	}
 
 	@Override
@@ -64,12 +64,12 @@ public class PdfViewerActivity extends HostActivity implements OnPageChangeListe
 		// Empty or missing content leaves the view unconfigured.
 		if (this.pdfContent != null && this.pdfContent.length > 0) {
 			PDFView.Configurator pdfViewConfigurator = pdfView.fromBytes(this.pdfContent);
-			pdfViewConfigurator.a(defaultPage);
+			pdfViewConfigurator.defaultPage(defaultPage);
 			pdfViewConfigurator.onPageChange(this);
-			pdfViewConfigurator.a(true);
-			pdfViewConfigurator.a((c_2) this);
+			pdfViewConfigurator.enableAnnotationRendering(true);
+			pdfViewConfigurator.onLoad((OnLoadCompleteListener) this);
 			pdfViewConfigurator.scrollHandle(new DefaultScrollHandle(AppState.getInstance().getContext()));
-			pdfViewConfigurator.a();
+			pdfViewConfigurator.load();
 		}
 	}
 }
