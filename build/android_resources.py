@@ -5,7 +5,7 @@ Usage: android_resources.py BASEDIR TARGET FRAMEWORK_APK APP_PACKAGE CLASSPATH_F
 
 - unpacks every aar on the classpath (written by dependency:build-classpath): its classes.jar and libs/*.jar go to
   target/classes (test-only aars to target/test-classes), so javac and Robolectric see them;
-- compiles src/main/res with the aars' resources through aapt (v1) into
+- compiles src/main/res with the aars' resources, and src/main/assets, through aapt (v1) into
   target/android/resources.ap_ (the app first, then the aars in classpath order, which lists
   dependents before their dependencies);
 - writes the R classes into target/generated-sources/r: every symbol for the app package and
@@ -67,6 +67,18 @@ def write_r(package, symbols, out_dir):
         f.write("\n".join(lines) + "\n")
 
 
+def add_asset_directories(apk, assets):
+    """aapt stores only the asset files; Robolectric lists an asset folder's children only when
+    the zip also holds an entry for each folder."""
+    with zipfile.ZipFile(apk, "a") as z:
+        names = set(z.namelist())
+        for root, _, _ in os.walk(assets):
+            rel = os.path.relpath(root, assets)
+            entry = "assets/" if rel == "." else "assets/" + rel.replace(os.sep, "/") + "/"
+            if entry not in names:
+                z.writestr(entry, b"")
+
+
 def main():
     basedir, target, framework, app_package, classpath_file = sys.argv[1:6]
     with open(classpath_file) as f:
@@ -113,9 +125,14 @@ def main():
                "-I", framework,
                "-F", os.path.join(android, "resources.ap_"),
                "--output-text-symbols", symbols_dir, "-m", "-J", java_dir]
+    assets = os.path.join(basedir, "src", "main", "assets")
+    if os.path.isdir(assets):
+        command += ["-A", assets]
     for res in res_dirs:
         command += ["-S", res]
     subprocess.run(command, check=True)
+    if os.path.isdir(assets):
+        add_asset_directories(os.path.join(android, "resources.ap_"), assets)
 
     symbols = read_symbols(os.path.join(symbols_dir, "R.txt"))
     known = {(rtype, name): (kind, value) for kind, rtype, name, value in symbols}

@@ -784,6 +784,8 @@ public class LoginFragment extends BaseFragment implements FingerprintManager.Fi
                             LayoutAdjustEntry layoutAdjustEntry = layoutAdjustEntries.valueAt(i);
                             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)
                                     layoutAdjustEntry.getView2().getLayoutParams();
+                            int bottomMargin = layoutParams.bottomMargin;
+                            int topMargin = layoutParams.topMargin;
 
                             // The margins swap between the target values while the keyboard is
                             // visible and the saved original values otherwise.
@@ -795,7 +797,11 @@ public class LoginFragment extends BaseFragment implements FingerprintManager.Fi
                                 layoutParams.topMargin = layoutAdjustEntry.getMargins().y;
                             }
 
-                            layoutAdjustEntry.getView2().setLayoutParams(layoutParams);
+                            // Set only on a change: new layout params start another layout pass,
+                            // which would run this listener again without end.
+                            if (layoutParams.bottomMargin != bottomMargin || layoutParams.topMargin != topMargin) {
+                                layoutAdjustEntry.getView2().setLayoutParams(layoutParams);
+                            }
 
                             layoutWatchedView.invalidate();
                         }

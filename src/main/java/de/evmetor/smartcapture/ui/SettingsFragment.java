@@ -1,0 +1,127 @@
+package de.evmetor.smartcapture.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+
+import com.ibm.de.ish.app.barmenia.prod.R;
+
+import app.client.core.fingerprint.FingerprintManager;
+import app.license.LoginPreferences;
+import app.navigation.AppNavigator;
+import app.navigation.FlowNavigator;
+import de.valvono.AppContextUtils;
+import de.valvono.DSConfigurationUtils;
+import de.valvono.ServiceLocator;
+import de.valvono.base.BaseFragment;
+import de.valvono.ui.components.ControlSwitch;
+import de.valvono.ui.components.switches.BindingSwitch;
+import de.valvono.utils.ResourceUtils;
+import de.valvono.utils.ToolbarStyler;
+import de.valvono.utils.TutorialSettings;
+
+/**
+ * The user's settings: tutorials, lock screen, fingerprint login, mobile data, automatic capture,
+ * and the entries to change the password and to see the app info. Rows the configuration does not
+ * offer are hidden.
+ */
+public class SettingsFragment extends BaseFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_settings, container, false);
+
+        BindingSwitch startTutorialSwitch = (BindingSwitch) view.findViewById(R.id.settings_start_tutorial_switch);
+        BindingSwitch captureTutorialSwitch = (BindingSwitch) view.findViewById(R.id.settings_capture_tutorial_switch);
+        if (DSConfigurationUtils.isTutorialUserSwitchEnabled() && DSConfigurationUtils.isStartTutorialEnabled()) {
+            startTutorialSwitch.bind(TutorialSettings.startTutorialToggle);
+        } else {
+            startTutorialSwitch.setVisibility(View.GONE);
+        }
+        if (DSConfigurationUtils.isTutorialUserSwitchEnabled() && DSConfigurationUtils.isCaptureTutorialEnabled()) {
+            captureTutorialSwitch.bind(TutorialSettings.captureTutorialToggle);
+        } else {
+            captureTutorialSwitch.setVisibility(View.GONE);
+        }
+
+        ControlSwitch lockScreenSwitch = (ControlSwitch) view.findViewById(R.id.settings_lock_screen_switch);
+        if (DSConfigurationUtils.isLockScreenActivationByUserEnabled()) {
+            lockScreenSwitch.setChecked(ServiceLocator.getValvonoManager().isLockScreenActivationByUserEnabled());
+            lockScreenSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    ServiceLocator.getValvonoManager().setLockScreenActivationByUserEnabled(isChecked);
+                }
+            });
+        } else {
+            lockScreenSwitch.setVisibility(View.GONE);
+        }
+
+        ControlSwitch fingerprintSwitch = (ControlSwitch) view.findViewById(R.id.settings_fingerprint_switch);
+        if (DSConfigurationUtils.isLoginFingerprintEnabled() && FingerprintManager.getInstance().isFingerprintAvailable(AppContextUtils.getAppContext())) {
+            fingerprintSwitch.setChecked(LoginPreferences.isFingerprintAuthentication());
+            fingerprintSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    LoginPreferences.setFingerprintAuthentication(isChecked);
+                }
+            });
+        } else {
+            fingerprintSwitch.setVisibility(View.GONE);
+        }
+
+        ControlSwitch cellularDataSwitch = (ControlSwitch) view.findViewById(R.id.settings_cellular_data_switch);
+        cellularDataSwitch.setChecked(ServiceLocator.getValvonoManager().isCellularDataUsageEnabled());
+        cellularDataSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                ServiceLocator.getValvonoManager().setCellularDataUsageEnabled(isChecked);
+            }
+        });
+
+        ControlSwitch automaticCaptureSwitch = (ControlSwitch) view.findViewById(R.id.settings_automatic_capture_switch);
+        automaticCaptureSwitch.setChecked(ServiceLocator.getValvonoManager().isScanAutomaticCaptureEnabled());
+        automaticCaptureSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                ServiceLocator.getValvonoManager().setScanAutomaticCaptureEnabled(isChecked);
+            }
+        });
+
+        View changePasswordEntry = view.findViewById(R.id.settings_change_password);
+        if (DSConfigurationUtils.isSettingsResetPasswordEnabled()) {
+            changePasswordEntry.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    FlowNavigator.getInstance().showTermsScreen();
+                }
+            });
+        } else {
+            changePasswordEntry.setVisibility(View.GONE);
+        }
+
+        view.findViewById(R.id.settings_app_info).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FlowNavigator.getInstance().showInfoDialog();
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ToolbarStyler.getInstance().setTitleText(ResourceUtils.getString(R.string.title_settings));
+        // The change password screen turns the navigation off and returns here when done.
+        AppNavigator.getInstance().getMainActivity().setNavigationEnabled(true);
+        AppNavigator.getInstance().getMainActivity().updateActionBar();
+    }
+
+    @Override
+    public boolean shouldShowMyDocumentsOnBackPressed() {
+        return true;
+    }
+}
