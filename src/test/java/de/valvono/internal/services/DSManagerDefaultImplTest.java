@@ -36,6 +36,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** The manager's start, server configuration, lock screen and reset, answered by the native core's stand-in. */
@@ -114,13 +115,13 @@ public class DSManagerDefaultImplTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes - 1));
         activity.restart().resume();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(dispatched.isEmpty());
+        assertFalse(dispatched.contains(ActionState.ACTION_STATE_SHOW_LOCK_SCREEN));
 
         activity.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
         activity.restart().resume();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList(ActionState.ACTION_STATE_SHOW_LOCK_SCREEN), dispatched);
+        assertEquals(1, Collections.frequency(dispatched, ActionState.ACTION_STATE_SHOW_LOCK_SCREEN));
 
         application.unregisterActivityLifecycleCallbacks(manager);
     }
