@@ -106,6 +106,10 @@ public class DSManagerDefaultImplTest {
             }
         }, true);
         DSUserService.registerUser(USER, PASSWORD, PASSWORD, USER, "en");
+        // The manager counts the activities it has seen; one made for this test has seen none of
+        // the earlier tests' activities.
+        application.unregisterActivityLifecycleCallbacks(manager);
+        manager = new DSManagerDefaultImpl();
         manager.setLockScreenActivationByUserEnabled(true);
         application.registerActivityLifecycleCallbacks(manager);
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
