@@ -200,6 +200,8 @@ public final class Backend {
     private final List<Message> mMessages = new ArrayList<>();
     private boolean mOnline = true;
     private String mLatestAppVersion = "";
+    private String mMinimumAppVersion = "";
+    private int mApiVersion = 1;
     private long mMaxDocumentBytes = DEFAULT_MAX_DOCUMENT_BYTES;
 
     private Backend() {
@@ -226,6 +228,28 @@ public final class Backend {
 
     public synchronized String getLatestAppVersion() {
         return mLatestAppVersion;
+    }
+
+    /**
+     * The oldest app version the server still serves; an older app is told to upgrade (HTTP 426).
+     */
+    public synchronized void setMinimumAppVersion(String version) {
+        mMinimumAppVersion = version;
+    }
+
+    public synchronized String getMinimumAppVersion() {
+        return mMinimumAppVersion;
+    }
+
+    /**
+     * The version of the server's interface; the core speaks version 1.
+     */
+    public synchronized void setApiVersion(int version) {
+        mApiVersion = version;
+    }
+
+    public synchronized int getApiVersion() {
+        return mApiVersion;
     }
 
     /**
@@ -297,6 +321,13 @@ public final class Backend {
         user.pushToken = pushToken;
         user.deviceId = deviceId;
         return Result.OK;
+    }
+
+    /**
+     * The device token the server pushes the user's messages to; null before the app sent one.
+     */
+    public synchronized String pushTokenOf(String userName) {
+        return mUsers.get(userName).pushToken;
     }
 
     // Contracts

@@ -30,9 +30,15 @@ import java.util.concurrent.atomic.AtomicInteger;
  * The one place the core keeps its state. The provider drops it after each test; within a run it
  * lives as long as the process, across activity restarts.
  */
-final class CoreState {
+public final class CoreState {
 
     static final String CONFIG_FILE = "app-config.json";
+
+    /**
+     * Configuration values a test puts in place of app-config.json's (e.g. a variant switch), by
+     * key; applied on every read of the configuration, cleared on reset.
+     */
+    public static final Map<String, Object> CONFIG_OVERRIDES = new ConcurrentHashMap<>();
 
     private static CoreState sInstance;
 
@@ -52,6 +58,7 @@ final class CoreState {
 
     static synchronized void reset() {
         sInstance = null;
+        CONFIG_OVERRIDES.clear();
     }
 
     final HandleTable handles = new HandleTable();
@@ -96,6 +103,8 @@ final class CoreState {
     // Uploads and the file import cache
     final Set<Integer> uploadQueue = new LinkedHashSet<>();
     boolean uploadInProgress;
+    /** Documents sent in this run; the app asks for a rating after the configured number. */
+    int documentsSent;
     final List<byte[]> importCache = new ArrayList<>();
 
     // Documents (documents, pages and ids are also used from worker threads)
@@ -173,6 +182,13 @@ final class CoreState {
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
+        }
+        try {
+            for (Map.Entry<String, Object> entry : CONFIG_OVERRIDES.entrySet()) {
+                mConfig.put(entry.getKey(), entry.getValue());
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
         return mConfig;
     }

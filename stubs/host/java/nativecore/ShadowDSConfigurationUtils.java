@@ -144,6 +144,21 @@ public class ShadowDSConfigurationUtils {
     }
 
     @Implementation
+    protected static boolean isTutorialUserSwitchEnabled() {
+        return CoreState.get().flag("isTutorialUserSwitchEnabled");
+    }
+
+    @Implementation
+    protected static boolean isLockScreenActivationByUserEnabled() {
+        return CoreState.get().flag("isLockScreenActivationByUserEnabled");
+    }
+
+    @Implementation
+    protected static boolean isSettingsResetPasswordEnabled() {
+        return CoreState.get().flag("isSettingsResetPasswordEnabled");
+    }
+
+    @Implementation
     protected static boolean isServerCommunicationEnabled() {
         return CoreState.get().serverCommunicationEnabled;
     }
@@ -301,6 +316,21 @@ public class ShadowDSConfigurationUtils {
     @Implementation
     protected static int commonButtonBorder() {
         return CoreState.get().color("commonButtonBorder");
+    }
+
+    @Implementation
+    protected static int termsOfUseButtonBackground() {
+        return CoreState.get().color("termsOfUseButtonBackground");
+    }
+
+    @Implementation
+    protected static int termsOfUseButtonText() {
+        return CoreState.get().color("termsOfUseButtonText");
+    }
+
+    @Implementation
+    protected static int termsOfUseButtonBorder() {
+        return CoreState.get().color("termsOfUseButtonBorder");
     }
 
     @Implementation

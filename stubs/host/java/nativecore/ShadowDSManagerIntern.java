@@ -25,6 +25,9 @@ import java.util.UUID;
 @Implements(value = DSManagerIntern.class, isInAndroidSdk = false)
 public class ShadowDSManagerIntern {
 
+    /** The version of the server interface this core speaks. */
+    private static final int API_VERSION = 1;
+
     // Paths and initialisation
 
     @Implementation
@@ -196,6 +199,16 @@ public class ShadowDSManagerIntern {
     }
 
     @Implementation
+    protected static String getTechnicalUserName() {
+        return CoreState.get().text("getTechnicalUserName");
+    }
+
+    @Implementation
+    protected static String getTechnicalUserPassword() {
+        return CoreState.get().text("getTechnicalUserPassword");
+    }
+
+    @Implementation
     protected static boolean shouldDisableSendFeature() {
         return !CoreState.get().serverCommunicationEnabled;
     }
@@ -239,8 +252,20 @@ public class ShadowDSManagerIntern {
 
     // Lifecycle
 
+    /**
+     * The server is asked whether it still serves this app version and speaks this core's
+     * interface.
+     */
     @Implementation
     protected static void applicationDidBecomeActive() {
+        CoreState state = CoreState.get();
+        if (state.serverReachable()) {
+            if (compareVersions(Backend.get().getMinimumAppVersion(), state.appVersion) > 0) {
+                Callbacks.post(() -> Callbacks.manager().shouldUpgradeApp());
+            } else if (Backend.get().getApiVersion() != API_VERSION) {
+                Callbacks.post(() -> Callbacks.manager().shouldShowIncompatibleServerWarning());
+            }
+        }
     }
 
     @Implementation

@@ -339,6 +339,14 @@ public class ShadowDSUserService {
     }
 
     /**
+     * The terms of use as HTML, the same for every language.
+     */
+    @Implementation
+    protected static String termsOfUseData(String language) {
+        return CoreState.get().text("termsOfUseData");
+    }
+
+    /**
      * The session's access token, null without a session.
      */
     @Implementation

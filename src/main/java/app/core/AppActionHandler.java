@@ -33,6 +33,11 @@ public class AppActionHandler extends DefaultActionHandler {
                 // launcher's task it opens above the start activity.
                 ScanController.getInstance().openActivity(MainActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK);
                 return currentResult;
+            case ACTION_STATE_SHOW_LOCK_SCREEN:
+                currentResult = previousResult;
+                // The start activity shows the lock screen in place of the main activity.
+                FlowNavigator.getInstance().goToLockScreen();
+                return currentResult;
             case ACTION_STATE_CONTRACT_SELECTION_CANCELED:
                 // Leaving the contracts of a new document returns to the documents list.
                 return super.handleAction(ActionState.ACTION_STATE_DOCUMENTS_LISTED, previousResult);

@@ -1,5 +1,9 @@
 package de.evmetor.smartcapture.ui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -20,13 +24,17 @@ import com.ibm.de.ish.app.barmenia.prod.R;
 
 import app.menu.config.MenuItemRegistry;
 import app.navigation.AppNavigator;
+import app.navigation.FlowNavigator;
 import app.sidemenu.SideMenuPresenter;
 import de.valvono.appstate.ScanController;
 import de.valvono.internal.services.DSManagerIntern;
 import de.valvono.menu.DSMenuConfiguration;
 import de.valvono.menu.DSMenuItem;
+import de.valvono.services.DSUserService;
+import de.valvono.services.ServiceCallback;
 import de.valvono.ui.DSMainActivity;
 import de.valvono.ui.components.DSNavigationView;
+import de.valvono.utils.BroadcastUtils;
 import de.valvono.utils.ResourceUtils;
 
 /**
@@ -45,6 +53,22 @@ public class MainActivity extends DSMainActivity {
     private boolean navigationEnabled = true;
 
     private boolean importPending;
+
+    /**
+     * The result of a logout started from the side menu: the login screens that also listen are
+     * stopped below this activity. As they do on resume, the handled result is reset.
+     */
+    private final BroadcastReceiver logoutReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (ServiceCallback.USER_SERVICE_ON_LOGOUT_WITH_ERROR.toString().equals(intent.getAction())) {
+                FlowNavigator.getInstance().showLogoutError();
+            } else {
+                FlowNavigator.getInstance().onLogoutSuccess();
+            }
+            DSUserService.resetLogoutState();
+        }
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -90,11 +114,22 @@ public class MainActivity extends DSMainActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        IntentFilter logoutFilter = new IntentFilter();
+        logoutFilter.addAction(ServiceCallback.USER_SERVICE_ON_LOGOUT_WITH_SUCCESS.toString());
+        logoutFilter.addAction(ServiceCallback.USER_SERVICE_ON_LOGOUT_WITH_ERROR.toString());
+        logoutFilter.addAction(ServiceCallback.USER_SERVICE_ON_LOGOUT_WITH_ERROR_OFFLINE.toString());
+        BroadcastUtils.registerLocalReceiver(logoutReceiver, logoutFilter);
         // Asked once the launch mode is the main activity's, so the import dialog is shown here.
         if (importPending) {
             importPending = false;
             ScanController.getInstance().showFileImportDialog();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        BroadcastUtils.unregisterLocalReceiver(logoutReceiver);
     }
 
     /**

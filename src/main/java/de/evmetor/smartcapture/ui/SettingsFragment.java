@@ -1,5 +1,10 @@
 package de.evmetor.smartcapture.ui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,19 +20,35 @@ import app.navigation.FlowNavigator;
 import de.valvono.AppContextUtils;
 import de.valvono.DSConfigurationUtils;
 import de.valvono.ServiceLocator;
+import de.valvono.appstate.ScanController;
 import de.valvono.base.BaseFragment;
+import de.valvono.internal.services.DSManagerDefaultImpl;
+import de.valvono.services.ServiceCallback;
 import de.valvono.ui.components.ControlSwitch;
 import de.valvono.ui.components.switches.BindingSwitch;
+import de.valvono.utils.BroadcastUtils;
+import de.valvono.utils.DialogUtils;
 import de.valvono.utils.ResourceUtils;
 import de.valvono.utils.ToolbarStyler;
 import de.valvono.utils.TutorialSettings;
 
 /**
- * The user's settings: tutorials, lock screen, fingerprint login, mobile data, automatic capture,
- * and the entries to change the password and to see the app info. Rows the configuration does not
- * offer are hidden.
+ * The user's settings: tutorials, lock screen, fingerprint login, remembered login data, mobile
+ * data, automatic capture, and the entries to change the password, to see the app info and to
+ * reset the app. Rows the configuration does not offer are hidden.
  */
 public class SettingsFragment extends BaseFragment {
+
+    /**
+     * A reset logs the user out, so the login screen follows it.
+     */
+    private final BroadcastReceiver resetReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            ScanController.getInstance().busy = false;
+            FlowNavigator.getInstance().goToLogin();
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -39,11 +60,14 @@ public class SettingsFragment extends BaseFragment {
             startTutorialSwitch.bind(TutorialSettings.startTutorialToggle);
         } else {
             startTutorialSwitch.setVisibility(View.GONE);
+            // An unbound switch cannot take back its state when the cached screen shows again.
+            startTutorialSwitch.setSaveEnabled(false);
         }
         if (DSConfigurationUtils.isTutorialUserSwitchEnabled() && DSConfigurationUtils.isCaptureTutorialEnabled()) {
             captureTutorialSwitch.bind(TutorialSettings.captureTutorialToggle);
         } else {
             captureTutorialSwitch.setVisibility(View.GONE);
+            captureTutorialSwitch.setSaveEnabled(false);
         }
 
         ControlSwitch lockScreenSwitch = (ControlSwitch) view.findViewById(R.id.settings_lock_screen_switch);
@@ -70,6 +94,19 @@ public class SettingsFragment extends BaseFragment {
             });
         } else {
             fingerprintSwitch.setVisibility(View.GONE);
+        }
+
+        ControlSwitch rememberLoginSwitch = (ControlSwitch) view.findViewById(R.id.settings_remember_login_switch);
+        if (DSConfigurationUtils.isLoginRememberUserDataEnabled()) {
+            rememberLoginSwitch.setChecked(LoginPreferences.isRememberUserLoginData());
+            rememberLoginSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    LoginPreferences.setRememberUserLoginData(isChecked);
+                }
+            });
+        } else {
+            rememberLoginSwitch.setVisibility(View.GONE);
         }
 
         ControlSwitch cellularDataSwitch = (ControlSwitch) view.findViewById(R.id.settings_cellular_data_switch);
@@ -108,7 +145,35 @@ public class SettingsFragment extends BaseFragment {
                 FlowNavigator.getInstance().showInfoDialog();
             }
         });
+
+        view.findViewById(R.id.settings_reset_app).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                confirmResetApp();
+            }
+        });
         return view;
+    }
+
+    /**
+     * The reset deletes every document, so it is asked first. While the core resets, the logout
+     * results it causes are ignored; its error callbacks end that again.
+     */
+    private void confirmResetApp() {
+        DialogUtils.showDialog(ResourceUtils.getString(R.string.app_is_defect_handling_alert_2_title),
+                ResourceUtils.getString(R.string.app_is_defect_handling_alert_2_text), null, null,
+                ResourceUtils.getString(R.string.app_is_defect_handling_alert_2_no_title), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                },
+                ResourceUtils.getString(R.string.app_is_defect_handling_alert_2_yes_title), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        ScanController.getInstance().busy = true;
+                        ((DSManagerDefaultImpl) ServiceLocator.getValvonoManager()).resetData();
+                    }
+                });
     }
 
     @Override
@@ -118,6 +183,13 @@ public class SettingsFragment extends BaseFragment {
         // The change password screen turns the navigation off and returns here when done.
         AppNavigator.getInstance().getMainActivity().setNavigationEnabled(true);
         AppNavigator.getInstance().getMainActivity().updateActionBar();
+        BroadcastUtils.registerLocalReceiver(resetReceiver, new IntentFilter(ServiceCallback.MANAGER_DID_RESET_APP.toString()));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        BroadcastUtils.unregisterLocalReceiver(resetReceiver);
     }
 
     @Override

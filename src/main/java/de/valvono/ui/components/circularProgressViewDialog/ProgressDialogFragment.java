@@ -45,6 +45,11 @@ public class ProgressDialogFragment extends DialogFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A dialog dismissed within the delay left its view detached, where the animation
+                // would never be stopped.
+                if (!progressView.isAttachedToWindow()) {
+                    return;
+                }
                 if (!progressView.isIndeterminate()) {
                     progressView.setProgress(0f);
                     progressThread = new Thread(new Runnable() {
