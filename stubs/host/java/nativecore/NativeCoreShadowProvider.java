@@ -1,12 +1,13 @@
 // A stand-in for loading the native core: registers the shadows that answer its natives (and the
-// push server's instance id) for every run and test (listed in
-// META-INF/services/org.robolectric.internal.ShadowProvider).
+// push server's instance id, the device's camera, display surface, preview JPEGs and GPU limit, and the
+// PDF viewer's renderer) for every run and test (listed in META-INF/services/org.robolectric.internal.ShadowProvider).
 package nativecore;
 
 import org.robolectric.internal.ClassTracker;
 import org.robolectric.internal.ShadowProvider;
 
 import backend.Backend;
+import device.ShadowSceneCamera;
 import push.PushServer;
 
 import java.util.Collection;
@@ -26,11 +27,12 @@ public class NativeCoreShadowProvider implements ShadowProvider {
         ScanSession.reset();
         Backend.reset();
         PushServer.reset();
+        ShadowSceneCamera.reset();
     }
 
     @Override
     public String[] getProvidedPackageNames() {
-        return new String[] {"de.valvono", "de.fenrovex", "com.google.firebase.iid"};
+        return new String[] {"de.valvono", "de.fenrovex", "com.google.firebase.iid", "org.opencv.android", "com.shockwave.pdfium"};
     }
 
     @Override
@@ -39,6 +41,7 @@ public class NativeCoreShadowProvider implements ShadowProvider {
         shadows.put("de.valvono.DSConfigurationUtils", "nativecore.ShadowDSConfigurationUtils");
         shadows.put("de.valvono.ui.objects.Font", "nativecore.ShadowFont");
         shadows.put("de.valvono.menu.DSMenuConfiguration", "nativecore.ShadowDSMenuConfiguration");
+        shadows.put("de.fenrovex.services.BARProfileService", "nativecore.ShadowBARProfileService");
         shadows.put("de.valvono.internal.services.DSManagerIntern", "nativecore.ShadowDSManagerIntern");
         shadows.put("de.valvono.services.DSUserService", "nativecore.ShadowDSUserService");
         shadows.put("de.valvono.provider.document.DSDocumentProviderImpl", "nativecore.ShadowDSDocumentProviderImpl");
@@ -56,6 +59,15 @@ public class NativeCoreShadowProvider implements ShadowProvider {
         shadows.put("de.valvono.smartinfo.domain.DSInboxEntry", "nativecore.ShadowDSInboxEntry");
         shadows.put("de.valvono.provider.document.server.DSDocumentServerProviderImpl", "nativecore.ShadowDSDocumentServerProviderImpl");
         shadows.put("com.google.firebase.iid.FirebaseInstanceId", "push.ShadowFirebaseInstanceId");
+        shadows.put("com.shockwave.pdfium.PdfiumCore", "pdfium.ShadowPdfiumCore");
+        shadows.put("de.valvono.provider.liveScan.DSLiveScanProviderImpl", "nativecore.ShadowDSLiveScanProviderImpl");
+        shadows.put("de.valvono.provider.cropImage.DSCropImageProviderImpl", "nativecore.ShadowDSCropImageProviderImpl");
+        shadows.put("de.valvono.provider.scannedImage.DSScannedImageProviderImpl", "nativecore.ShadowDSScannedImageProviderImpl");
+        shadows.put("org.opencv.android.Utils", "nativecore.ShadowUtils");
+        shadows.put("android.hardware.Camera", "device.ShadowSceneCamera");
+        shadows.put("android.view.SurfaceView", "device.ShadowDisplaySurfaceView");
+        shadows.put("android.graphics.YuvImage", "device.ShadowNv21YuvImage");
+        shadows.put("de.valvono.utils.ImageUtils", "device.ShadowImageUtils");
         return shadows.entrySet();
     }
 }

@@ -116,6 +116,9 @@ public class ShadowDSDocumentServerProviderImpl {
             document.globalId = globalId;
             Documents.enterStatus(document, Documents.SENT, Documents.now());
             DSDocumentServerProviderImpl.documentProviderDidUploadDocument(document.id);
+            if (++state.documentsSent == state.number("appRatingAfterDocumentsSent")) {
+                Callbacks.manager().shouldShowAppRatingDialog(state.applicationId);
+            }
             return;
         }
         PageRecord page = pages.get(index);

@@ -10,6 +10,7 @@ import org.slf4j.Logger;
 
 import app.navigation.FlowNavigator;
 import de.valvono.appstate.AppState;
+import de.valvono.appstate.ScanController;
 import de.valvono.base.HostActivity;
 import de.valvono.internal.services.DSManagerIntern;
 import de.valvono.utils.DSLogUtils;
@@ -22,7 +23,7 @@ import java.io.InputStream;
  * The launcher: shows the start screens (server input, terms of use, login, lock screen or
  * registration) until the main activity opens. It stays below the main activity and gets the
  * intents that send the user back to the login or lock screen. A shared or opened file is put into
- * the import cache, which the main activity offers to import.
+ * the import cache, which the main activity offers to import once the user is logged in.
  */
 public class StartActivity extends HostActivity {
 
@@ -76,6 +77,12 @@ public class StartActivity extends HostActivity {
             FlowNavigator.getInstance().showLockScreen();
         } else {
             FlowNavigator.getInstance().navigateAtStartup();
+        }
+
+        // A logged-out user is asked to log in first; after the login the main activity offers
+        // the import.
+        if (!DSManagerIntern.isImportCacheEmpty()) {
+            ScanController.getInstance().showFileImportDialog();
         }
     }
 

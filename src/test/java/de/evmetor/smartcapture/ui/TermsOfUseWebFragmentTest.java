@@ -1,0 +1,272 @@
+package de.evmetor.smartcapture.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.Menu;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+import com.ibm.de.ish.app.barmenia.prod.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.navigation.AppNavigator;
+import app.resources.ViewIds;
+import backend.Backend;
+import de.valvono.provider.document.server.DocumentServerProvider;
+import de.valvono.provider.document.server.DocumentServerProviderBuilder;
+import de.valvono.provider.document.server.UploadListener;
+import de.valvono.services.DSUserService;
+import de.valvono.utils.ResourceUtils;
+import nativecore.CoreState;
+
+/** The web pages: the side menu's web and local items, the login screen's pages, links and load errors. */
+@RunWith(RobolectricTestRunner.class)
+public class TermsOfUseWebFragmentTest {
+
+    private static final String USER = "12-34567890-1";
+    private static final String PASSWORD = "Secret#123";
+
+    private final Application application = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final List<UploadListener> documentLists = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        // A new process has no screens cached and has started nothing
+        AppNavigator.getInstance().clearStates();
+        while (shadowOf(application).getNextStartedActivity() != null) {
+            // started by other tests
+        }
+    }
+
+    @After
+    public void tearDown() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            activities.get(i).pause().stop().destroy();
+        }
+        // The documents lists stay registered with the server provider built last; a new process
+        // has none
+        DocumentServerProvider provider = new DocumentServerProviderBuilder().build();
+        for (UploadListener list : documentLists) {
+            provider.unRegisterUploadListener(list);
+        }
+        provider.unRegisterUploadListener(AppNavigator.getInstance().getListState());
+    }
+
+    @Test
+    public void theSideMenuOpensItsWebPageAndItsLocalPage() throws Exception {
+        MainActivity main = loggedInMainActivity();
+
+        select(main, "FAQ");
+        WebView web = shownWebView(main);
+        assertEquals("https://example.org/faq", shadowOf(web).getLastLoadedUrl());
+        assertEquals(USER, shadowOf(web).getLastAdditionalHttpHeaders().get("From"));
+        assertTrue(web.getSettings().getUserAgentString().endsWith(" " + DSUserService.getUserAgent()));
+        assertTrue(web.getSettings().getJavaScriptEnabled());
+        assertEquals("FAQ", ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
+
+        select(main, "Imprint");
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(shownWebView(main)).getLastLoadDataWithBaseURL();
+        assertTrue(page.data.contains("<h1>Imprint</h1>"));
+        // Its stylesheet is among the pages copied at start
+        assertEquals("file://" + ResourceUtils.getHtmlPath(), page.baseUrl);
+        assertTrue(copied(new File(ResourceUtils.getHtmlPath(), "style.css")));
+    }
+
+    @Test
+    public void phoneAndMailLinksGoToOtherAppsAndTheChangedPasswordEndsTheSession() {
+        MainActivity main = loggedInMainActivity();
+        select(main, "Imprint");
+        WebView web = shownWebView(main);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+
+        client.shouldOverrideUrlLoading(web, "tel:+4912345678");
+        Intent dial = shadowOf(application).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(Uri.parse("tel:+4912345678"), dial.getData());
+
+        client.shouldOverrideUrlLoading(web, "mailto:info@example.org");
+        Intent chooser = shadowOf(application).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals(Uri.parse("mailto:info@example.org"), mail.getData());
+
+        // Without a mail app the user is told so
+        shadowOf(application).checkActivities(true);
+        client.shouldOverrideUrlLoading(web, "mailto:info@example.org");
+        assertEquals("No email app found.", ShadowToast.getTextOfLatestToast());
+
+        client.shouldOverrideUrlLoading(web, "sc://change-password-success");
+        assertFalse(DSUserService.isUserLoggedIn());
+    }
+
+    @Test
+    public void aLoadErrorIsShownOnceAndUpgradeRequiredOpensTheUpdatePage() throws Exception {
+        MainActivity main = loggedInMainActivity();
+        select(main, "FAQ");
+        WebView web = shownWebView(main);
+
+        shadowOf(web).getWebViewClient().onReceivedHttpError(web, request("https://example.org/faq"), response(404));
+        shadowOf(web).getWebViewClient().onReceivedHttpError(web, request("https://example.org/faq.css"), response(404));
+        assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
+        assertEquals("Page not available", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        select(main, "FAQ");
+        web = shownWebView(main);
+        shadowOf(web).getWebViewClient().onReceivedHttpError(web, request("https://example.org/faq"), response(426));
+        ShadowLooper.idleMainLooper();
+        TermsOfUseWebFragment update = (TermsOfUseWebFragment) shown(main);
+        String page = ResourceUtils.getHtmlPath() + "appUpdate/index.html";
+        assertEquals("file://" + page, shadowOf(shownWebView(main)).getLastLoadedUrl());
+        assertTrue(copied(new File(page)));
+        assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
+        // There is no way back from it
+        main.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertSame(update, shown(main));
+    }
+
+    @Test
+    public void theLoginScreenOpensTheRegistrationAndTheForgotPasswordPages() {
+        CoreState.CONFIG_OVERRIDES.put("isRegistrationViaWebViewEnabled", true);
+        Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+        ActivityController<StartActivity> first = Robolectric.buildActivity(StartActivity.class, launch).setup();
+        ShadowLooper.idleMainLooper();
+
+        first.get().findViewById(R.id.forgot_password_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("https://example.org/password-forgotten", shadowOf(shownWebView(first.get())).getLastLoadedUrl());
+
+        // Back leaves the app; it is opened again
+        first.get().onBackPressed();
+        assertTrue(first.get().isFinishing());
+        first.pause().stop().destroy();
+        StartActivity start = open(StartActivity.class, launch);
+        start.findViewById(R.id.register_button).performClick();
+        ShadowLooper.idleMainLooper();
+        WebView web = shownWebView(start);
+        assertEquals("https://example.org/register", shadowOf(web).getLastLoadedUrl());
+        // The registration page does not track its loads
+        shadowOf(web).getWebViewClient().onReceivedHttpError(web, request("https://example.org/register"), response(500));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    private MainActivity loggedInMainActivity() {
+        Backend.get().addUser(USER, PASSWORD);
+        DSUserService.login(USER, PASSWORD, false, "en", true);
+        ShadowLooper.idleMainLooper();
+        return open(MainActivity.class, null);
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        activities.add(controller);
+        ShadowLooper.idleMainLooper();
+        if (controller.get() instanceof MainActivity) {
+            documentLists.add(AppNavigator.getInstance().getPreviewState());
+        }
+        return controller.get();
+    }
+
+    private static void select(MainActivity main, String title) {
+        Menu menu = ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) {
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Fragment shown(androidx.fragment.app.FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(ViewIds.content_frame);
+    }
+
+    private static WebView shownWebView(androidx.fragment.app.FragmentActivity activity) {
+        return shown(activity).getView().findViewById(de.valvono.R.id.website_webview);
+    }
+
+    /**
+     * The html pages are copied in the background at start.
+     */
+    private static boolean copied(File file) throws InterruptedException {
+        for (int i = 0; i < 100 && !file.isFile(); i++) {
+            Thread.sleep(50);
+        }
+        return file.isFile();
+    }
+
+    private static WebResourceRequest request(final String url) {
+        return new WebResourceRequest() {
+            @Override
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            @Override
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            @Override
+            public boolean isRedirect() {
+                return false;
+            }
+
+            @Override
+            public boolean hasGesture() {
+                return false;
+            }
+
+            @Override
+            public String getMethod() {
+                return "GET";
+            }
+
+            @Override
+            public Map<String, String> getRequestHeaders() {
+                return new HashMap<>();
+            }
+        };
+    }
+
+    private static WebResourceResponse response(int status) {
+        return new WebResourceResponse("text/html", "utf-8", status, "Error", new HashMap<String, String>(),
+                new ByteArrayInputStream(new byte[0]));
+    }
+}
