@@ -82,16 +82,15 @@ public class GalleryThumbnailAdapter extends BaseAdapter {
         imageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Only ACTION_DOWN selects: it clicks the highlight background and then the view
-                // itself.
+                // ACTION_DOWN clicks the highlight background and then the view itself.
                 boolean touch = event.getAction() == MotionEvent.ACTION_DOWN;
                 if (touch) {
                     background.callOnClick();
                     v.performClick();
                 }
 
-                // only ACTION_DOWN is consumed
-                return touch;
+                // Not consumed, so the strip gets the tap and picks the thumbnail from its position
+                return false;
             }
         });
 

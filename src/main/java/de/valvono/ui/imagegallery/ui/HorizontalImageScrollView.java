@@ -158,6 +158,8 @@ public class HorizontalImageScrollView extends HorizontalScrollView {
 			touchDownX = ev.getX();
 			touchDownTime = System.currentTimeMillis();
 			performClick();
+			// Taking the down event is what sends the up event here.
+			consumed = true;
 			break;
 		case MotionEvent.ACTION_UP:
 			logger.debug("HorizontalImageScrollView#onTouch calculate item clicked position");
