@@ -174,6 +174,9 @@ final class Documents {
         document.dateCreated = now();
         document.status = INITIALIZED;
         document.histories.add(new HistoryRecord(document.id, CREATED_NOT_SEND, document.dateCreated));
+        // The user's own account (saved in global mode) is the new document's bank account
+        document.remarkIban = state.accountIban;
+        document.remarkDepositor = state.accountDepositor;
         return document;
     }
 
