@@ -195,7 +195,7 @@ public class DocumentInfoFragment extends BaseFragment implements DSDocumentStat
         // Sent or error documents keep only the fields that already hold text. The send button is
         // removed only when the document is also read-only.
         if (mViewModel.viewState.isInSentOrErrorState()) {
-            mDynamicFieldsArea.lockFields();
+            disableInputFields();
             hideInputFields();
             if (mViewModel.viewState.isReadOnly())
                 hideFloatingActionButton();

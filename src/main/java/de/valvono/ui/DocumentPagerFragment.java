@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.core.graphics.ColorUtils;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
@@ -135,6 +136,10 @@ public class DocumentPagerFragment extends BaseFragment {
         // flag.
         resetOnResume = true;
         final FragmentManager childFragmentManager = getChildFragmentManager();
+        // The tabs of the last view were made for its document; the new adapter makes this one's.
+        for (Fragment tab : childFragmentManager.getFragments()) {
+            childFragmentManager.beginTransaction().remove(tab).commitNowAllowingStateLoss();
+        }
         pagerAdapter = new DocumentPagerAdapter(childFragmentManager);
         updateHeadline();
         setupViewPager();

@@ -270,12 +270,12 @@ public class DocumentViewHolder extends BaseDocumentViewHolder implements View.O
   }
 
   @Override
-  public void documentProviderDidUploadPageWithId(int pageId, int maxStep, int currentStep, int progressRounded) {
-    if (mDocumentId == currentStep && DSConfigurationUtils.isServerCommunicationEnabled()) {
+  public void documentProviderDidUploadPageWithId(int documentId, int pageId, int uploadedPages, int totalPages) {
+    if (mDocumentId == documentId && DSConfigurationUtils.isServerCommunicationEnabled()) {
       showUploadedProgressBar();
-      double uploadState = (double) progressRounded / (double) maxStep;
+      double uploadState = (double) uploadedPages / (double) totalPages;
       mUploadedProgressBar.setProgressForProgressbar(uploadState * PERCENTAGE_MULTIPLICATION);
-      if (progressRounded == maxStep) {
+      if (uploadedPages == totalPages) {
         int backgroundId = ColorResources.white;
         int colorValue = ResourceUtils.getColorValue(backgroundId);
 
