@@ -106,8 +106,8 @@ public class DocumentHistoryAdapter implements ListAdapter {
 
         statusCell.setAccessibility();
 
-        // A recycled convertView is returned, not the newly filled statusCell.
-        return convertView;
+        // The newly filled cell is returned: a recycled convertView still shows its earlier state.
+        return statusCell;
     }
 
     @Override

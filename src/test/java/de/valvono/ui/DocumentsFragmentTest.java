@@ -3,11 +3,16 @@ package de.valvono.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,13 +36,14 @@ import de.evmetor.smartcapture.ui.ToggleSettingFragment;
 import de.evmetor.smartcapture.ui.UiControllerScreen;
 import de.valvono.DSConfigurationUtils;
 import de.valvono.domain.DSDocument;
+import de.valvono.internal.services.DSManagerIntern;
 import de.valvono.provider.document.DocumentProviderBuilder;
 import de.valvono.provider.document.server.DocumentServerProvider;
 import de.valvono.provider.document.server.DocumentServerProviderBuilder;
 import de.valvono.utils.TutorialSettings;
 import nativecore.CoreState;
 
-/** The documents list: its cards, pull to refresh, opening and deleting a document, the add tile and the start tutorial. */
+/** The documents list: its cards, pull to refresh, opening, sending and deleting a document, the add tile and the start tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsFragmentTest {
 
@@ -126,6 +132,71 @@ public class DocumentsFragmentTest {
         DocumentJobs.addTile(activity).performClick();
         DocumentJobs.idle();
         assertTrue(DocumentJobs.shown(activity) instanceof LiveScanFragment);
+    }
+
+    @Test
+    public void aConfirmedSendShowsItsProgressAndANotificationInTheBackground() {
+        CoreState.CONFIG_OVERRIDES.put("isContractSelectionEnabled", false);
+        CoreState.CONFIG_OVERRIDES.put("uploadInProgressNotificationDelayInSeconds", 0);
+        MainActivity activity = DocumentJobs.logIn();
+        DSDocument document = DocumentJobs.newDocument(3);
+        DocumentJobs.reshow();
+        // Back on the list once more: its cards are new ones
+        DocumentJobs.reshow();
+
+        View card = DocumentJobs.card(activity, document);
+        card.findViewById(ViewIds.document_button_send).performClick();
+        DocumentJobs.idle();
+        assertEquals("Send document", DocumentJobs.alertTitle());
+        DocumentJobs.press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Created", text(DocumentJobs.card(activity, document), ViewIds.document_status_label));
+
+        card = DocumentJobs.card(activity, document);
+        card.findViewById(ViewIds.document_button_send).performClick();
+        DocumentJobs.idle();
+        DocumentJobs.alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The upload goes on a step at a time; the card shows its progress
+        View uploadBar = card.findViewById(ViewIds.upload_progress_bar);
+        for (int task = 0; task < 20 && uploadBar.getVisibility() != View.VISIBLE; task++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(View.VISIBLE, uploadBar.getVisibility());
+        assertNull(Backend.get().receivedDocument(document.getId()));
+
+        // Left while it runs, the app tells of it in a notification; the manager reports the
+        // background as it does once the last activity stopped (its count holds earlier tests' ones)
+        DSManagerIntern.applicationDidEnterBackground();
+        DocumentJobs.idle();
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).size());
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Upload in progress", shadowOf(notification).getContentTitle().toString());
+        assertEquals("Your documents are being sent.", shadowOf(notification).getContentText().toString());
+        // A tap on it brings back the main activity
+        assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        DocumentJobs.reshow();
+        card = DocumentJobs.card(activity, document);
+        assertEquals("Sent", text(card, ViewIds.document_status_label));
+        assertEquals(View.VISIBLE, card.findViewById(ViewIds.divided_progress_bar).getVisibility());
+        assertFalse(card.findViewById(ViewIds.document_button_send).isEnabled());
+        assertEquals(3, Backend.get().receivedDocument(document.getId()).pages.size());
+    }
+
+    @Test
+    public void aBlockedUploadIsReportedInAnAlert() {
+        CoreState.CONFIG_OVERRIDES.put("isContractSelectionEnabled", false);
+        MainActivity activity = DocumentJobs.logIn();
+        DSDocument document = DocumentJobs.newDocument(1);
+        Backend.get().setUploadBlocked(DocumentJobs.USER, true);
+        DocumentJobs.reshow();
+
+        DocumentJobs.card(activity, document).findViewById(ViewIds.document_button_send).performClick();
+        DocumentJobs.idle();
+        DocumentJobs.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Upload not possible", DocumentJobs.alertTitle());
+        assertEquals("Upload blocked", text(DocumentJobs.card(activity, document), ViewIds.document_status_label));
+        assertTrue(DocumentJobs.card(activity, document).findViewById(ViewIds.document_button_send).isEnabled());
     }
 
     @Test

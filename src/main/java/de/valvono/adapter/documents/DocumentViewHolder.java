@@ -257,6 +257,8 @@ public class DocumentViewHolder extends BaseDocumentViewHolder implements View.O
     mDividedProgressBar.setProgress(documentItem.getDisplayProgress());
 
     DocumentServerProvider uploadProvider = documentItem.getUploadProvider();
+    // A holder bound to the same document before (equal by its id) makes way for this one
+    uploadProvider.unRegisterUploadListener(this);
     uploadProvider.registerUploadListener(this);
 
     initDocumentUnreadBadge(documentItem);

@@ -157,8 +157,8 @@ public class DSDocumentProviderImplTest {
         runMainLooper();
 
         int id = document.getId();
-        // A documents list that an earlier test left open fetches the statuses after the upload
-        events.remove("statuses");
+        // Documents lists that earlier tests left open fetch the statuses after the upload
+        events.removeIf("statuses"::equals);
         assertEquals(Arrays.asList("start " + id, "page 1/2", "page 2/2", "sent " + id), events);
         assertEquals(DSDocument.DocumentStatus.DSDocumentStatusSent.getValue(), document.getStatus());
         assertEquals("Sent", document.getStatusText());
