@@ -92,12 +92,10 @@ public final class DocumentJobs {
     }
 
     /**
-     * A saved document whose pages are made as the image editor makes them: the scan session's
-     * image becomes a page.
+     * The document store as the screens build it, with a listener that ignores the page results.
      */
-    public static DSDocument newDocument(int pages) {
-        OpenCvLoader.ensureLoaded();
-        DocumentProvider documents = new DocumentProviderBuilder().setListener(new DocumentListener() {
+    public static DocumentProvider documentStore() {
+        return new DocumentProviderBuilder().setListener(new DocumentListener() {
             @Override
             public void onAddImageToPageSuccess(DSPage page) {
             }
@@ -114,6 +112,15 @@ public final class DocumentJobs {
             public void onAddAllImagesError() {
             }
         }).build();
+    }
+
+    /**
+     * A saved document whose pages are made as the image editor makes them: the scan session's
+     * image becomes a page.
+     */
+    public static DSDocument newDocument(int pages) {
+        OpenCvLoader.ensureLoaded();
+        DocumentProvider documents = documentStore();
         documents.setThumbnailSize(300f, 400f);
         DSDocument document = documents.createDocument();
         documents.setCurrentDocumentId(document.getId());

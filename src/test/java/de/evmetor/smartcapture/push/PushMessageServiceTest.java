@@ -26,13 +26,11 @@ import java.time.Duration;
 
 import backend.Backend;
 import de.valvono.domain.DSDocument;
-import de.valvono.domain.DSPage;
-import de.valvono.provider.document.DocumentListener;
 import de.valvono.provider.document.DocumentProvider;
-import de.valvono.provider.document.DocumentProviderBuilder;
 import de.valvono.provider.document.server.DocumentServerProvider;
 import de.valvono.provider.document.server.DocumentServerProviderBuilder;
 import de.valvono.services.DSUserService;
+import de.valvono.ui.DocumentJobs;
 import nativecore.OpenCvLoader;
 import nativecore.ScanSession;
 import push.PushServer;
@@ -88,23 +86,7 @@ public class PushMessageServiceTest {
 
     private DSDocument sentDocument() {
         OpenCvLoader.ensureLoaded();
-        DocumentProvider documents = new DocumentProviderBuilder().setListener(new DocumentListener() {
-            @Override
-            public void onAddImageToPageSuccess(DSPage page) {
-            }
-
-            @Override
-            public void onAddImageToPageError(DSPage page) {
-            }
-
-            @Override
-            public void onAddAllImagesSuccess() {
-            }
-
-            @Override
-            public void onAddAllImagesError() {
-            }
-        }).build();
+        DocumentProvider documents = DocumentJobs.documentStore();
         DSDocument document = documents.createDocument();
         documents.setCurrentDocumentId(document.getId());
         ScanSession.setCurrentImage(new Mat(400, 300, CvType.CV_8UC3, new Scalar(90, 90, 90)));

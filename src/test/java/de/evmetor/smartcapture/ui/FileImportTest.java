@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -18,17 +17,15 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.Scalar;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,23 +33,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
-import app.navigation.AppNavigator;
 import app.resources.ViewIds;
 import backend.Backend;
 import de.valvono.domain.DSDocument;
 import de.valvono.domain.DSPage;
 import de.valvono.internal.services.DSManagerIntern;
-import de.valvono.provider.document.DocumentListener;
 import de.valvono.provider.document.DocumentProvider;
 import de.valvono.provider.document.DocumentProviderBuilder;
-import de.valvono.provider.document.server.DocumentServerProvider;
-import de.valvono.provider.document.server.DocumentServerProviderBuilder;
-import de.valvono.provider.document.server.UploadListener;
 import de.valvono.sdk.R;
 import de.valvono.services.DSUserService;
+import de.valvono.ui.DocumentJobs;
 import de.valvono.ui.ImportExistingDocumentFragment;
 import de.valvono.ui.ImportOverviewFragment;
 import nativecore.OpenCvLoader;
@@ -66,37 +57,18 @@ public class FileImportTest {
     private static final String PASSWORD = "Secret#123";
 
     private final Application application = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
-    private final List<UploadListener> documentLists = new ArrayList<>();
+    @Rule
+    public final AppProcess process = new AppProcess();
 
     @Before
     public void setUp() {
-        // A new process has no screens cached and has started nothing
-        AppNavigator.getInstance().clearStates();
-        while (shadowOf(application).getNextStartedActivity() != null) {
-            // started by other tests
-        }
         Backend.get().addUser(USER, PASSWORD);
-    }
-
-    @After
-    public void tearDown() {
-        for (int i = activities.size() - 1; i >= 0; i--) {
-            activities.get(i).pause().stop().destroy();
-        }
-        // The documents lists stay registered with the server provider built last; a new process
-        // has none
-        DocumentServerProvider provider = new DocumentServerProviderBuilder().build();
-        for (UploadListener list : documentLists) {
-            provider.unRegisterUploadListener(list);
-        }
-        provider.unRegisterUploadListener(AppNavigator.getInstance().getListState());
     }
 
     @Test
     public void aSharedImageBecomesANewDocumentAfterTheLogin() throws Exception {
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(jpegFile()), "image/jpeg");
-        StartActivity start = open(StartActivity.class, view);
+        StartActivity start = process.open(StartActivity.class, view);
         assertEquals("Login required", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         ShadowLooper.idleMainLooper();
@@ -105,7 +77,7 @@ public class FileImportTest {
         // The login screen hears the core's answer and opens the main activity
         DSUserService.login(USER, PASSWORD, false, "en", true);
         ShadowLooper.idleMainLooper();
-        MainActivity main = open(MainActivity.class, shadowOf(application).getNextStartedActivity());
+        MainActivity main = process.open(MainActivity.class, shadowOf(application).getNextStartedActivity());
         importFiles(main);
         // Nothing to add them to yet
         assertEquals(View.GONE, main.findViewById(R.id.import_with_existing_doc_btn).getVisibility());
@@ -127,10 +99,10 @@ public class FileImportTest {
         DSDocument existing = documentWithOnePage();
 
         Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pdfFile()));
-        open(StartActivity.class, send);
+        process.open(StartActivity.class, send);
         Intent opened = shadowOf(application).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
-        MainActivity main = open(MainActivity.class, opened);
+        MainActivity main = process.open(MainActivity.class, opened);
         importFiles(main);
 
         main.findViewById(R.id.import_with_existing_doc_btn).performClick();
@@ -149,30 +121,20 @@ public class FileImportTest {
         DSUserService.login(USER, PASSWORD, false, "en", true);
         ShadowLooper.idleMainLooper();
         Intent missing = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(application.getCacheDir(), "gone.jpg")), "image/jpeg");
-        open(StartActivity.class, missing);
+        process.open(StartActivity.class, missing);
         assertTrue(DSManagerIntern.isImportCacheEmpty());
-        MainActivity main = open(MainActivity.class, shadowOf(application).getNextStartedActivity());
+        MainActivity main = process.open(MainActivity.class, shadowOf(application).getNextStartedActivity());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(jpegFile()), "image/jpeg");
-        open(StartActivity.class, view);
-        main = open(MainActivity.class, shadowOf(application).getNextStartedActivity());
+        process.open(StartActivity.class, view);
+        main = process.open(MainActivity.class, shadowOf(application).getNextStartedActivity());
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Import files", shadowOf(offer).getTitle().toString());
         offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(DSManagerIntern.isImportCacheEmpty());
         assertFalse(shown(main) instanceof ImportOverviewFragment);
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        activities.add(controller);
-        ShadowLooper.idleMainLooper();
-        if (controller.get() instanceof MainActivity) {
-            documentLists.add(AppNavigator.getInstance().getPreviewState());
-        }
-        return controller.get();
     }
 
     /**
@@ -221,23 +183,7 @@ public class FileImportTest {
 
     private static DSDocument documentWithOnePage() {
         OpenCvLoader.ensureLoaded();
-        DocumentProvider documents = new DocumentProviderBuilder().setListener(new DocumentListener() {
-            @Override
-            public void onAddImageToPageSuccess(DSPage page) {
-            }
-
-            @Override
-            public void onAddImageToPageError(DSPage page) {
-            }
-
-            @Override
-            public void onAddAllImagesSuccess() {
-            }
-
-            @Override
-            public void onAddAllImagesError() {
-            }
-        }).build();
+        DocumentProvider documents = DocumentJobs.documentStore();
         DSDocument document = documents.createDocument();
         documents.setCurrentDocumentId(document.getId());
         ScanSession.setCurrentImage(new Mat(400, 300, CvType.CV_8UC3, new Scalar(90, 90, 90)));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,8 +22,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.navigation.NavigationView;
 import com.ibm.de.ish.app.barmenia.prod.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +36,11 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
-import app.navigation.AppNavigator;
 import app.resources.ViewIds;
 import backend.Backend;
-import de.valvono.provider.document.server.DocumentServerProvider;
-import de.valvono.provider.document.server.DocumentServerProviderBuilder;
-import de.valvono.provider.document.server.UploadListener;
 import de.valvono.services.DSUserService;
 import de.valvono.utils.ResourceUtils;
 import nativecore.CoreState;
@@ -61,31 +53,8 @@ public class TermsOfUseWebFragmentTest {
     private static final String PASSWORD = "Secret#123";
 
     private final Application application = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
-    private final List<UploadListener> documentLists = new ArrayList<>();
-
-    @Before
-    public void setUp() {
-        // A new process has no screens cached and has started nothing
-        AppNavigator.getInstance().clearStates();
-        while (shadowOf(application).getNextStartedActivity() != null) {
-            // started by other tests
-        }
-    }
-
-    @After
-    public void tearDown() {
-        for (int i = activities.size() - 1; i >= 0; i--) {
-            activities.get(i).pause().stop().destroy();
-        }
-        // The documents lists stay registered with the server provider built last; a new process
-        // has none
-        DocumentServerProvider provider = new DocumentServerProviderBuilder().build();
-        for (UploadListener list : documentLists) {
-            provider.unRegisterUploadListener(list);
-        }
-        provider.unRegisterUploadListener(AppNavigator.getInstance().getListState());
-    }
+    @Rule
+    public final AppProcess process = new AppProcess();
 
     @Test
     public void theSideMenuOpensItsWebPageAndItsLocalPage() throws Exception {
@@ -176,7 +145,7 @@ public class TermsOfUseWebFragmentTest {
         first.get().onBackPressed();
         assertTrue(first.get().isFinishing());
         first.pause().stop().destroy();
-        StartActivity start = open(StartActivity.class, launch);
+        StartActivity start = process.open(StartActivity.class, launch);
         start.findViewById(R.id.register_button).performClick();
         ShadowLooper.idleMainLooper();
         WebView web = shownWebView(start);
@@ -190,17 +159,7 @@ public class TermsOfUseWebFragmentTest {
         Backend.get().addUser(USER, PASSWORD);
         DSUserService.login(USER, PASSWORD, false, "en", true);
         ShadowLooper.idleMainLooper();
-        return open(MainActivity.class, null);
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        activities.add(controller);
-        ShadowLooper.idleMainLooper();
-        if (controller.get() instanceof MainActivity) {
-            documentLists.add(AppNavigator.getInstance().getPreviewState());
-        }
-        return controller.get();
+        return process.open(MainActivity.class, null);
     }
 
     private static void select(MainActivity main, String title) {

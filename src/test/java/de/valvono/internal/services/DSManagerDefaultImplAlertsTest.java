@@ -45,14 +45,12 @@ import de.evmetor.smartcapture.ui.TermsOfUseWebFragment;
 import de.valvono.ServiceLocator;
 import de.valvono.appstate.ScanController;
 import de.valvono.domain.DSDocument;
-import de.valvono.domain.DSPage;
-import de.valvono.provider.document.DocumentListener;
 import de.valvono.provider.document.DocumentProvider;
-import de.valvono.provider.document.DocumentProviderBuilder;
 import de.valvono.provider.document.server.DocumentServerProvider;
 import de.valvono.provider.document.server.DocumentServerProviderBuilder;
 import de.valvono.services.DSUserService;
 import de.valvono.services.ServiceCallback;
+import de.valvono.ui.DocumentJobs;
 import de.valvono.utils.BroadcastUtils;
 import de.valvono.utils.ResourceUtils;
 import nativecore.CoreState;
@@ -146,23 +144,7 @@ public class DSManagerDefaultImplAlertsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         OpenCvLoader.ensureLoaded();
-        DocumentProvider documents = new DocumentProviderBuilder().setListener(new DocumentListener() {
-            @Override
-            public void onAddImageToPageSuccess(DSPage page) {
-            }
-
-            @Override
-            public void onAddImageToPageError(DSPage page) {
-            }
-
-            @Override
-            public void onAddAllImagesSuccess() {
-            }
-
-            @Override
-            public void onAddAllImagesError() {
-            }
-        }).build();
+        DocumentProvider documents = DocumentJobs.documentStore();
         DSDocument document = documents.createDocument();
         documents.setCurrentDocumentId(document.getId());
         ScanSession.setCurrentImage(new Mat(400, 300, CvType.CV_8UC3, new Scalar(90, 90, 90)));

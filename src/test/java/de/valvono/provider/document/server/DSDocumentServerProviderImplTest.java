@@ -26,15 +26,13 @@ import de.valvono.ServiceLocator;
 import de.valvono.appstate.AppState;
 import de.valvono.domain.DSDocument;
 import de.valvono.domain.DSDocumentHistory;
-import de.valvono.domain.DSPage;
 import de.valvono.internal.services.DSManagerDefaultImpl;
 import de.valvono.provider.document.DSDocumentProviderImpl;
-import de.valvono.provider.document.DocumentListener;
 import de.valvono.provider.document.DocumentProvider;
-import de.valvono.provider.document.DocumentProviderBuilder;
 import de.valvono.provider.documentstateprovider.DSDocumentStateProvider;
 import de.valvono.provider.documentstateprovider.DSDocumentStateProviderListener;
 import de.valvono.services.DSUserService;
+import de.valvono.ui.DocumentJobs;
 import nativecore.OpenCvLoader;
 import nativecore.ScanSession;
 
@@ -84,23 +82,7 @@ public class DSDocumentServerProviderImplTest {
         DSUserService.registerUser(USER, PASSWORD, PASSWORD, USER, "en");
         OpenCvLoader.ensureLoaded();
 
-        DocumentProvider documents = new DocumentProviderBuilder().setListener(new DocumentListener() {
-            @Override
-            public void onAddImageToPageSuccess(DSPage page) {
-            }
-
-            @Override
-            public void onAddImageToPageError(DSPage page) {
-            }
-
-            @Override
-            public void onAddAllImagesSuccess() {
-            }
-
-            @Override
-            public void onAddAllImagesError() {
-            }
-        }).build();
+        DocumentProvider documents = DocumentJobs.documentStore();
         document = documents.createDocument();
         documents.setCurrentDocumentId(document.getId());
         ScanSession.setCurrentImage(new Mat(400, 300, CvType.CV_8UC3, new Scalar(90, 90, 90)));

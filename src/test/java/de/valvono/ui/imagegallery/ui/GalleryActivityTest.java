@@ -36,11 +36,9 @@ import java.time.Duration;
 import app.resources.ViewIds;
 import de.evmetor.smartcapture.ui.StartActivity;
 import de.valvono.domain.DSDocument;
-import de.valvono.domain.DSPage;
+import de.valvono.ui.DocumentJobs;
 import de.valvono.ui.gallery.adapter.GalleryPagerAdapter;
-import de.valvono.provider.document.DocumentListener;
 import de.valvono.provider.document.DocumentProvider;
-import de.valvono.provider.document.DocumentProviderBuilder;
 import de.valvono.services.DSUserService;
 import nativecore.OpenCvLoader;
 import nativecore.ScanSession;
@@ -66,23 +64,7 @@ public class GalleryActivityTest {
         DSUserService.registerUser(USER, PASSWORD, PASSWORD, USER, "en");
         ShadowLooper.idleMainLooper();
         OpenCvLoader.ensureLoaded();
-        DocumentProvider documents = new DocumentProviderBuilder().setListener(new DocumentListener() {
-            @Override
-            public void onAddImageToPageSuccess(DSPage page) {
-            }
-
-            @Override
-            public void onAddImageToPageError(DSPage page) {
-            }
-
-            @Override
-            public void onAddAllImagesSuccess() {
-            }
-
-            @Override
-            public void onAddAllImagesError() {
-            }
-        }).build();
+        DocumentProvider documents = DocumentJobs.documentStore();
         DSDocument document = documents.createDocument();
         documents.setCurrentDocumentId(document.getId());
         for (Scalar colour : PAGES) {

@@ -37,10 +37,9 @@ import de.evmetor.smartcapture.ui.StartActivity;
 import de.valvono.domain.DSDocument;
 import de.valvono.domain.DSPage;
 import de.valvono.internal.services.DSManagerIntern;
-import de.valvono.provider.document.DocumentListener;
 import de.valvono.provider.document.DocumentProvider;
-import de.valvono.provider.document.DocumentProviderBuilder;
 import de.valvono.services.DSUserService;
+import de.valvono.ui.DocumentJobs;
 import nativecore.OpenCvLoader;
 import nativecore.ScanSession;
 
@@ -72,23 +71,7 @@ public class PdfViewerActivityTest {
         DSUserService.registerUser(USER, PASSWORD, PASSWORD, USER, "en");
         ShadowLooper.idleMainLooper();
         OpenCvLoader.ensureLoaded();
-        documents = new DocumentProviderBuilder().setListener(new DocumentListener() {
-            @Override
-            public void onAddImageToPageSuccess(DSPage page) {
-            }
-
-            @Override
-            public void onAddImageToPageError(DSPage page) {
-            }
-
-            @Override
-            public void onAddAllImagesSuccess() {
-            }
-
-            @Override
-            public void onAddAllImagesError() {
-            }
-        }).build();
+        documents = DocumentJobs.documentStore();
         DSDocument document = documents.createDocument();
         documents.setCurrentDocumentId(document.getId());
         ScanSession.setCurrentImage(new Mat(800, 600, CvType.CV_8UC4, new Scalar(90, 90, 90, 255)));
