@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -20,21 +19,15 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 
 import app.resources.ViewIds;
-import backend.Backend;
 import de.evmetor.smartcapture.ui.MainActivity;
-import de.valvono.appstate.ScanController;
-import de.valvono.services.DSUserService;
 import device.ShadowSceneCamera;
 
 /**
@@ -44,37 +37,26 @@ import device.ShadowSceneCamera;
  */
 final class CaptureFlow {
 
-    static final String USER = "12-34567890-1";
-    static final String PASSWORD = "Secret#123";
-
     final Application app = RuntimeEnvironment.getApplication();
     final MainActivity main;
-    private final ActivityController<MainActivity> screens;
     private Bitmap display;
 
     private CaptureFlow(boolean cameraAllowed) {
-        ShadowChoreographer.setPaused(true);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        if (cameraAllowed) {
-            shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        }
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
-        Backend.get().addUser(USER, PASSWORD);
-        DSUserService.login(USER, PASSWORD, false, "en", true);
-        idle(100);
-        // As the app opens its main activity after the login
-        ScanController.getInstance().openActivity(MainActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK);
-        screens = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        main = screens.get();
+        main = DocumentJobs.logIn();
+        if (!cameraAllowed) {
+            shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        }
         idle(100);
     }
 
     /** The user leaves the app: the screen shown pauses and goes, and the camera with it. */
     void close() {
-        screens.pause().stop().destroy();
+        DocumentJobs.close();
     }
 
     /** The documents list of a logged-in user. */
@@ -135,7 +117,7 @@ final class CaptureFlow {
     }
 
     Fragment screen() {
-        return main.getSupportFragmentManager().findFragmentById(ViewIds.content_frame);
+        return DocumentJobs.shown(main);
     }
 
     /** A tap on a link of the tutorial's page. */
