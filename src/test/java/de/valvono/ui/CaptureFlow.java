@@ -47,6 +47,8 @@ final class CaptureFlow {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
+        // The camera's and the editor's tutorials are read from the pages copied at start
+        DocumentJobs.awaitHtmlCopy();
         main = DocumentJobs.logIn();
         if (!cameraAllowed) {
             shadowOf(app).denyPermissions(Manifest.permission.CAMERA);

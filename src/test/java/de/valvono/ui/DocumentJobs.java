@@ -29,10 +29,18 @@ import de.valvono.domain.DSPage;
 import de.valvono.provider.document.DocumentListener;
 import de.valvono.provider.document.DocumentProvider;
 import de.valvono.provider.document.DocumentProviderBuilder;
+import de.valvono.utils.ResourceUtils;
 import nativecore.OpenCvLoader;
 import nativecore.ScanSession;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * What the document tests share: a user logged in as the login screen does it, the main activity
@@ -64,6 +72,30 @@ public final class DocumentJobs {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller.get();
+    }
+
+    /**
+     * Waits, at most a minute, until the HTML pages that the app copies in the background at start
+     * (tutorials, app update page, stylesheet) all stand under the SDK's html path as they are in
+     * the assets; the copy skips them from then on.
+     */
+    public static void awaitHtmlCopy() {
+        Path assets = Paths.get("src/main/assets/valvono/html");
+        long end = System.nanoTime() + TimeUnit.MINUTES.toNanos(1);
+        try (Stream<Path> walk = Files.walk(assets)) {
+            List<Path> pages = walk.filter(Files::isRegularFile).collect(Collectors.toList());
+            for (Path page : pages) {
+                Path copy = Paths.get(ResourceUtils.getHtmlPath(), assets.relativize(page).toString());
+                while (!Files.isRegularFile(copy) || Files.mismatch(page, copy) != -1) {
+                    if (System.nanoTime() > end) {
+                        throw new AssertionError("Not copied at start: " + copy);
+                    }
+                    Thread.sleep(20);
+                }
+            }
+        } catch (IOException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

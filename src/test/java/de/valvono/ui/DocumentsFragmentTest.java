@@ -204,6 +204,7 @@ public class DocumentsFragmentTest {
         CoreState.CONFIG_OVERRIDES.put("isStartTutorialEnabled", true);
         // As the settings screen switches it on
         TutorialSettings.startTutorialToggle.setValue(true);
+        DocumentJobs.awaitHtmlCopy();
         MainActivity activity = DocumentJobs.logIn();
 
         View tutorial = activity.findViewById(ViewIds.tutorial_holder);
@@ -229,6 +230,7 @@ public class DocumentsFragmentTest {
         CoreState.CONFIG_OVERRIDES.put("isStartTutorialEnabled", true);
         TutorialSettings.startTutorialToggle.setValue(true);
         TutorialSettings.startTutorialTimestamp.markNow();
+        DocumentJobs.awaitHtmlCopy();
         MainActivity activity = DocumentJobs.logIn();
         assertEquals(View.GONE, activity.findViewById(ViewIds.tutorial_holder).getVisibility());
         assertNotNull(activity.findViewById(ViewIds.documents_recycler_view));

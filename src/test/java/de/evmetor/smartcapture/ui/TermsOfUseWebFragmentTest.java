@@ -42,6 +42,7 @@ import java.util.Map;
 import app.resources.ViewIds;
 import backend.Backend;
 import de.valvono.services.DSUserService;
+import de.valvono.ui.DocumentJobs;
 import de.valvono.utils.ResourceUtils;
 import nativecore.CoreState;
 
@@ -183,10 +184,8 @@ public class TermsOfUseWebFragmentTest {
     /**
      * The html pages are copied in the background at start.
      */
-    private static boolean copied(File file) throws InterruptedException {
-        for (int i = 0; i < 100 && !file.isFile(); i++) {
-            Thread.sleep(50);
-        }
+    private static boolean copied(File file) {
+        DocumentJobs.awaitHtmlCopy();
         return file.isFile();
     }
 
