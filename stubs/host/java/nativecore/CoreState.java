@@ -110,6 +110,8 @@ public final class CoreState {
     // Documents (documents, pages and ids are also used from worker threads)
     final Map<Integer, DocumentRecord> documents = new ConcurrentHashMap<>();
     int currentDocumentId;
+    /** The current document once deleted: it stays current until another one is chosen. */
+    DocumentRecord deletedCurrentDocument;
     /** The document createDocument made until it is saved; 0 for none. */
     int documentInCreationId;
     /** The page createPage made last. */
@@ -251,7 +253,11 @@ public final class CoreState {
     }
 
     DocumentRecord currentDocument() {
-        return documents.get(currentDocumentId);
+        DocumentRecord document = documents.get(currentDocumentId);
+        if (document == null && deletedCurrentDocument != null && deletedCurrentDocument.id == currentDocumentId) {
+            return deletedCurrentDocument;
+        }
+        return document;
     }
 
     /**

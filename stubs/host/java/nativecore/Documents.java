@@ -186,7 +186,8 @@ final class Documents {
             deleteFiles(page);
         }
         if (state.currentDocumentId == document.id) {
-            state.currentDocumentId = 0;
+            // The document screens still up read it while they go
+            state.deletedCurrentDocument = document;
         }
         if (state.documentInCreationId == document.id) {
             state.documentInCreationId = 0;

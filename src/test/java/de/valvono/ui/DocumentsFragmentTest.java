@@ -114,6 +114,27 @@ public class DocumentsFragmentTest {
     }
 
     @Test
+    public void aDocumentOpenedAndLeftWithBackIsDeletedFromItsCardAndTheAppCloses() {
+        MainActivity activity = DocumentJobs.logIn();
+        DSDocument document = DocumentJobs.newDocument(1);
+        DocumentJobs.reshow();
+        DocumentJobs.card(activity, document).performClick();
+        DocumentJobs.idle();
+        assertTrue(DocumentJobs.shown(activity) instanceof DocumentPagerFragment);
+        activity.onBackPressed();
+        DocumentJobs.idle();
+
+        DocumentJobs.card(activity, document).findViewById(ViewIds.document_button_delete).performClick();
+        DocumentJobs.idle();
+        DocumentJobs.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, new DocumentProviderBuilder().build().documentList().length);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        // The details left below the list must not outlive their document
+        DocumentJobs.close();
+    }
+
+    @Test
     public void theAddTileCreatesADocumentForItsContractOrItsCamera() {
         MainActivity activity = DocumentJobs.logIn();
         DocumentJobs.addTile(activity).performClick();
