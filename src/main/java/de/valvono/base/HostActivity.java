@@ -86,14 +86,13 @@ public class HostActivity extends AppCompatActivity {
 
     /**
      * Replaces the shown screen with the fragment, which also becomes the document session that a
-     * recreated activity reopens. The replaced screen is kept only for a fragment that back pops
-     * to it; back from one that leaves the app or shows the documents list never does.
+     * recreated activity reopens.
      */
     public void showFragment(BaseFragment fragment, boolean addToBackStack) {
         AppState.getInstance().setDocumentSession(fragment);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(contentFrameId, fragment);
-        if (addToBackStack && !fragment.shouldCloseApplicationOnBackPressed() && !fragment.shouldShowMyDocumentsOnBackPressed()) {
+        if (addToBackStack) {
             transaction.addToBackStack(null);
         }
         transaction.commit();

@@ -218,6 +218,11 @@ public class DocumentInfoFragmentTest {
         Map<String, String> headers = shadowOf(page).getLastAdditionalHttpHeaders();
         assertTrue(headers.get("Authorization").startsWith("Basic "));
         assertTrue(headers.containsKey("X-ATT-DeviceId"));
+
+        activity.onBackPressed();
+        DocumentJobs.idle();
+        assertTrue(DocumentJobs.shown(activity) instanceof DocumentPagerFragment);
+        assertFalse(activity.isFinishing());
     }
 
     private static DSPage[] pages(DSDocument document) {
