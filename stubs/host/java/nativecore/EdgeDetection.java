@@ -36,10 +36,8 @@ final class EdgeDetection {
     static Point[] findDocument(Mat image) {
         OpenCvLoader.ensureLoaded();
         Mat gray = gray(image);
-        double scale = Math.min(1, WORK_SIZE / Math.max(gray.cols(), gray.rows()));
-        Mat small = new Mat();
-        Imgproc.resize(gray, small, new Size(Math.max(1, Math.round(gray.cols() * scale)),
-                Math.max(1, Math.round(gray.rows() * scale))), 0, 0, Imgproc.INTER_AREA);
+        double scale = workScale(gray);
+        Mat small = atWorkSize(gray);
         Imgproc.GaussianBlur(small, small, new Size(5, 5), 0);
         Mat edges = new Mat();
         Imgproc.Canny(small, edges, 50, 150);
@@ -81,11 +79,7 @@ final class EdgeDetection {
     /** The variance of the Laplacian of the image at WORK_SIZE: low for a blurred photo. */
     static double sharpness(Mat image) {
         OpenCvLoader.ensureLoaded();
-        Mat gray = gray(image);
-        double scale = Math.min(1, WORK_SIZE / Math.max(gray.cols(), gray.rows()));
-        Mat small = new Mat();
-        Imgproc.resize(gray, small, new Size(Math.max(1, Math.round(gray.cols() * scale)),
-                Math.max(1, Math.round(gray.rows() * scale))), 0, 0, Imgproc.INTER_AREA);
+        Mat small = atWorkSize(gray(image));
         Mat laplacian = new Mat();
         Imgproc.Laplacian(small, laplacian, CvType.CV_64F);
         MatOfDouble mean = new MatOfDouble();
@@ -133,6 +127,19 @@ final class EdgeDetection {
 
     static double distance(Point from, Point to) {
         return Math.hypot(to.x - from.x, to.y - from.y);
+    }
+
+    private static double workScale(Mat image) {
+        return Math.min(1, WORK_SIZE / Math.max(image.cols(), image.rows()));
+    }
+
+    /** The image scaled down to WORK_SIZE on its longer side; a smaller one as it is. */
+    private static Mat atWorkSize(Mat image) {
+        double scale = workScale(image);
+        Mat small = new Mat();
+        Imgproc.resize(image, small, new Size(Math.max(1, Math.round(image.cols() * scale)),
+                Math.max(1, Math.round(image.rows() * scale))), 0, 0, Imgproc.INTER_AREA);
+        return small;
     }
 
     private static Mat gray(Mat image) {
