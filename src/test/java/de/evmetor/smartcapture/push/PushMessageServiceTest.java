@@ -15,9 +15,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.opencv.core.CvType;
-import org.opencv.core.Mat;
-import org.opencv.core.Scalar;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -26,13 +23,10 @@ import java.time.Duration;
 
 import backend.Backend;
 import de.valvono.domain.DSDocument;
-import de.valvono.provider.document.DocumentProvider;
 import de.valvono.provider.document.server.DocumentServerProvider;
 import de.valvono.provider.document.server.DocumentServerProviderBuilder;
 import de.valvono.services.DSUserService;
 import de.valvono.ui.DocumentJobs;
-import nativecore.OpenCvLoader;
-import nativecore.ScanSession;
 import push.PushServer;
 
 /** Push messages and tokens reach the app through its push services, as the push library delivers them. */
@@ -85,13 +79,7 @@ public class PushMessageServiceTest {
     }
 
     private DSDocument sentDocument() {
-        OpenCvLoader.ensureLoaded();
-        DocumentProvider documents = DocumentJobs.documentStore();
-        DSDocument document = documents.createDocument();
-        documents.setCurrentDocumentId(document.getId());
-        ScanSession.setCurrentImage(new Mat(400, 300, CvType.CV_8UC3, new Scalar(90, 90, 90)));
-        documents.createPage();
-        documents.saveDocument(document);
+        DSDocument document = DocumentJobs.newDocument(1);
         new DocumentServerProviderBuilder().build().doUploadDocumentWithUploadType(document,
                 DocumentServerProvider.UploadType.DOCUMENT_SERVER_PROVIDER_UPLOAD_TYPE_BACKEND);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -21,9 +21,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.opencv.core.CvType;
-import org.opencv.core.Mat;
-import org.opencv.core.Scalar;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,8 +43,6 @@ import de.valvono.services.DSUserService;
 import de.valvono.ui.DocumentJobs;
 import de.valvono.ui.ImportExistingDocumentFragment;
 import de.valvono.ui.ImportOverviewFragment;
-import nativecore.OpenCvLoader;
-import nativecore.ScanSession;
 
 /** Files shared into the app: the start activity takes them, the main activity offers their import. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +91,7 @@ public class FileImportTest {
     public void aPdfSharedWhileLoggedInIsAddedToAnExistingDocument() throws Exception {
         DSUserService.login(USER, PASSWORD, false, "en", true);
         ShadowLooper.idleMainLooper();
-        DSDocument existing = documentWithOnePage();
+        DSDocument existing = DocumentJobs.newDocument(1);
 
         Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pdfFile()));
         process.open(StartActivity.class, send);
@@ -179,17 +174,5 @@ public class FileImportTest {
             out.write("%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.ISO_8859_1));
         }
         return file;
-    }
-
-    private static DSDocument documentWithOnePage() {
-        OpenCvLoader.ensureLoaded();
-        DocumentProvider documents = DocumentJobs.documentStore();
-        DSDocument document = documents.createDocument();
-        documents.setCurrentDocumentId(document.getId());
-        ScanSession.setCurrentImage(new Mat(400, 300, CvType.CV_8UC3, new Scalar(90, 90, 90)));
-        documents.createPage();
-        documents.saveDocument(document);
-        ShadowLooper.idleMainLooper();
-        return document;
     }
 }

@@ -24,9 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.opencv.core.CvType;
-import org.opencv.core.Mat;
-import org.opencv.core.Scalar;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -45,7 +42,6 @@ import de.evmetor.smartcapture.ui.TermsOfUseWebFragment;
 import de.valvono.ServiceLocator;
 import de.valvono.appstate.ScanController;
 import de.valvono.domain.DSDocument;
-import de.valvono.provider.document.DocumentProvider;
 import de.valvono.provider.document.server.DocumentServerProvider;
 import de.valvono.provider.document.server.DocumentServerProviderBuilder;
 import de.valvono.services.DSUserService;
@@ -54,8 +50,6 @@ import de.valvono.ui.DocumentJobs;
 import de.valvono.utils.BroadcastUtils;
 import de.valvono.utils.ResourceUtils;
 import nativecore.CoreState;
-import nativecore.OpenCvLoader;
-import nativecore.ScanSession;
 
 /** The core's alerts, reaching the app through the manager's callbacks. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,13 +137,7 @@ public class DSManagerDefaultImplAlertsTest {
         DSUserService.login("12-34567890-1", "Secret#123", false, "en", true);
         shadowOf(Looper.getMainLooper()).idle();
 
-        OpenCvLoader.ensureLoaded();
-        DocumentProvider documents = DocumentJobs.documentStore();
-        DSDocument document = documents.createDocument();
-        documents.setCurrentDocumentId(document.getId());
-        ScanSession.setCurrentImage(new Mat(400, 300, CvType.CV_8UC3, new Scalar(90, 90, 90)));
-        documents.createPage();
-        documents.saveDocument(document);
+        DSDocument document = DocumentJobs.newDocument(1);
         new DocumentServerProviderBuilder().build().doUploadDocumentWithUploadType(document,
                 DocumentServerProvider.UploadType.DOCUMENT_SERVER_PROVIDER_UPLOAD_TYPE_BACKEND);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

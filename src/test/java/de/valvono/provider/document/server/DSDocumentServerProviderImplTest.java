@@ -14,9 +14,6 @@ import android.os.Looper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.opencv.core.CvType;
-import org.opencv.core.Mat;
-import org.opencv.core.Scalar;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -28,13 +25,10 @@ import de.valvono.domain.DSDocument;
 import de.valvono.domain.DSDocumentHistory;
 import de.valvono.internal.services.DSManagerDefaultImpl;
 import de.valvono.provider.document.DSDocumentProviderImpl;
-import de.valvono.provider.document.DocumentProvider;
 import de.valvono.provider.documentstateprovider.DSDocumentStateProvider;
 import de.valvono.provider.documentstateprovider.DSDocumentStateProviderListener;
 import de.valvono.services.DSUserService;
 import de.valvono.ui.DocumentJobs;
-import nativecore.OpenCvLoader;
-import nativecore.ScanSession;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -80,14 +74,8 @@ public class DSDocumentServerProviderImplTest {
         manager.onCreate(application);
         manager.initialize(application.getFilesDir().getPath());
         DSUserService.registerUser(USER, PASSWORD, PASSWORD, USER, "en");
-        OpenCvLoader.ensureLoaded();
 
-        DocumentProvider documents = DocumentJobs.documentStore();
-        document = documents.createDocument();
-        documents.setCurrentDocumentId(document.getId());
-        ScanSession.setCurrentImage(new Mat(400, 300, CvType.CV_8UC3, new Scalar(90, 90, 90)));
-        documents.createPage();
-        documents.saveDocument(document);
+        document = DocumentJobs.newDocument(1);
         server = new DocumentServerProviderBuilder().setUploadListener(uploadListener).build();
         runMainLooper();
     }
