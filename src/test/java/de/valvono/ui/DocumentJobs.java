@@ -3,7 +3,10 @@ package de.valvono.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -24,6 +27,7 @@ import app.navigation.FlowNavigator;
 import app.resources.ViewIds;
 import backend.Backend;
 import de.evmetor.smartcapture.ui.MainActivity;
+import de.evmetor.smartcapture.ui.StartActivity;
 import de.valvono.domain.DSDocument;
 import de.valvono.domain.DSPage;
 import de.valvono.provider.document.DocumentListener;
@@ -44,7 +48,8 @@ import java.util.stream.Stream;
 
 /**
  * What the document tests share: a user logged in as the login screen does it, the main activity
- * with its documents list, documents with pages, the main looper and the alert dialogs.
+ * with its documents list, documents with pages and a page opened from the launcher, the main
+ * looper and the alert dialogs.
  */
 public final class DocumentJobs {
 
@@ -193,6 +198,38 @@ public final class DocumentJobs {
         list.scrollToPosition(position + 1);
         idle();
         return list.findViewHolderForAdapterPosition(position + 1).itemView;
+    }
+
+    /**
+     * As the user opens a page: the launcher shows the logged-in user's documents list, a tap on
+     * the first card opens its details, and a tap on the page cell at the position opens the
+     * activity that shows the page.
+     */
+    public static Activity openPageFromLauncher(int position) {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(StartActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        ShadowLooper.idleMainLooper();
+        Activity main = next();
+        main.findViewById(ViewIds.card_view).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView pages = main.findViewById(ViewIds.document_infos_recycler);
+        pages.findViewHolderForAdapterPosition(position).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        return next();
+    }
+
+    /**
+     * Builds the activity the app started last, as the system would.
+     */
+    private static Activity next() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        try {
+            Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static View addTile(MainActivity activity) {

@@ -1,5 +1,6 @@
 package de.evmetor.smartcapture.ui;
 
+import static de.valvono.ui.imagegallery.ui.PdfViewerActivityTest.awaitLoad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,15 +100,5 @@ public class PdfViewerFragmentTest {
         PDFView pdfView = shown.getView().findViewById(ViewIds.pdfView);
         awaitLoad(pdfView);
         assertEquals(0, pdfView.getPageCount());
-    }
-
-    /**
-     * The viewer opens the PDF off the main thread once it is laid out; waits up to two seconds.
-     */
-    private static void awaitLoad(PDFView pdfView) throws InterruptedException {
-        for (int i = 0; i < 20 && pdfView.getPageCount() == 0; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(100);
-        }
     }
 }

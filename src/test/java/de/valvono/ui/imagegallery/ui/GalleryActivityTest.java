@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -16,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.Scalar;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -34,7 +30,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 
 import app.resources.ViewIds;
-import de.evmetor.smartcapture.ui.StartActivity;
 import de.valvono.domain.DSDocument;
 import de.valvono.ui.DocumentJobs;
 import de.valvono.ui.gallery.adapter.GalleryPagerAdapter;
@@ -74,17 +69,7 @@ public class GalleryActivityTest {
         }
         documents.cancelCurrentDocumentCreation();
 
-        // The launcher opens the documents list of the logged-in user; a tap on the card opens the details
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(StartActivity.class, launch).setup();
-        ShadowLooper.idleMainLooper();
-        Activity main = next();
-        main.findViewById(ViewIds.card_view).performClick();
-        ShadowLooper.idleMainLooper();
-        RecyclerView pages = main.findViewById(ViewIds.document_infos_recycler);
-        pages.findViewHolderForAdapterPosition(1).itemView.performClick();
-        ShadowLooper.idleMainLooper();
-        gallery = (GalleryActivity) next();
+        gallery = (GalleryActivity) DocumentJobs.openPageFromLauncher(1);
         strip = gallery.findViewById(ViewIds.image_gallery_gridview);
     }
 
@@ -119,20 +104,6 @@ public class GalleryActivityTest {
         touch(at[0] + last.getWidth() * 2, at[1] + last.getHeight() / 2, 50);
         assertEquals(2, gallery.getViewPager().getCurrentItem());
         assertEquals("--X", selection());
-    }
-
-    /**
-     * Builds the activity the app started last, as the system would.
-     */
-    private Activity next() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        try {
-            Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-            ShadowLooper.idleMainLooper();
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private View thumbnail(int index) {

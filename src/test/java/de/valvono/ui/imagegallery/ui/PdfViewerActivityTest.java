@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.shockwave.pdfium.util.SizeF;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.nio.charset.StandardCharsets;
 
 import app.resources.ViewIds;
-import de.evmetor.smartcapture.ui.StartActivity;
 import de.valvono.domain.DSDocument;
 import de.valvono.domain.DSPage;
 import de.valvono.internal.services.DSManagerIntern;
@@ -86,17 +84,7 @@ public class PdfViewerActivityTest {
 
     @Test
     public void aTappedPdfPageShowsItsPagesUntilBack() throws Exception {
-        // The launcher opens the documents list of the logged-in user; a tap on the card opens the details
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(StartActivity.class, launch).setup();
-        ShadowLooper.idleMainLooper();
-        Activity main = next();
-        main.findViewById(ViewIds.card_view).performClick();
-        ShadowLooper.idleMainLooper();
-        RecyclerView cells = main.findViewById(ViewIds.document_infos_recycler);
-        cells.findViewHolderForAdapterPosition(1).itemView.performClick();
-        ShadowLooper.idleMainLooper();
-        PdfViewerActivity viewer = (PdfViewerActivity) next();
+        PdfViewerActivity viewer = (PdfViewerActivity) DocumentJobs.openPageFromLauncher(1);
 
         PDFView pdfView = viewer.findViewById(ViewIds.pdfView);
         awaitLoad(pdfView);
@@ -135,16 +123,6 @@ public class PdfViewerActivityTest {
         assertFalse(((Activity) pdfView.getContext()).isFinishing());
     }
 
-    /**
-     * Builds the activity the app started last, as the system would.
-     */
-    private Activity next() throws ClassNotFoundException {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
-
     private static PDFView open(Intent intent) {
         return Robolectric.buildActivity(PdfViewerActivity.class, intent).setup().get().findViewById(ViewIds.pdfView);
     }
@@ -152,7 +130,7 @@ public class PdfViewerActivityTest {
     /**
      * The viewer opens the PDF off the main thread once it is laid out; waits up to two seconds.
      */
-    private static void awaitLoad(PDFView pdfView) throws InterruptedException {
+    public static void awaitLoad(PDFView pdfView) throws InterruptedException {
         for (int i = 0; i < 20 && pdfView.getPageCount() == 0; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);
