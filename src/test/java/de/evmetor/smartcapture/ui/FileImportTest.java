@@ -1,5 +1,6 @@
 package de.evmetor.smartcapture.ui;
 
+import static de.evmetor.smartcapture.ui.AccountScreens.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -31,7 +32,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
-import app.resources.ViewIds;
 import backend.Backend;
 import de.valvono.domain.DSDocument;
 import de.valvono.domain.DSPage;
@@ -67,7 +67,7 @@ public class FileImportTest {
         assertEquals("Login required", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(shown(start) instanceof LoginFragment2);
+        assertTrue(screen(start) instanceof LoginFragment2);
 
         // The login screen hears the core's answer and opens the main activity
         DSUserService.login(USER, PASSWORD, false, "en", true);
@@ -102,7 +102,7 @@ public class FileImportTest {
 
         main.findViewById(R.id.import_with_existing_doc_btn).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(shown(main) instanceof ImportExistingDocumentFragment);
+        assertTrue(screen(main) instanceof ImportExistingDocumentFragment);
         RecyclerView list = main.findViewById(R.id.documents_recycler_view);
         list.getChildAt(0).performClick();
         waitFor(main, CropScreen.class);
@@ -129,7 +129,7 @@ public class FileImportTest {
         offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(DSManagerIntern.isImportCacheEmpty());
-        assertFalse(shown(main) instanceof ImportOverviewFragment);
+        assertFalse(screen(main) instanceof ImportOverviewFragment);
     }
 
     /**
@@ -140,22 +140,18 @@ public class FileImportTest {
         assertEquals("Import files", shadowOf(offer).getTitle().toString());
         offer.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(shown(main) instanceof ImportOverviewFragment);
+        assertTrue(screen(main) instanceof ImportOverviewFragment);
     }
 
     /**
      * The files are added in the background; the document's pages show when they are.
      */
-    private static void waitFor(MainActivity main, Class<? extends Fragment> screen) throws InterruptedException {
-        for (int i = 0; i < 100 && !screen.isInstance(shown(main)); i++) {
+    private static void waitFor(MainActivity main, Class<? extends Fragment> expected) throws InterruptedException {
+        for (int i = 0; i < 100 && !expected.isInstance(screen(main)); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-        assertTrue(String.valueOf(shown(main)), screen.isInstance(shown(main)));
-    }
-
-    private static Fragment shown(androidx.fragment.app.FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(ViewIds.content_frame);
+        assertTrue(String.valueOf(screen(main)), expected.isInstance(screen(main)));
     }
 
     private File jpegFile() throws IOException {

@@ -1,5 +1,6 @@
 package de.evmetor.smartcapture.ui;
 
+import static de.evmetor.smartcapture.ui.AccountScreens.menu;
 import static de.valvono.ui.imagegallery.ui.PdfViewerActivityTest.awaitLoad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.view.Menu;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.google.android.material.navigation.NavigationView;
 import com.ibm.de.ish.app.barmenia.prod.R;
 
 import org.junit.Before;
@@ -66,13 +65,7 @@ public class PdfViewerFragmentTest {
         ShadowLooper.idleMainLooper();
         main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();
-        Menu menu = ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if (app.getString(R.string.title_inbox).contentEquals(menu.getItem(i).getTitle())) {
-                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
-            }
-        }
-        ShadowLooper.idleMainLooper();
+        menu(main, app.getString(R.string.title_inbox));
         inbox = main.findViewById(ViewIds.list);
     }
 

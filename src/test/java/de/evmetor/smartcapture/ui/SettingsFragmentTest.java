@@ -1,5 +1,7 @@
 package de.evmetor.smartcapture.ui;
 
+import static de.evmetor.smartcapture.ui.AccountScreens.menu;
+import static de.evmetor.smartcapture.ui.AccountScreens.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,13 +12,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.Menu;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import androidx.fragment.app.Fragment;
 
-import com.google.android.material.navigation.NavigationView;
 import com.ibm.de.ish.app.barmenia.prod.R;
 
 import org.junit.After;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.license.LoginPreferences;
 import app.navigation.AppNavigator;
-import app.resources.ViewIds;
 import backend.Backend;
 import de.valvono.ServiceLocator;
 import de.valvono.ValvonoManager;
@@ -98,7 +96,7 @@ public class SettingsFragmentTest {
 
         main.findViewById(R.id.settings_change_password).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(shown(main) instanceof ResetPasswordFragment);
+        assertTrue(screen(main) instanceof ResetPasswordFragment);
     }
 
     @Test
@@ -150,14 +148,8 @@ public class SettingsFragmentTest {
         MainActivity main = activity.get();
         ShadowLooper.idleMainLooper();
         documentList = AppNavigator.getInstance().getPreviewState();
-        Menu menu = ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if ("Settings".contentEquals(menu.getItem(i).getTitle())) {
-                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue(shown(main) instanceof SettingsFragment);
+        menu(main, "Settings");
+        assertTrue(screen(main) instanceof SettingsFragment);
         return main;
     }
 
@@ -179,9 +171,5 @@ public class SettingsFragmentTest {
         assertEquals("Reset app", shadowOf(question).getTitle().toString());
         question.getButton(answer).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    private static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(ViewIds.content_frame);
     }
 }

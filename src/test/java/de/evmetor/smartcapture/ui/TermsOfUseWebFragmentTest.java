@@ -1,5 +1,7 @@
 package de.evmetor.smartcapture.ui;
 
+import static de.evmetor.smartcapture.ui.AccountScreens.menu;
+import static de.evmetor.smartcapture.ui.AccountScreens.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,16 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.Menu;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
-import com.google.android.material.navigation.NavigationView;
 import com.ibm.de.ish.app.barmenia.prod.R;
 
 import org.junit.Rule;
@@ -39,7 +38,6 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.resources.ViewIds;
 import backend.Backend;
 import de.valvono.services.DSUserService;
 import de.valvono.ui.DocumentJobs;
@@ -61,7 +59,7 @@ public class TermsOfUseWebFragmentTest {
     public void theSideMenuOpensItsWebPageAndItsLocalPage() throws Exception {
         MainActivity main = loggedInMainActivity();
 
-        select(main, "FAQ");
+        menu(main, "FAQ");
         WebView web = shownWebView(main);
         assertEquals("https://example.org/faq", shadowOf(web).getLastLoadedUrl());
         assertEquals(USER, shadowOf(web).getLastAdditionalHttpHeaders().get("From"));
@@ -69,7 +67,7 @@ public class TermsOfUseWebFragmentTest {
         assertTrue(web.getSettings().getJavaScriptEnabled());
         assertEquals("FAQ", ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
 
-        select(main, "Imprint");
+        menu(main, "Imprint");
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(shownWebView(main)).getLastLoadDataWithBaseURL();
         assertTrue(page.data.contains("<h1>Imprint</h1>"));
         // Its stylesheet is among the pages copied at start
@@ -80,7 +78,7 @@ public class TermsOfUseWebFragmentTest {
     @Test
     public void phoneAndMailLinksGoToOtherAppsAndTheChangedPasswordEndsTheSession() {
         MainActivity main = loggedInMainActivity();
-        select(main, "Imprint");
+        menu(main, "Imprint");
         WebView web = shownWebView(main);
         WebViewClient client = shadowOf(web).getWebViewClient();
 
@@ -107,7 +105,7 @@ public class TermsOfUseWebFragmentTest {
     @Test
     public void aLoadErrorIsShownOnceAndUpgradeRequiredOpensTheUpdatePage() throws Exception {
         MainActivity main = loggedInMainActivity();
-        select(main, "FAQ");
+        menu(main, "FAQ");
         WebView web = shownWebView(main);
 
         shadowOf(web).getWebViewClient().onReceivedHttpError(web, request("https://example.org/faq"), response(404));
@@ -116,11 +114,11 @@ public class TermsOfUseWebFragmentTest {
         assertEquals("Page not available", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
-        select(main, "FAQ");
+        menu(main, "FAQ");
         web = shownWebView(main);
         shadowOf(web).getWebViewClient().onReceivedHttpError(web, request("https://example.org/faq"), response(426));
         ShadowLooper.idleMainLooper();
-        TermsOfUseWebFragment update = (TermsOfUseWebFragment) shown(main);
+        TermsOfUseWebFragment update = (TermsOfUseWebFragment) screen(main);
         String page = ResourceUtils.getHtmlPath() + "appUpdate/index.html";
         assertEquals("file://" + page, shadowOf(shownWebView(main)).getLastLoadedUrl());
         assertTrue(copied(new File(page)));
@@ -128,7 +126,7 @@ public class TermsOfUseWebFragmentTest {
         // There is no way back from it
         main.onBackPressed();
         ShadowLooper.idleMainLooper();
-        assertSame(update, shown(main));
+        assertSame(update, screen(main));
     }
 
     @Test
@@ -163,22 +161,8 @@ public class TermsOfUseWebFragmentTest {
         return process.open(MainActivity.class, null);
     }
 
-    private static void select(MainActivity main, String title) {
-        Menu menu = ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if (title.contentEquals(menu.getItem(i).getTitle())) {
-                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static Fragment shown(androidx.fragment.app.FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(ViewIds.content_frame);
-    }
-
     private static WebView shownWebView(androidx.fragment.app.FragmentActivity activity) {
-        return shown(activity).getView().findViewById(de.valvono.R.id.website_webview);
+        return screen(activity).getView().findViewById(de.valvono.R.id.website_webview);
     }
 
     /**
