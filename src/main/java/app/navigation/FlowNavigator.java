@@ -1,8 +1,10 @@
 package app.navigation;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -213,11 +215,14 @@ public class FlowNavigator {
             // States are cleared before the intent is built, and the key in activityName is put in
             // as a boolean extra set to true.
             AppNavigator.getInstance().clearStates();
-            Intent intent = new Intent(AppState.getInstance().getHostActivity(), StartActivity.class);
+            // With no host activity the application context starts it, in a new task.
+            Context context = AppState.getInstance().getContext();
+            Intent intent = new Intent(context, StartActivity.class);
             intent.putExtra(activityName, true);
-            // With no host activity the check above still passes, so this call is reached with a
-            // null host.
-            AppState.getInstance().getHostActivity().startActivity(intent);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
         }
     }
 
@@ -439,7 +444,7 @@ public class FlowNavigator {
         if (contractList.length > 0) emailSubject += " " + contractList[0].getIpnr();
         Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
-        sendIntent.setDataAndType(Uri.parse("mailto:" + emailAddress), "message/rdfc822");
+        sendIntent.setData(Uri.parse("mailto:" + emailAddress));
         // The host activity is used without a null check here.
         AppState.getInstance().getHostActivity().startActivity(Intent.createChooser(sendIntent, emailSubject));
     }

@@ -472,10 +472,9 @@ public class LoginFragment extends BaseFragment implements FingerprintManager.Fi
     }
 
     /**
-     * to be overridden by subclasses
+     * clears the input fields after a failed login, to be overridden by subclasses that have them
      */
     protected void showUnavailableFeature() {
-        throw new NullPointerException();
     }
 
     /**

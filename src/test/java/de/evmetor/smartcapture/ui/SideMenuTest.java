@@ -8,6 +8,7 @@ import static de.evmetor.smartcapture.ui.AccountScreens.menu;
 import static de.evmetor.smartcapture.ui.AccountScreens.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,7 @@ public class SideMenuTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:feedback@example.com", mail.getDataString());
+        assertNull(mail.getType());
         assertEquals("SmartCapture feedback 4711-0815", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertFalse(main.isFinishing());
     }
