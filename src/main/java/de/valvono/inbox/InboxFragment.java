@@ -120,11 +120,11 @@ public class InboxFragment extends BaseFragment
         boolean hasDocuments = recyclerView.getAdapter().getItemCount() > 0;
         if (hasDocuments) {
             emptyView.setVisibility(View.GONE);
-            // The adapter is only told to rebind when it has entries; when empty, old rows are not
-            // cleared.
             recyclerView.getAdapter().notifyDataSetChanged();
         } else {
             emptyView.setVisibility(View.VISIBLE);
+            // Rows left from before the list emptied are cleared as well.
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 

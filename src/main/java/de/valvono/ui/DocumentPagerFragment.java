@@ -93,7 +93,9 @@ public class DocumentPagerFragment extends BaseFragment {
         tabLayout = rootView.findViewById(R.id.document_tabs);
         viewPager = rootView.findViewById(R.id.document_pager);
         final FragmentManager childFragmentManager = getChildFragmentManager();
-        pagerAdapter = new DocumentPagerAdapter(childFragmentManager);
+        if (pagerAdapter == null) {
+            pagerAdapter = new DocumentPagerAdapter(childFragmentManager);
+        }
     }
 
     public void setAllowedToGoBack(final boolean allowedToGoBack) {
@@ -157,8 +159,7 @@ public class DocumentPagerFragment extends BaseFragment {
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Runs again after onCreateView; bindViews then replaces the pager adapter reference with
-        // a new one that is never attached to the pager.
+        // Runs again after onCreateView; bindViews keeps the adapter that the pager was given.
         updateHeadline();
         bindViews(view);
     }

@@ -31,6 +31,8 @@ import java.util.Date;
 
 public class DocumentStatusFragment extends BaseFragment implements DSDocumentStateProviderListener {
     private MenuItem mMenuItemDeleteDocument;
+    // The state provider's last word on deleting, kept for a menu made after it.
+    private boolean mDeleteEnabled = true;
 
     public DSDocument mCurrentDocument;
     public DocumentProvider mDocumentProvider;
@@ -152,7 +154,11 @@ public class DocumentStatusFragment extends BaseFragment implements DSDocumentSt
 
         ToolbarStyler.getInstance().applyMenuTitleColor(mMenuItemDeleteDocument);
 
-        showMenuItem(mMenuItemDeleteDocument);
+        if (mDeleteEnabled) {
+            showMenuItem(mMenuItemDeleteDocument);
+        } else {
+            hideMenuItem(mMenuItemDeleteDocument);
+        }
         // Runs after inflation because the confirm item only exists once the shared document menu
         // is inflated.
         hideIrrelevantMenuItems(menu);
@@ -200,7 +206,8 @@ public class DocumentStatusFragment extends BaseFragment implements DSDocumentSt
 
     @Override
     public void disableDeleteButton() {
-        // The item is null until onCreateOptionsMenu runs; hideMenuItem then receives null.
+        // The item is null until onCreateOptionsMenu runs, which then hides it.
+        mDeleteEnabled = false;
         hideMenuItem(mMenuItemDeleteDocument);
     }
 
@@ -231,6 +238,7 @@ public class DocumentStatusFragment extends BaseFragment implements DSDocumentSt
 
     @Override
     public void enableDeleteButton() {
+        mDeleteEnabled = true;
         showMenuItem(mMenuItemDeleteDocument);
     }
 

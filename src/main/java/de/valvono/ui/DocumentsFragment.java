@@ -596,6 +596,8 @@ public class DocumentsFragment extends BaseFragment implements DocumentAdapterLi
         // This manager is attached in setupRecyclerView during onResume. Before that, the recycler
         // view has no layout manager.
         layoutManager = new AdaptiveGridLayoutManager(AppContextUtils.getAppContext(), 360);
+        // The new view's list starts at the top.
+        scrollOffset = 0;
 
         // reset the "pending" state to prevent the start tutorial from getting displayed twice.
         startTutorialPending = false;

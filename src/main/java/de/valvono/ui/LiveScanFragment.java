@@ -596,6 +596,7 @@ public class LiveScanFragment extends BaseFragment implements Camera.PreviewCall
 			// Continuous video focus is chosen only when the camera lists it.
 			if (modes.contains(Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
 				param.setFocusMode(Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+				camera.setParameters(param);
 			}
 		}
 	}
@@ -1222,6 +1223,12 @@ public class LiveScanFragment extends BaseFragment implements Camera.PreviewCall
 			super.onPostExecute(result);
 			
 			synchronized (CameraProvider.class) {
+				// A screen paused while the camera opened has already released its camera, so
+				// this one is released too; the next resume opens another.
+				if (result != null && !isResumed()) {
+					result.release();
+					return;
+				}
 				// The opened camera (or null) becomes visible only after this. The steps below
 				// need it: orientation first, then the preview surface, then live scanning.
 				camera = result;
@@ -1230,7 +1237,10 @@ public class LiveScanFragment extends BaseFragment implements Camera.PreviewCall
 			// This does nothing when no camera could be opened.
 			adjustCameraOrientation();
 			attachCameraPreview();
-			startLiveScan();
+			// While the capture tutorial shows, scanning waits for its link to resume it.
+			if (tutorialView.getVisibility() != View.VISIBLE) {
+				startLiveScan();
+			}
 		}
 	}	
 

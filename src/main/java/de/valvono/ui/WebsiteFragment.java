@@ -67,8 +67,7 @@ public class WebsiteFragment extends BaseFragment implements WebViewClientListen
 
     /**
      * Builds the client, applies settings and the listener, then loads the page. Runs from
-     * onCreateView, so the listener set here is always this fragment unless replaced later by a
-     * caller before applyWebViewListener.
+     * onCreateView; the listener is this fragment unless a caller set another.
      */
     @SuppressLint("SetJavaScriptEnabled")
     private void setupWebView() {
@@ -112,9 +111,10 @@ public class WebsiteFragment extends BaseFragment implements WebViewClientListen
             LOG.warn("web settings was null, could not set settings");
         }
 
-        // Registers this fragment as the client listener, overriding any listener set before the
-        // view was created.
-        setWebViewClientListener(this);
+        // This fragment is the client listener unless a caller set its own before.
+        if (webViewClientListener == null) {
+            setWebViewClientListener(this);
+        }
         applyWebViewListener();
 
         // Loads whatever openUrl or loadHtmlContent stored before the view existed; without this,
@@ -271,6 +271,7 @@ public class WebsiteFragment extends BaseFragment implements WebViewClientListen
      */
     public void setWebViewClientListener(WebViewClientListener listener) {
         this.webViewClientListener = listener;
+        applyWebViewListener();
     }
 
     /**
@@ -357,13 +358,16 @@ public class WebsiteFragment extends BaseFragment implements WebViewClientListen
             // ACTION_DIAL only opens the dialer with the number filled in; it does not place the
             // call.
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (android.content.ActivityNotFoundException ex) {
+                LOG.warn("no dialer found for " + url);
+            }
             return true;
         } else if (url.startsWith("mailto:")) {
             //Write mail here
             Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
             sendIntent.setData(Uri.parse(url));
-            // The dial branch above has no such catch, so a device without a dialer throws there.
             try {
                 startActivity(Intent.createChooser(sendIntent, ResourceUtils.getString(R.string.action_send_mail)));
             } catch (android.content.ActivityNotFoundException ex) {

@@ -2,6 +2,7 @@ package de.valvono.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,11 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -132,6 +135,15 @@ public class DocumentInfoFragmentTest {
         DocumentJobs.idle();
         assertEquals("Please enter 3 to 100 characters.", String.valueOf(field.getError()));
         assertNull(DocumentJobs.alert());
+
+        // The send button belongs to the details tab only
+        ViewPager pager = activity.findViewById(ViewIds.document_pager);
+        pager.setCurrentItem(1);
+        DocumentJobs.idle();
+        assertFalse(activity.findViewById(ViewIds.send_document).isShown());
+        pager.setCurrentItem(0);
+        DocumentJobs.idle();
+        assertTrue(activity.findViewById(ViewIds.send_document).isShown());
     }
 
     @Test
@@ -157,6 +169,13 @@ public class DocumentInfoFragmentTest {
         DocumentJobs.idle();
         RecyclerView grid = activity.findViewById(ViewIds.document_infos_recycler);
         grid.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        DocumentJobs.idle();
+        assertNotNull(thumbnail(grid, 1).getColorFilter());
+        // Deselected again, the page is no longer darkened
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        DocumentJobs.idle();
+        assertNull(thumbnail(grid, 1).getColorFilter());
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         DocumentJobs.idle();
         activity.findViewById(ViewIds.ds_document_info_cab_discard).performClick();
@@ -234,5 +253,9 @@ public class DocumentInfoFragmentTest {
         Field callback = DocumentInfoFragment.class.getDeclaredField("mItemTouchHelperCallback");
         callback.setAccessible(true);
         return (PageItemTouchCallback) callback.get(info);
+    }
+
+    private static ImageView thumbnail(RecyclerView grid, int position) {
+        return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(ViewIds.document_page_image_view);
     }
 }

@@ -135,6 +135,28 @@ public class DocumentsFragmentTest {
     }
 
     @Test
+    public void backAtTheTopOfTheListShownAgainPullToRefreshWorks() {
+        MainActivity activity = DocumentJobs.logIn();
+        for (int i = 0; i < 3; i++) {
+            DocumentJobs.newDocument(1);
+        }
+        DocumentJobs.reshow();
+        RecyclerView list = activity.findViewById(ViewIds.documents_recycler_view);
+        list.scrollBy(0, 100);
+        DocumentJobs.idle();
+        list.getChildAt(0).performClick();
+        DocumentJobs.idle();
+        activity.onBackPressed();
+        DocumentJobs.idle();
+
+        list = activity.findViewById(ViewIds.documents_recycler_view);
+        list.scrollBy(0, 50);
+        list.scrollBy(0, -50);
+        DocumentJobs.idle();
+        assertTrue(activity.findViewById(ViewIds.swipe_refresh).isEnabled());
+    }
+
+    @Test
     public void theAddTileCreatesADocumentForItsContractOrItsCamera() {
         MainActivity activity = DocumentJobs.logIn();
         DocumentJobs.addTile(activity).performClick();

@@ -164,6 +164,8 @@ public class DocumentViewHolder extends BaseDocumentViewHolder implements View.O
   private void configureDeleteDocumentButton(DocumentItem documentItem) {
     if (!documentItem.isDeletable()) {
       mDeleteDocumentButton.setVisibility(View.GONE);
+    } else {
+      mDeleteDocumentButton.setVisibility(View.VISIBLE);
     }
   }
 
@@ -208,6 +210,8 @@ public class DocumentViewHolder extends BaseDocumentViewHolder implements View.O
     boolean documentIsSendable = documentItem.isSendable();
     if (sendFeatureDisabled || !documentIsSendable) {
       mSendDocumentButton.setVisibility(View.GONE);
+    } else if (DSConfigurationUtils.isServerCommunicationEnabled()) {
+      mSendDocumentButton.setVisibility(View.VISIBLE);
     }
 
     boolean sendable = !documentItem.isInSentState() && documentItem.isEditable();
@@ -298,8 +302,8 @@ public class DocumentViewHolder extends BaseDocumentViewHolder implements View.O
     int backgroundId = ColorResources.white;
     int colorValue = ResourceUtils.getColorValue(backgroundId);
 
-    itemView.setBackgroundColor(colorValue);
     if (mDocumentId == documentId && DSConfigurationUtils.isServerCommunicationEnabled()) {
+      itemView.setBackgroundColor(colorValue);
       showDividedProgressBar();
     }
   }

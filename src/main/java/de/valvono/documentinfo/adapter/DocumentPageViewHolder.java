@@ -72,8 +72,8 @@ abstract class DocumentPageViewHolder extends BaseViewHolder implements ItemTouc
             selectionIcon.setColorFilter(mainColor, PorterDuff.Mode.MULTIPLY);
 
         } else {
-            // The icon is never hidden on deselect, only faded to half opacity; imageView keeps
-            // its darkening filter.
+            // The icon is never hidden on deselect, only faded to half opacity.
+            imageView.setColorFilter(null);
             selectionIcon.setAlpha(0.5f);
             selectionIcon.setColorFilter(null);
             selectionIconBackground.setVisibility(View.INVISIBLE);

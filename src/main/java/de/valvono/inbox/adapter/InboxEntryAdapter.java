@@ -49,9 +49,8 @@ public class InboxEntryAdapter extends RecyclerView.Adapter<InboxEntryAdapter.In
     private boolean hasEntryAt(int i) {
 
         ArrayList<DSInboxEntry> inboxEntries = inboxProvider.getAllInboxEntries();
-        // The size check also rejects the NO_POSITION value of -1 only indirectly; a negative
-        // index would pass this test.
-        return inboxEntries.size() > 0 && i < inboxEntries.size();
+        // A negative index, such as NO_POSITION while an update is pending, is rejected too.
+        return i >= 0 && i < inboxEntries.size();
     }
 
     @Override

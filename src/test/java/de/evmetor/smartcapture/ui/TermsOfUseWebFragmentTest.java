@@ -97,6 +97,8 @@ public class TermsOfUseWebFragmentTest {
         shadowOf(application).checkActivities(true);
         client.shouldOverrideUrlLoading(web, "mailto:info@example.org");
         assertEquals("No email app found.", ShadowToast.getTextOfLatestToast());
+        // Nor does a phone link without a dialer stop the app
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:+4912345678"));
 
         client.shouldOverrideUrlLoading(web, "sc://change-password-success");
         assertFalse(DSUserService.isUserLoggedIn());
