@@ -206,8 +206,9 @@ public class ScanController {
         }
 
 
-        // Starting from the application context needs FLAG_ACTIVITY_NEW_TASK in flags, or the
-        // platform rejects the start.
+        // Starting from the application context needs FLAG_ACTIVITY_NEW_TASK, or the platform
+        // rejects the start.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         AppContextUtils.getAppContext().startActivity(intent);
     }
 

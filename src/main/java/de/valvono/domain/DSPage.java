@@ -207,9 +207,9 @@ public class DSPage implements IdentifiableItem {
         int texture_pdf;
 
         if (SystemInfo.isTablet())
-            texture_pdf = DrawableIds.pdf_placeholder_1242_2208;
-        else
             texture_pdf = DrawableIds.pdf_placeholder_2048_2732;
+        else
+            texture_pdf = DrawableIds.pdf_placeholder_1242_2208;
 
         Bitmap bmPDF = ResourceUtils.decodeBitmap(texture_pdf);
         // Width is used for both target dimensions.
@@ -237,5 +237,10 @@ public class DSPage implements IdentifiableItem {
             }
         }
         return finalValue;
+    }
+
+    @Override
+    public int hashCode() {
+        return getId();
     }
 }

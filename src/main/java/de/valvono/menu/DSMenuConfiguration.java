@@ -27,9 +27,9 @@ public class DSMenuConfiguration {
         Drawable logo = ResourceUtils.getDrawable(ResourceUtils.getDrawableId("logo"));
         if (fileName != null && !fileName.isEmpty()) {
             // The extension is cut at the last dot to get the resource name, so "menu_logo.png"
-            // looks up "menu_logo"; a name without a dot makes lastIndexOf return -1 and substring
-            // throw.
-            int resId = ResourceUtils.getDrawableId(fileName.substring(0, fileName.lastIndexOf('.')));
+            // looks up "menu_logo"; a name without a dot is used as it is.
+            int dot = fileName.lastIndexOf('.');
+            int resId = ResourceUtils.getDrawableId(dot < 0 ? fileName : fileName.substring(0, dot));
             // A zero id means no drawable of that name exists, so the default logo is kept.
             if (resId != 0) {
                 logo = ResourceUtils.getDrawable(resId);

@@ -57,17 +57,13 @@ public class NotificationHelper {
 
         // Create an explicit intent for an Activity in your app
         Intent intent = new Intent(context, AppState.getInstance().getHostActivity().getClass());
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // Starts the host activity class as a foreground service before the PendingIntent is
-            // built.
-            context.startForegroundService(intent);
-        }
 
         // SINGLE_TOP reuses the activity if it is already on top instead of stacking another copy.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-        // PendingIntent and the latest extras replace older ones.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // PendingIntent and the latest extras replace older ones. Android 12 and later require it
+        // to say whether it is mutable.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelInfo.getChannelId())
                 .setSmallIcon(iconId)

@@ -40,14 +40,15 @@ public class PermissionHelper {
     private SparseArray<PermissionCallback> callbacks = new SparseArray<>();
 
     /**
-     * Looks up the callback registered under requestCode; results for an unknown code are dropped.
-     * A single non-granted entry makes the whole request count as denied, and an empty
-     * grantResults array counts as granted.
+     * Looks up and drops the callback registered under requestCode; results for an unknown code
+     * are dropped. A single non-granted entry makes the whole request count as denied, and so
+     * does an empty grantResults array, as an interrupted request delivers.
      */
     public void onPermissionsResult(int requestCode, final String[] permissions, final int[] grantResults) {
         PermissionCallback callback = callbacks.get(requestCode);
+        callbacks.remove(requestCode);
         if (callback != null) {
-            boolean allPermissionsResultsValid = true;
+            boolean allPermissionsResultsValid = grantResults.length > 0;
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     allPermissionsResultsValid = false;
@@ -78,11 +79,9 @@ public class PermissionHelper {
         if (callback != null) {
             final Activity activity = callback.getActivity();
             final int requestCode = callback.getRequestCode();
-            // The first callback stored for a code is kept; a later callback with the same code is
-            // not stored, so results go to the earlier one.
-            if (callbacks.get(requestCode) == null) {
-                callbacks.put(requestCode, callback);
-            }
+            // The latest callback for a code replaces an earlier one, so results go to the screen
+            // that asked last.
+            callbacks.put(requestCode, callback);
             String[] permissions = callback.getPermissions();
             ArrayList<String> missingPermissions = new ArrayList<String>();
             for (String permission : permissions) {

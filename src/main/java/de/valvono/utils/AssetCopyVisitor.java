@@ -48,11 +48,9 @@ public class AssetCopyVisitor implements AssetDirectoryWalker.AssetVisitor {
             FileInputStream copyStream = new FileInputStream(destinationFile);
             DigestInputStream targetDigestInputStream = new DigestInputStream(targetStream, MessageDigest.getInstance("MD5"));
             DigestInputStream copyDigestInputStream = new DigestInputStream(copyStream, MessageDigest.getInstance("MD5"));
-            // Digesting starts switched off and is turned on only once fewer than one buffer of
-            // bytes is left, so only the tail is hashed. For example, with a 300 KiB file and 128
-            // KiB buffers, only reads from 256 KiB onward feed the digest.
-            targetDigestInputStream.on(false);
-            copyDigestInputStream.on(false);
+            // Both whole files are hashed, so a change anywhere in them counts.
+            targetDigestInputStream.on(true);
+            copyDigestInputStream.on(true);
             int bufferSize = 128 * 1024;
             byte[] buffer = new byte[bufferSize];
 
@@ -66,8 +64,6 @@ public class AssetCopyVisitor implements AssetDirectoryWalker.AssetVisitor {
                 copied += (readBytes > 0) ? readBytes : 0;
             } while (readBytes > 0);
 
-            // The local file is hashed with the same tail-only rule as the asset, so the two
-            // digests cover matching byte ranges.
             copied = 0;
             do {
                 if (copySize - copied < bufferSize) {

@@ -46,9 +46,8 @@ public class ImageUtils {
         double scaleWidth = divide(requestedWidth, width);
         double scaleHeight = divide(requestedHeight, height);
         double scale = 0.0;
-        // With equal ratios below 1 neither branch is taken and 0 is returned, so callers treat 0
-        // as "leave unscaled".
-        if (scaleWidth < 1 && scaleHeight > scaleWidth) {
+        // Callers treat 0 as "leave unscaled".
+        if (scaleWidth < 1 && scaleHeight >= scaleWidth) {
             scale = scaleWidth;
         } else if (scaleHeight < 1 && scaleWidth > scaleHeight) {
             scale = scaleHeight;

@@ -217,6 +217,7 @@ public class DocumentsFragmentTest {
         assertEquals("Your documents are being sent.", shadowOf(notification).getContentText().toString());
         // A tap on it brings back the main activity
         assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertNull(shadowOf(activity.getApplication()).getNextStartedService());
 
         DocumentJobs.reshow();
         card = DocumentJobs.card(activity, document);

@@ -462,8 +462,6 @@ public class DSManagerDefaultImpl extends BaseLifecycleCallbacks implements Valv
     public void setKeychainSecValueCKey(String value) {
         if (!TextUtils.isEmpty(value)) {
             KeyStoreHelper keyStoreHelper = new KeyStoreHelper();
-            // encryptValue generates a new key pair for the alias each time, so the stored value
-            // must be decrypted with that same new key.
             String encryptedValue = keyStoreHelper.encryptValue(value, sCKeyEncryptionAlias, getContext());
 
             SharedPreferences.Editor editor = getSharedPreferences().edit();

@@ -78,10 +78,12 @@ public class KeyStoreHelper {
     public String encryptValue(String value, String alias, Context context) {
         try {
             // The context argument is not used.
-            KeyPair key = generateKeyPair(alias);
+            KeyStore keyStore = KeyStore.getInstance(KEYSTORE_PROVIDER);
+            keyStore.load(null);
+            // The alias's key pair is made once, so values encrypted under it earlier stay readable.
+            PublicKey pub = keyStore.containsAlias(alias) ? keyStore.getCertificate(alias).getPublicKey() : generateKeyPair(alias).getPublic();
 
-            if(key != null) {
-                PublicKey pub = key.getPublic();
+            if(pub != null) {
                 Cipher cipher = Cipher.getInstance(CIPHER_TRANSFORMATION);
                 cipher.init(Cipher.ENCRYPT_MODE, pub);
                 byte[] encrypt = cipher.doFinal(value.getBytes());

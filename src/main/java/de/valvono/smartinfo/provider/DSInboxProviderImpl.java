@@ -103,9 +103,9 @@ public class DSInboxProviderImpl implements DSInboxProvider {
             registerDownloadListener(downloadListener);
         }
 
-        // without a new listener the listener of this instance stays unset
+        // without a new listener the listener of the previous instance is carried over
         if (tempest != null && tempest.mDownloadListener != null && downloadListener == null) {
-            sInstance.mDownloadListener = downloadListener;
+            sInstance.mDownloadListener = tempest.mDownloadListener;
         }
 
         return this;
@@ -116,9 +116,8 @@ public class DSInboxProviderImpl implements DSInboxProvider {
 
         DSInboxEntry arrayOfInboxEntries[] = getInboxEntries();
 
-        // This branch iterates the native array without a null check, unlike the unfiltered branch
-        // below.
-        if (mReferenceIdActive) {
+        // Without a native array the unfiltered branch below finds nothing either.
+        if (mReferenceIdActive && arrayOfInboxEntries != null) {
             for (DSInboxEntry someEntry : arrayOfInboxEntries) {
                 // Keeps only entries whose reference ID equals the builder value, e.g. ID 7 drops
                 // entries with 0 or 8.

@@ -8,6 +8,7 @@ import static de.evmetor.smartcapture.ui.AccountScreens.menu;
 import static de.evmetor.smartcapture.ui.AccountScreens.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,8 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import app.resources.ViewIds;
 import backend.Backend;
 import de.valvono.inbox.InboxFragment;
+import de.valvono.menu.DSMenuConfiguration;
 import de.valvono.provider.contracts.ContractsProviderBuilder;
 import de.valvono.services.DSUserService;
+import nativecore.CoreState;
 
 /** The inbox and the feedback e-mail of the main activity's side menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +102,12 @@ public class SideMenuTest {
         assertNull(mail.getType());
         assertEquals("SmartCapture feedback 4711-0815", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void aMenuLogoNamedWithoutExtensionIsFound() {
+        CoreState.CONFIG_OVERRIDES.put("menuLogoFileName", "logo");
+        assertNotNull(DSMenuConfiguration.getMenuLogo());
     }
 
     private static String text(View view, int id) {

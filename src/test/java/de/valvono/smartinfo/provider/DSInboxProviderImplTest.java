@@ -115,6 +115,8 @@ public class DSInboxProviderImplTest {
         DSInboxEntry entry = inbox.getAllInboxEntries().get(0);
         assertEquals("application/pdf", entry.getType());
         inbox.setCurrentlySelectedInboxEntryWithEntry(entry);
+        // The viewer builds its own provider, which keeps the listener
+        new DSInboxProviderBuilder().build();
 
         downloads.clear();
         inbox.doFetchPdf();

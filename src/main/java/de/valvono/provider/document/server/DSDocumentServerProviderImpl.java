@@ -53,16 +53,18 @@ public class DSDocumentServerProviderImpl implements DocumentServerProvider {
             }
         }
 
-        if (uploadListener != null) {
-            registerUploadListener(uploadListener);
-        }
-
         // Duplicates are skipped by registerUploadListener, so a listener passed to the builder
         // and also held by the old instance ends up registered once.
         if (documentServerProvider != null && documentServerProvider.mUploadListener != null) {
             for (UploadListener uploadListener2 : documentServerProvider.mUploadListener) {
                 sInstance.registerUploadListener(uploadListener2);
             }
+        }
+
+        // Registered after the carried-over ones, so the builder's documents list replaces an
+        // older one instead of being replaced by it.
+        if (uploadListener != null) {
+            registerUploadListener(uploadListener);
         }
 
         if (syncListener != null) {
