@@ -255,10 +255,12 @@ public class ShadowDSLiveScanProviderImpl {
         return false;
     }
 
+    /** In the order the edge rectangle takes: top right, bottom left, bottom right, top left. */
     private static de.valvono.ui.objects.Point[] toViewPoints(Point[] corners) {
+        int[] order = {1, 3, 2, 0};
         de.valvono.ui.objects.Point[] points = new de.valvono.ui.objects.Point[corners.length];
         for (int i = 0; i < corners.length; i++) {
-            points[i] = new de.valvono.ui.objects.Point((float) corners[i].x, (float) corners[i].y);
+            points[i] = new de.valvono.ui.objects.Point((float) corners[order[i]].x, (float) corners[order[i]].y);
         }
         return points;
     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -74,6 +76,10 @@ public class CropImageFragmentTest {
         float middleY = (found[0].getY() + found[3].getY()) / 2;
         drag(crop.cropRectangleView, middleX, middleY, middleX + 100, middleY + 100);
         assertSame(found, crop.cropRectangleView.getPoints());
+
+        // Cleared, the view draws no corners
+        crop.cropRectangleView.clearDrawing();
+        crop.cropRectangleView.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
     }
 
     private CropImageFragment openCrop() {

@@ -1,16 +1,20 @@
 package de.valvono.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.view.View;
@@ -53,11 +57,20 @@ public class LiveScanFragmentTest {
 
         flow.show(CaptureFlow.sheet());
         assertEquals(View.VISIBLE, scan.animatedRectangle.getVisibility());
+        // Top right, bottom left, bottom right, top left
         List<Point> frame = scan.animatedRectangle.getPointList();
+        int[] corner = {1, 3, 2, 0};
         for (int i = 0; i < 4; i++) {
-            assertEquals(CaptureFlow.SHEET_CORNERS[2 * i], frame.get(i).getX(), 8);
-            assertEquals(CaptureFlow.SHEET_CORNERS[2 * i + 1], frame.get(i).getY(), 8);
+            assertEquals(CaptureFlow.SHEET_CORNERS[2 * corner[i]], frame.get(i).getX(), 8);
+            assertEquals(CaptureFlow.SHEET_CORNERS[2 * corner[i] + 1], frame.get(i).getY(), 8);
         }
+        // The outline runs around the sheet, so its left part is filled too
+        Bitmap drawn = Bitmap.createBitmap(scan.animatedRectangle.getWidth(), scan.animatedRectangle.getHeight(), Bitmap.Config.ARGB_8888);
+        scan.animatedRectangle.draw(new Canvas(drawn));
+        float scale = LiveScanFragment.cameraPreview.getScalingFactor();
+        int left = (int) (scale * (frame.get(3).getX() + frame.get(1).getX() + 60) / 2);
+        int middle = (int) (scale * (frame.get(3).getY() + frame.get(1).getY()) / 2);
+        assertNotEquals(0, Color.alpha(drawn.getPixel(left, middle)));
         assertFalse(flow.camera().hasRequestedAutoFocus());
 
         // Held still for a second: the release pulses and the photo is focused and taken
@@ -85,6 +98,15 @@ public class LiveScanFragmentTest {
         assertEquals(hint(StringResources.live_scan_hint_no_document), hintShown(scan));
         flow.idle(600);
         assertEquals(View.INVISIBLE, scan.animatedRectangle.getVisibility());
+        // Gone after its time, the same hint comes back with the next such frame
+        View hint = scan.rootView.findViewById(ViewIds.live_scan_hint_view);
+        for (int wait = 0; wait < 20 && hint.getVisibility() == View.VISIBLE; wait++) {
+            flow.idle(500);
+        }
+        assertEquals(View.INVISIBLE, hint.getVisibility());
+        flow.show(CaptureFlow.emptyTable());
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        flow.idle(600);
 
         flow.show(CaptureFlow.sheet(new float[] {170, 220, 310, 220, 310, 410, 170, 410}, Color.rgb(60, 50, 45), Color.WHITE));
         flow.idle(800);
@@ -155,9 +177,20 @@ public class LiveScanFragmentTest {
         flow.idle(50);
         assertEquals(1, shadowOf(flow.main).getLastRequestedPermission().requestCode);
 
-        flow.main.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_DENIED});
+        answerCameraRequest(PackageManager.PERMISSION_DENIED);
         flow.idle(50);
         AlertDialog denied = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(flow.app.getString(StringResources.camera_permission_denied_message), shadowOf(denied).getMessage());
+        assertTrue(flow.screen() instanceof ContractsFragment);
+
+        // The next try is interrupted, which denies as well
+        denied.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        flow.pickContract();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        flow.idle(50);
+        answerCameraRequest();
+        flow.idle(50);
+        denied = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(flow.app.getString(StringResources.camera_permission_denied_message), shadowOf(denied).getMessage());
         assertTrue(flow.screen() instanceof ContractsFragment);
 
@@ -167,7 +200,7 @@ public class LiveScanFragmentTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         flow.idle(50);
         shadowOf(flow.app).grantPermissions(Manifest.permission.CAMERA);
-        flow.main.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+        answerCameraRequest(PackageManager.PERMISSION_GRANTED);
         flow.idle(200);
         assertTrue(flow.screen() instanceof LiveScanFragment);
     }
@@ -179,11 +212,22 @@ public class LiveScanFragmentTest {
         LiveScanFragment scan = (LiveScanFragment) flow.screen();
         assertEquals(View.VISIBLE, scan.tutorialView.getVisibility());
         assertTrue(flow.tutorialPage(scan.tutorialView).contains("href=\"sc://tutorial-capture-hide\""));
+        // Behind the tutorial nothing is framed
+        flow.show(CaptureFlow.sheet());
+        assertNotEquals(View.VISIBLE, scan.animatedRectangle.getVisibility());
 
         flow.followLink(scan.tutorialView, "sc://tutorial-capture-hide");
         assertEquals(View.GONE, scan.tutorialView.getVisibility());
         flow.show(CaptureFlow.sheet());
         assertEquals(View.VISIBLE, scan.animatedRectangle.getVisibility());
+    }
+
+    /** The system's answer to the camera request, handed over as the platform does; none when interrupted. */
+    private void answerCameraRequest(int... results) {
+        Intent answer = results.length == 0 ? null : new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] {Manifest.permission.CAMERA})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(flow.main).internalCallDispatchActivityResult("@android:requestPermissions:", 1, Activity.RESULT_OK, answer);
     }
 
     private static String hint(int message) {

@@ -132,8 +132,10 @@ public class AnimatedRectangle extends View {
         // Uses the preview's upscale factor so the outline matches the enlarged preview surface.
         ImageUtils.scalePoints(scaledPoints, LiveScanFragment.cameraPreview.getScalingFactor());
 
-        for (int i = 0; i < scaledPoints.size(); i++) {
-            Point point = scaledPoints.get(i);
+        // Around the sheet: top-right, bottom-right, bottom-left, top-left.
+        int[] outline = {0, 2, 1, 3};
+        for (int i = 0; i < outline.length; i++) {
+            Point point = scaledPoints.get(outline[i]);
             float x = point.getX();
             float y = point.getY();
             if (i == 0) {

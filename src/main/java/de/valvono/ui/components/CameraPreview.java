@@ -80,6 +80,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
             if (camera == null) {
                 Log.w(tag, "camera doesn't exist maybe orientation change occurred.");
+                // The next surface change tries again.
+                previewStarted = false;
                 return;
             }
 
@@ -151,6 +153,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
             } catch (Exception e) {
                 Log.e(tag, "Error starting camera preview: " + e.getMessage());
+                previewStarted = false;
             }
         }
     }

@@ -69,8 +69,7 @@ public class CropRectangleView extends View {
     }
 
     private void resetPoints() {
-        // After a reset every slot is null, so drawing before setPoints would fail on the first
-        // corner.
+        // After a reset every slot is null, and nothing is drawn until setPoints.
         cornerPoints = new Point[4];
         middlePoints = new Point[4];
     }
@@ -156,6 +155,10 @@ public class CropRectangleView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        // Without corners, as after a reset, there is nothing to draw.
+        if (cornerPoints.length == 0 || cornerPoints[0] == null) {
+            return;
+        }
         // Lines are drawn first so the corner and middle handles are painted on top of them.
         drawLines(canvas);
         drawCornerPoints(canvas);

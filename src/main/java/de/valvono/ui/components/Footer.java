@@ -63,5 +63,6 @@ public class Footer extends RelativeLayout {
 
     public void removeButton(FooterButton button) {
         removeView(button);
+        buttons.remove(button);
     }
 }

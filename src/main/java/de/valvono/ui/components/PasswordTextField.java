@@ -30,7 +30,7 @@ public class PasswordTextField extends InputTextField {
     @Override
     protected void initView() {
         super.initView();
-        setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         setTransformationMethod(new PasswordTransformationMethod());
     }
 }

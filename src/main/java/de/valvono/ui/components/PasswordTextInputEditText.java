@@ -29,7 +29,7 @@ public class PasswordTextInputEditText extends DSTextInputEditText {
     @Override
     protected void applyStyle() {
         super.applyStyle();
-        setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         setTransformationMethod(new PasswordTransformationMethod());
     }
 }

@@ -17,12 +17,12 @@ public class PreviewSizeChooser {
     private static org.slf4j.Logger log = DSLogUtils.getLogger(PreviewSizeChooser.class);
 
     /**
-     * Signed sum of both differences, so a wider size can offset a shorter one: desired 1280x720
-     * against 1920x480 gives 640 - 240 = 400.
+     * Sum of both distances, so a wider size cannot offset a shorter one: desired 1280x720
+     * against 1920x480 gives 640 + 240 = 880.
      */
     private static int sizeDifference(int width, int height, Camera.Size availableSize) {
-        int delta1 = availableSize.width - width;
-        int delta2 = availableSize.height - height;
+        int delta1 = Math.abs(availableSize.width - width);
+        int delta2 = Math.abs(availableSize.height - height);
 
         return delta1 + delta2;
     }

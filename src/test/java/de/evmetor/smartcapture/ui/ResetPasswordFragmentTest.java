@@ -16,7 +16,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.view.View;
+import android.widget.EditText;
 
 import com.ibm.de.ish.app.barmenia.prod.R;
 
@@ -62,6 +64,9 @@ public class ResetPasswordFragmentTest {
 
     @Test
     public void theNewPasswordIsSetAndTheSettingsShowAgain() {
+        // Typed as a password, which the keyboard neither shows nor learns
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                ((EditText) main.findViewById(R.id.new_password_edit_text)).getInputType());
         save(PASSWORD, NEW_PASSWORD, NEW_PASSWORD);
 
         assertEquals("Your password has been changed.", message(alert()));

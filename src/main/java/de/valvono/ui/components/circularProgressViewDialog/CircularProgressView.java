@@ -397,7 +397,7 @@ public class CircularProgressView extends View {
     public void setIndeterminate(boolean indeterminate) {
         final boolean same = (this.indeterminate == indeterminate);
         this.indeterminate = indeterminate;
-        if (same) {
+        if (!same) {
             start();
         }
         if (!same) {

@@ -19,7 +19,8 @@ public class ProgressDialogController {
 
     public static void showProgressDialog(String title, String text) {
         // A fresh fragment is created each time, so title and text from an earlier call never
-        // carry over.
+        // carry over; an earlier dialog still shown goes first, as nothing could hide it later.
+        hideProgressDialog();
         getInstance().createFragment();
         getInstance().progressFragment.setCancelable(false);
         getInstance().progressFragment.setTitleAndText(title, text);

@@ -180,8 +180,8 @@ public final class HintView extends LinearLayout {
     }
 
     public final void setHintViewModel(final HintViewModel viewModel) {
-// Only animate the change if the current and new message differ.
-        if (!Intrinsics.areEqual((Object) titleView.getText(), (Object) viewModel.getTitle())) {
+// Only animate the change if the current and new message differ, or the hint was hidden.
+        if (getVisibility() == INVISIBLE || !Intrinsics.areEqual((Object) titleView.getText(), (Object) viewModel.getTitle())) {
             // Set before the branch; each path clears it only when its last fade in or fade out
             // ends.
             animating = true;

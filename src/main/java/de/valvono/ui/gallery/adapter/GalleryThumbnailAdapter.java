@@ -115,11 +115,9 @@ public class GalleryThumbnailAdapter extends BaseAdapter {
         background.setBackground(context.getResources().getDrawable(DrawableIds.image_gallery_horizontal_highlight));
         background.setSelected(false);
 
-        // In description mode the adapter throws right after queuing the load; provider mode sets
-        // the thumbnail directly.
+        // Description mode queues the load; provider mode sets the thumbnail directly.
         if (useDescriptions) {
             imageLoader.displayImage(descriptions.get(i),imageView.getImageView());
-            throw null;
         } else {
             imageView.getImageView().setImageBitmap(this.images.get(i).ImageGalleryGetThumbnailImage());
         }

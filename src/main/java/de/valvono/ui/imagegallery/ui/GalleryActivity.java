@@ -109,10 +109,10 @@ public class GalleryActivity extends AppCompatActivity {
 		if (ImageGalleryService.getInstance().getToolbar() != null) {
 			Toolbar toolbar = ImageGalleryService.getInstance().getToolbar();
 			toolbar.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			// The toolbar is added to the gallery layout, so the layout is first detached from any
-			// parent it still has.
-			if (galleryLayout.getParent() != null) {
-				((ViewGroup) galleryLayout.getParent()).removeView(galleryLayout);
+			// The toolbar is added to the gallery layout, so it is first detached from any parent
+			// it still has, such as an earlier gallery's layout.
+			if (toolbar.getParent() != null) {
+				((ViewGroup) toolbar.getParent()).removeView(toolbar);
 			}
 			galleryLayout.addView(toolbar);
 			setSupportActionBar(toolbar);

@@ -198,11 +198,9 @@ public class GalleryImageFragment extends Fragment implements View.OnClickListen
         }
         imageView.setMatchParent();
 
-        // Thumbnail mode throws right after queuing the load, so only the full-image path reaches
-        // the code below.
+        // Thumbnail mode queues the thumbnail's load.
         if(ImageGallerySizer.getInstance().isThumbnailMode()) {
             imageLoader.displayImage(ImageGalleryService.getInstance().getThumbnailNames().get(position),imageView.getImageView());
-            throw null;
         } else {
             // The full-size bitmap is fetched off the main thread; the view shows a loading state
             // until it arrives.
@@ -250,7 +248,9 @@ public class GalleryImageFragment extends Fragment implements View.OnClickListen
      */
     public void updateDescription() {
         if (ImageGalleryService.getInstance().getImageNames() != null) {
-            String tmpD = ImageGalleryService.getInstance().getImageNames().get(position).trim();
+            String tmpD = ImageGalleryService.getInstance().getImageNames().get(position);
+            // A page without a name shows none.
+            tmpD = tmpD == null ? "" : tmpD.trim();
             descriptionLabel.setHTMLText(tmpD);
 
             if (ImageGallerySizer.getInstance().isSizingEnabled() && tmpD.length() > 0) {

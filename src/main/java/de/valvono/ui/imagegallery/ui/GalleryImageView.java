@@ -105,7 +105,7 @@ public class GalleryImageView extends RelativeLayout implements View.OnTouchList
 		final Matrix currentMatrix = new Matrix(newMatrix);
 		// Rotation is removed from both matrices first so that the scale entries compare the same
 		// axes.
-		if (rotation > 0) {
+		if (rotation != 0) {
 			restoredMatrix.postRotate(-rotation, getImageView().getWidth() / 2, imageView.getHeight() / 2);
 			currentMatrix.postRotate(-rotation, getImageView().getWidth() / 2, imageView.getHeight() / 2);
 		}
@@ -259,11 +259,12 @@ public class GalleryImageView extends RelativeLayout implements View.OnTouchList
 	}
 
 	/**
-	 * Each true call adds a new progress bar; a false call before any true call has no bar to
-	 * hide.
+	 * Each true call replaces the progress bar with a new one; a false call before any true call
+	 * has no bar to hide.
 	 */
 	public void setLoading(final boolean loading) {
 		if (loading) {
+			removeView(progressBar);
 			progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
 			progressBar.getIndeterminateDrawable().setColorFilter(DSConfigurationUtils.mainColor(), PorterDuff.Mode.MULTIPLY);
 			final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -271,7 +272,9 @@ public class GalleryImageView extends RelativeLayout implements View.OnTouchList
 			progressBar.setLayoutParams(params);
 			addView(progressBar);
 		}
-		progressBar.setVisibility(loading ? View.VISIBLE : View.INVISIBLE);
+		if (progressBar != null) {
+			progressBar.setVisibility(loading ? View.VISIBLE : View.INVISIBLE);
+		}
 	}
 
 	public void zoom(final float scale) {
@@ -333,9 +336,10 @@ public class GalleryImageView extends RelativeLayout implements View.OnTouchList
 		case MotionEvent.ACTION_POINTER_UP:
 			if (touchMode == TouchMode.ZOOMING) {
 				touchDownMatrix.set(matrix);
-				// After one finger lifts, dragging goes on from the pointer at index 1 and the
+				// After one finger lifts, dragging goes on from the finger that stays and the
 				// current matrix, so the image does not jump.
-				touchDownPoint.set(event.getX(1), event.getY(1));
+				final int staying = event.getActionIndex() == 0 ? 1 : 0;
+				touchDownPoint.set(event.getX(staying), event.getY(staying));
 				touchMode = TouchMode.DRAGGING;
 			}
 			break;

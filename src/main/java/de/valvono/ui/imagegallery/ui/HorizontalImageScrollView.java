@@ -179,7 +179,8 @@ public class HorizontalImageScrollView extends HorizontalScrollView {
 			}
 			break;
 		}
-		return consumed;
+		// The scroll view itself scrolls the strip by drag.
+		return super.onTouchEvent(ev) || consumed;
 	}
 
 	@Override
