@@ -400,8 +400,8 @@ public class DSUserService {
             else if (ServiceCallback.USER_SERVICE_ON_LOGIN_WITH_ERROR.toString().equals(intent.getAction()) ||
                     ServiceCallback.USER_SERVICE_ON_LOGIN_WITH_ERROR_OFFLINE.toString().equals(intent.getAction())) {
                 // The native registration errors are replaced with a single server error, whether
-                // the login failed online or offline. sRegistrationProcessState is left at
-                // REGISTRATION_SUCCESS here.
+                // the login failed online or offline, and the state tells of the error too.
+                sRegistrationProcessState = RegistrationProcessState.REGISTRATION_ERROR;
                 sLastRegistrationErrors = new ArrayList<>();
                 sLastRegistrationErrors.add(RegistrationError.REGISTRATION_ERROR_SERVER_COMMON);
                 notifyUserServiceCallback(ServiceCallback.USER_SERVICE_ON_REGISTRATION_ERROR);

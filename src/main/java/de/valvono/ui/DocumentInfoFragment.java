@@ -379,17 +379,14 @@ public class DocumentInfoFragment extends BaseFragment implements DSDocumentStat
             // Not focusable, so a tap opens the contract selection instead of the keyboard.
             mTextViewCategory.setFocusable(false);
             final DSContract selectedContract = mViewModel.viewState.currentDocument().contract();
+            mTextViewCategory.setTextColor(DSConfigurationUtils.commonViewTextColor());
             if (mViewModel.viewState.hasContract() && selectedContract != null) {
-                mTextViewCategory.setTextColor(DSConfigurationUtils.commonViewTextColor());
                 mTextViewCategory.setText(selectedContract.getName());
             } else {
                 String unknownCategory = ResourceUtils.getString(StringResources.documentinfo_no_category_selected_error_message);
                 mTextViewCategory.setText(unknownCategory);
                 mTextViewCategory.setTextColor(Color.RED);
             }
-            // This overrides the red set a few lines above, so the missing-category text ends up
-            // in the normal text color.
-            mTextViewCategory.setTextColor(DSConfigurationUtils.commonViewTextColor());
             mTextViewCategory.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimensionPixels(DimenResources.document_info_font_size));
 
             // Selection is offered only while the document is neither sent nor in error. onResume

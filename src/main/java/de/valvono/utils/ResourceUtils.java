@@ -27,8 +27,11 @@ public class ResourceUtils {
         BitmapDrawable d = null;
         if (appContext != null) {
             Bitmap b = BitmapFactory.decodeResource(appContext.getResources(), drawableId);
-            Bitmap scaledBitmap = Bitmap.createScaledBitmap(b, width, height, false);
-            d = new BitmapDrawable(appContext.getResources(), scaledBitmap);
+            // A vector or other non-bitmap resource decodes to nothing, and null is returned.
+            if (b != null) {
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(b, width, height, false);
+                d = new BitmapDrawable(appContext.getResources(), scaledBitmap);
+            }
         }
         return d;
     }
