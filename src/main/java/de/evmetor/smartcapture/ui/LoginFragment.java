@@ -782,7 +782,7 @@ public class LoginFragment extends BaseFragment implements FingerprintManager.Fi
                         for (int i = 0; i < layoutAdjustEntries.size(); i++) {
                             LayoutAdjustEntry layoutAdjustEntry = layoutAdjustEntries.valueAt(i);
                             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)
-                                    layoutAdjustEntry.getView2().getLayoutParams();
+                                    layoutAdjustEntry.getView().getLayoutParams();
                             int bottomMargin = layoutParams.bottomMargin;
                             int topMargin = layoutParams.topMargin;
 
@@ -799,7 +799,7 @@ public class LoginFragment extends BaseFragment implements FingerprintManager.Fi
                             // Set only on a change: new layout params start another layout pass,
                             // which would run this listener again without end.
                             if (layoutParams.bottomMargin != bottomMargin || layoutParams.topMargin != topMargin) {
-                                layoutAdjustEntry.getView2().setLayoutParams(layoutParams);
+                                layoutAdjustEntry.getView().setLayoutParams(layoutParams);
                             }
 
                             layoutWatchedView.invalidate();
@@ -833,7 +833,7 @@ public class LoginFragment extends BaseFragment implements FingerprintManager.Fi
             return target;
         }
 
-        public View getView2() {
+        public View getView() {
             return view;
         }
     }
