@@ -96,7 +96,7 @@ public class LockScreenFragment extends LoginFragment {
      * Clears the password field.
      */
     @Override
-    protected void showUnavailableFeature() {
+    protected void clearInputFields() {
         final AppCompatEditText field = passwordField;
         if (field != null) {
             field.getText().clear();

@@ -297,7 +297,7 @@ public class LoginFragment extends BaseFragment implements FingerprintManager.Fi
         hideLoadingSpinner();
 
         if(!FeatureFlags.isEnabled()) {
-            showUnavailableFeature();
+            clearInputFields();
         }
 
         // registers receiver to receive updates from the user service
@@ -442,7 +442,7 @@ public class LoginFragment extends BaseFragment implements FingerprintManager.Fi
      * handles a failed login
      */
     protected void handleLoginError() {
-        showUnavailableFeature();
+        clearInputFields();
         hideLoadingSpinner();
         showLoginErrorDialog();
     }
@@ -474,7 +474,7 @@ public class LoginFragment extends BaseFragment implements FingerprintManager.Fi
     /**
      * clears the input fields after a failed login, to be overridden by subclasses that have them
      */
-    protected void showUnavailableFeature() {
+    protected void clearInputFields() {
     }
 
     /**

@@ -249,7 +249,7 @@ public class LoginFragment2 extends LoginFragment {
 	 * password is cleared only when the stored password is not meant to be remembered.
 	 */
 	@Override
-	protected void showUnavailableFeature() {
+	protected void clearInputFields() {
 
 		if (!hasFingerprintHardware()) {
 
@@ -422,7 +422,7 @@ public class LoginFragment2 extends LoginFragment {
 									rememberLoginDataCheckBox.setChecked(LoginPreferences.isRememberUserLoginData());
 
 									if (LoginPreferences.isRememberUserLoginData() == false) {
-										showUnavailableFeature();
+										clearInputFields();
 									}
 								}
 							};
@@ -431,7 +431,7 @@ public class LoginFragment2 extends LoginFragment {
 						} else {
 
 							if (!LoginPreferences.isRememberUserLoginData()) {
-								showUnavailableFeature();
+								clearInputFields();
 							}
 						}
 					}

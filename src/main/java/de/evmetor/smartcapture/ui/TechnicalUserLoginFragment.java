@@ -22,6 +22,6 @@ public class TechnicalUserLoginFragment extends LoginFragment {
      * There are no input fields to clear.
      */
     @Override
-    protected void showUnavailableFeature() {
+    protected void clearInputFields() {
     }
 }
