@@ -191,7 +191,7 @@ public class LockScreenFragment extends LoginFragment {
     public void onResume() {
         super.onResume();
         AppState.getInstance().getHostActivity().onResumed();
-        if (hasFingerprintHardware()) {
+        if (isLoginDataRemembered()) {
             prefillPassword(DSConfigurationUtils.isLoginRememberUserDataPasswordEnabled());
         }
     }

@@ -683,8 +683,7 @@ public class LoginFragment extends BaseFragment implements FingerprintManager.Fi
     /**
      * returns whether the login data is remembered
      */
-    protected boolean hasFingerprintHardware() {
-        // This returns the remember-login-data preference, not a hardware check.
+    protected boolean isLoginDataRemembered() {
         return LoginPreferences.isRememberUserLoginData();
     }
 

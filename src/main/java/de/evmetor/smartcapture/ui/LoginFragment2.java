@@ -245,13 +245,13 @@ public class LoginFragment2 extends LoginFragment {
 	}
 
 	/**
-	 * Without fingerprint hardware both fields are wiped. With it, the username is kept and the
+	 * Without remembered login data both fields are wiped. With it, the username is kept and the
 	 * password is cleared only when the stored password is not meant to be remembered.
 	 */
 	@Override
 	protected void clearInputFields() {
 
-		if (!hasFingerprintHardware()) {
+		if (!isLoginDataRemembered()) {
 
 			if (usernameEditText != null) {
 				usernameEditText.getText().clear();
@@ -320,7 +320,7 @@ public class LoginFragment2 extends LoginFragment {
 			usernameEditText.setText(CacheInitializer.getInstance().getUserName());
 			passwordField.setText(CacheInitializer.getInstance().getPassword());
 		} else {
-			if (hasFingerprintHardware()) {
+			if (isLoginDataRemembered()) {
 				fillUsername(DSConfigurationUtils.isLoginRememberUserDataPasswordEnabled());
 			}
 		}
@@ -440,7 +440,7 @@ public class LoginFragment2 extends LoginFragment {
 		}
 
 		// Focus goes to the password field when the username is prefilled but the password is not.
-		if (hasFingerprintHardware() && !DSConfigurationUtils.isLoginRememberUserDataPasswordEnabled()) {
+		if (isLoginDataRemembered() && !DSConfigurationUtils.isLoginRememberUserDataPasswordEnabled()) {
 
 			/**
 			 * Put focus to password input field.
