@@ -53,7 +53,7 @@ public class LoginFragment2 extends LoginFragment {
 	 * Only acts when password-forgot is enabled and the button row is a RelativeLayout; any other
 	 * layout type leaves the text unchanged.
 	 */
-	private void updateFingerprintState() {
+	private void adjustForgotPasswordText() {
 
 		if (DSConfigurationUtils.isPasswordForgotEnabled()) {
 			/**
@@ -172,10 +172,10 @@ public class LoginFragment2 extends LoginFragment {
 	}
 
 	/**
-	 * Despite its name, this wires the forgot-password, registration and login buttons, hiding the
+	 * Wires the forgot-password, registration and login buttons, hiding the
 	 * optional ones that are turned off in the configuration.
 	 */
-	private void handleLogoutError() {
+	private void bindButtons() {
 
 		if (DSConfigurationUtils.isPasswordForgotEnabled()) {
 			forgotPasswordButton.setOnClickListener(new View.OnClickListener() {
@@ -207,7 +207,7 @@ public class LoginFragment2 extends LoginFragment {
 			@Override
 			public void onClick(View v) {
 				LOG.info("starting login from login button pressed");
-				hideFingerprintButton();
+				startLogin();
 			}
 		});
 	}
@@ -216,7 +216,7 @@ public class LoginFragment2 extends LoginFragment {
 	 * Enter or the IME "done" action also starts login. Returning false lets the default editor
 	 * handling run as well.
 	 */
-	private void handleLogoutOfflineError() {
+	private void bindPasswordEditorAction() {
 
 		passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
@@ -224,7 +224,7 @@ public class LoginFragment2 extends LoginFragment {
 
 				if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)) {
 					LOG.info("starting login from login view after keyboard Enter");
-					hideFingerprintButton();
+					startLogin();
 				}
 
 				return false;
@@ -236,12 +236,12 @@ public class LoginFragment2 extends LoginFragment {
 	 * Order matters: fields are prefilled before the listeners are bound, and the colours are
 	 * applied last.
 	 */
-	private void handleLogoutSuccess() {
+	private void setupViews() {
 
-		updatePasswordToggleVisibility();
-		handleLogoutError();
-		handleLogoutOfflineError();
-		bindFingerprintButton();
+		prefillFields();
+		bindButtons();
+		bindPasswordEditorAction();
+		applyColors();
 	}
 
 	/**
@@ -274,9 +274,9 @@ public class LoginFragment2 extends LoginFragment {
 	}
 
 	/**
-	 * Applies configured colours to the views; it does not bind any fingerprint behaviour.
+	 * Applies configured colours to the views.
 	 */
-	protected void bindFingerprintButton() {
+	protected void applyColors() {
 
 		// set the colors
 		int backgroundColor = DSConfigurationUtils.commonViewBackgroundColor();
@@ -307,7 +307,7 @@ public class LoginFragment2 extends LoginFragment {
 	 * Starts login with the current field contents after the storage-permission check in the base
 	 * class.
 	 */
-	protected void hideFingerprintButton() {
+	protected void startLogin() {
 		requestStoragePermissionThen(usernameEditText.getText().toString(), passwordField.getText().toString(), false);
 	}
 
@@ -315,7 +315,7 @@ public class LoginFragment2 extends LoginFragment {
 	 * When the feature flag is on, credentials come from the cache and the remembered-user path is
 	 * skipped entirely.
 	 */
-	protected void updatePasswordToggleVisibility() {
+	protected void prefillFields() {
 		if(FeatureFlags.isEnabled()) {
 			usernameEditText.setText(CacheInitializer.getInstance().getUserName());
 			passwordField.setText(CacheInitializer.getInstance().getPassword());
@@ -367,7 +367,7 @@ public class LoginFragment2 extends LoginFragment {
 		// the activity.
 		registerLayoutAdjuster(getActivity().findViewById(R.id.activity_root_view), view, logoImageView, new Point(30, 30));
 
-		handleLogoutSuccess();
+		setupViews();
 		return view;
 	}
 
@@ -450,7 +450,7 @@ public class LoginFragment2 extends LoginFragment {
 
 		// Registered again on every resume, so a listener may be added once more while an earlier
 		// one is still waiting.
-		updateFingerprintState();
+		adjustForgotPasswordText();
 
 		if (ScanController.getInstance().pendingNavigation) {
 			ScanController.getInstance().showDefectAlert();
@@ -475,6 +475,6 @@ public class LoginFragment2 extends LoginFragment {
 	@Override
 	protected void navigateAfterFingerprint() {
 		fillUsername(true);
-		hideFingerprintButton();
+		startLogin();
 	}
 }
