@@ -41,17 +41,17 @@ public class LockScreenFragment extends LoginFragment {
     private View infoContainer;
     private View infoContainerSecond;
 
-    private void handleLogoutError() {
+    private void showLockInfo() {
         warningLabel.setText(ResourceUtils.getString(R.string.lock_screen_app_logged_text));
-        updateFingerprintState();
+        showLatestUserName();
     }
 
-    private void handleLogoutOfflineError() {
+    private void bindListeners() {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LOG.info("starting login from lockscreen for user");
-                updatePasswordToggleVisibility();
+                startLogin();
             }
         });
 
@@ -60,7 +60,7 @@ public class LockScreenFragment extends LoginFragment {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) || actionId == EditorInfo.IME_ACTION_DONE) {
                     LOG.info("starting login from lockscreen view after keyboard Enter");
-                    updatePasswordToggleVisibility();
+                    startLogin();
                 }
                 return false;
             }
@@ -75,10 +75,10 @@ public class LockScreenFragment extends LoginFragment {
         });
     }
 
-    private void handleLogoutSuccess() {
-        handleLogoutError();
+    private void setupViews() {
+        showLockInfo();
         initFingerprintLogin();
-        bindFingerprintButton();
+        applyConfiguration();
     }
 
     /**
@@ -104,7 +104,7 @@ public class LockScreenFragment extends LoginFragment {
     }
 
 
-    protected void bindFingerprintButton() {
+    protected void applyConfiguration() {
         if (!DSConfigurationUtils.isLogoutEnabled()) {
             logoutLabel.setVisibility(View.INVISIBLE);
             notYouLabel.setVisibility(View.INVISIBLE);
@@ -125,15 +125,15 @@ public class LockScreenFragment extends LoginFragment {
         }
     }
 
-    public boolean hideFingerprintButton() {
+    public boolean hasLatestUserName() {
         return DSUserService.getLatestUserName() != null && !DSUserService.getLatestUserName().isEmpty();
     }
 
-    protected void updatePasswordToggleVisibility() {
+    protected void startLogin() {
         requestStoragePermissionThen(usernameLabel.getText().toString(), passwordField.getText().toString(), true);
     }
 
-    protected void updateFingerprintState() {
+    protected void showLatestUserName() {
         usernameLabel.setText(DSUserService.getLatestUserName());
     }
 
@@ -167,8 +167,8 @@ public class LockScreenFragment extends LoginFragment {
         View currentView = inflater.inflate(R.layout.fragment_lock_screen, container, false);
 
         findViewsById(currentView);
-        handleLogoutSuccess();
-        handleLogoutOfflineError();
+        setupViews();
+        bindListeners();
 
         //layout configuration
         View rootView = getActivity().findViewById(R.id.activity_root_view);
@@ -199,6 +199,6 @@ public class LockScreenFragment extends LoginFragment {
     @Override
     protected void navigateAfterFingerprint() {
         prefillPassword(true);
-        updatePasswordToggleVisibility();
+        startLogin();
     }
 }
