@@ -12,8 +12,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatEditText;
-
 import com.ibm.de.ish.app.barmenia.prod.R;
 
 import app.navigation.FlowNavigator;
@@ -97,9 +95,8 @@ public class LockScreenFragment extends LoginFragment {
      */
     @Override
     protected void clearInputFields() {
-        final AppCompatEditText field = passwordField;
-        if (field != null) {
-            field.getText().clear();
+        if (passwordField != null) {
+            passwordField.getText().clear();
         }
     }
 
