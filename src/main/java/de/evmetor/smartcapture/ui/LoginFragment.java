@@ -590,7 +590,7 @@ public class LoginFragment extends BaseFragment implements FingerprintManager.Fi
     @Override
     public void onFingerprintHelp(int helpCode, String helpString) {
         // Help code 5 is ignored: it is neither stored nor shown.
-        if (helpCode != 5) {
+        if (helpCode != android.hardware.fingerprint.FingerprintManager.FINGERPRINT_ACQUIRED_TOO_FAST) {
             this.errorCode = helpCode;
             AppNavigator.getInstance().getDialogHelper().showError(helpString);
         }
@@ -605,7 +605,7 @@ public class LoginFragment extends BaseFragment implements FingerprintManager.Fi
         public void run() {
             // When the last code is 7, the error text stays and is not replaced by the default
             // hint.
-            if(errorCode != 7) {
+            if(errorCode != android.hardware.fingerprint.FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
                 AppNavigator.getInstance().getDialogHelper().showHint(ResourceUtils.getString(R.string.fingerprint_hint));
             }
         }
