@@ -346,7 +346,7 @@ public class FlowNavigator {
      * Clears all application user data.
      */
     public void clearAppData() {
-        Object service = AppContextUtils.getAppContext().getSystemService("activity");
+        Object service = AppContextUtils.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
         if (service instanceof ActivityManager) {
             ((ActivityManager) service).clearApplicationUserData();
         }
