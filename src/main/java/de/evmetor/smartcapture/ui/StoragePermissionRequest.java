@@ -59,7 +59,7 @@ class StoragePermissionRequest implements PermissionCallback {
 
     @Override
     public String[] getPermissions() {
-        return new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
+        return new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE};
     }
 
     @Override
