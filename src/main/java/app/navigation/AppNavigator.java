@@ -45,17 +45,17 @@ public class AppNavigator extends AppState {
         return instance;
     }
 
-    private UiControllerScreen baseScreen;
+    private UiControllerScreen contractsScreen;
 
-    private GalleryScreen homeScreen;
+    private GalleryScreen cropImageScreen;
 
-    private CropScreen welcomeScreen;
+    private CropScreen documentPagerScreen;
 
-    private ContractScreen alertScreen;
+    private ContractScreen imageEditScreen;
 
-    private SettingsStateScreen overlayScreen;
+    private SettingsStateScreen liveScanScreen;
 
-    private ToggleSettingFragment defaultScreen;
+    private ToggleSettingFragment documentsScreen;
 
     private LoginFragment firstStartScreen;
 
@@ -151,10 +151,10 @@ public class AppNavigator extends AppState {
     public UiControllerScreen getUiController() {
         // Each screen getter creates its screen lazily and returns the same instance until
         // clearStates or a reset drops it.
-        if (baseScreen == null) {
-            baseScreen = new UiControllerScreen();
+        if (contractsScreen == null) {
+            contractsScreen = new UiControllerScreen();
         }
-        return baseScreen;
+        return contractsScreen;
     }
 
     /**
@@ -162,10 +162,10 @@ public class AppNavigator extends AppState {
      */
     @Override
     public GalleryScreen getGalleryState() {
-        if (homeScreen == null) {
-            homeScreen = new GalleryScreen();
+        if (cropImageScreen == null) {
+            cropImageScreen = new GalleryScreen();
         }
-        return homeScreen;
+        return cropImageScreen;
     }
 
     /**
@@ -173,10 +173,10 @@ public class AppNavigator extends AppState {
      */
     @Override
     public CropScreen getCropState() {
-        if (welcomeScreen == null) {
-            welcomeScreen = new CropScreen();
+        if (documentPagerScreen == null) {
+            documentPagerScreen = new CropScreen();
         }
-        return welcomeScreen;
+        return documentPagerScreen;
     }
 
     /**
@@ -184,10 +184,10 @@ public class AppNavigator extends AppState {
      */
     @Override
     public ContractScreen getContractState() {
-        if (alertScreen == null) {
-            alertScreen = new ContractScreen();
+        if (imageEditScreen == null) {
+            imageEditScreen = new ContractScreen();
         }
-        return alertScreen;
+        return imageEditScreen;
     }
 
     /**
@@ -195,10 +195,10 @@ public class AppNavigator extends AppState {
      */
     @Override
     public SettingsStateScreen getSettingsState() {
-        if (overlayScreen == null) {
-            overlayScreen = new SettingsStateScreen();
+        if (liveScanScreen == null) {
+            liveScanScreen = new SettingsStateScreen();
         }
-        return overlayScreen;
+        return liveScanScreen;
     }
 
     /**
@@ -206,12 +206,12 @@ public class AppNavigator extends AppState {
      */
     @Override
     public ToggleSettingFragment getPreviewState() {
-        if (defaultScreen == null) {
+        if (documentsScreen == null) {
             // The preview fragment comes from the configured settings factory instead of a
             // constructor, so the concrete class is chosen by that factory.
-            defaultScreen = CacheInitializer.getSettingsScreenFactory().createToggleSettingFragment();
+            documentsScreen = CacheInitializer.getSettingsScreenFactory().createToggleSettingFragment();
         }
-        return defaultScreen;
+        return documentsScreen;
     }
 
     /**
@@ -231,12 +231,12 @@ public class AppNavigator extends AppState {
         settingsScreen = null;
         webScreen = null;
         webViewScreen = null;
-        homeScreen = null;
-        baseScreen = null;
-        welcomeScreen = null;
-        alertScreen = null;
-        overlayScreen = null;
-        defaultScreen = null;
+        cropImageScreen = null;
+        contractsScreen = null;
+        documentPagerScreen = null;
+        imageEditScreen = null;
+        liveScanScreen = null;
+        documentsScreen = null;
     }
 
     /**
