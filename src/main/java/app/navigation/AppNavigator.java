@@ -61,7 +61,7 @@ public class AppNavigator extends AppState {
 
     private RegisterFragment registrationScreen;
 
-    private ResetPasswordFragment termsScreen;
+    private ResetPasswordFragment resetPasswordScreen;
 
     private TechnicalUserLoginFragment loginScreen;
 
@@ -317,10 +317,10 @@ public class AppNavigator extends AppState {
     /**
      * Returns the ResetPasswordFragment instance.
      */
-    public ResetPasswordFragment getTermsScreen() {
-        if (termsScreen == null) {
-            termsScreen = new ResetPasswordFragment();
+    public ResetPasswordFragment getResetPasswordScreen() {
+        if (resetPasswordScreen == null) {
+            resetPasswordScreen = new ResetPasswordFragment();
         }
-        return termsScreen;
+        return resetPasswordScreen;
     }
 }

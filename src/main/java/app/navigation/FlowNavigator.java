@@ -570,9 +570,9 @@ public class FlowNavigator {
     /**
      * Navigates to the reset password screen.
      */
-    public void showTermsScreen() {
+    public void showResetPassword() {
         if (AppState.getInstance().getHostActivity() != null) {
-            AppState.getInstance().getHostActivity().showFragment(AppNavigator.getInstance().getTermsScreen(), false);
+            AppState.getInstance().getHostActivity().showFragment(AppNavigator.getInstance().getResetPasswordScreen(), false);
         }
     }
 

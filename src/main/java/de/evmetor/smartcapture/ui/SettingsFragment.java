@@ -132,7 +132,7 @@ public class SettingsFragment extends BaseFragment {
             changePasswordEntry.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FlowNavigator.getInstance().showTermsScreen();
+                    FlowNavigator.getInstance().showResetPassword();
                 }
             });
         } else {
