@@ -65,7 +65,7 @@ public class AppNavigator extends AppState {
 
     private TechnicalUserLoginFragment loginScreen;
 
-    private TermsOfUseFragment webScreen;
+    private TermsOfUseFragment termsOfUseScreen;
 
     private TermsOfUseWebFragment webViewScreen;
 
@@ -126,11 +126,11 @@ public class AppNavigator extends AppState {
     /**
      * Returns the TermsOfUseFragment instance.
      */
-    public TermsOfUseFragment getWebScreen() {
-        if (webScreen == null) {
-            webScreen = new TermsOfUseFragment();
+    public TermsOfUseFragment getTermsOfUseScreen() {
+        if (termsOfUseScreen == null) {
+            termsOfUseScreen = new TermsOfUseFragment();
         }
-        return webScreen;
+        return termsOfUseScreen;
     }
 
 
@@ -229,7 +229,7 @@ public class AppNavigator extends AppState {
         firstStartScreen = null;
         lockScreen = null;
         settingsScreen = null;
-        webScreen = null;
+        termsOfUseScreen = null;
         webViewScreen = null;
         cropImageScreen = null;
         contractsScreen = null;

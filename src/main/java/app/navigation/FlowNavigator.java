@@ -67,7 +67,7 @@ public class FlowNavigator {
      */
     public void showTermsOfUse() {
         if (AppState.getInstance().getHostActivity() != null) {
-            AppState.getInstance().getHostActivity().showFragment(AppNavigator.getInstance().getWebScreen(), true);
+            AppState.getInstance().getHostActivity().showFragment(AppNavigator.getInstance().getTermsOfUseScreen(), true);
         }
     }
 
