@@ -10,7 +10,7 @@ import de.valvono.ui.DocumentsFragment;
 public class ToggleSettingFragment extends DocumentsFragment {
 
 
-    private void configureThumbnailSize() {
+    private void updateHelpImage() {
         boolean shouldShowHelpImage = !isTutorialVisible();
         AppNavigator.getInstance().getMainActivity().setHelpImageVisible(shouldShowHelpImage);
     }
@@ -18,13 +18,13 @@ public class ToggleSettingFragment extends DocumentsFragment {
     @Override
     protected void onTutorialHidden() {
         super.onTutorialHidden();
-        configureThumbnailSize();
+        updateHelpImage();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        configureThumbnailSize();
+        updateHelpImage();
 
     }
 }
