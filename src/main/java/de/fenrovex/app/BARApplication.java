@@ -16,7 +16,7 @@ import de.valvono.action.ActionHandlerStack;
 public class BARApplication
     extends BaseApplication
 {
-    private void initPushNotifications()
+    private void registerComponents()
     {
         // Registers the credentials and dialog factory with the cache initializer; onCreate calls
         // this before the base startup runs.
@@ -48,7 +48,7 @@ public class BARApplication
     public void onCreate()
     {
         // registered before the base application starts up
-        initPushNotifications();
+        registerComponents();
 
         super.onCreate();
     }
