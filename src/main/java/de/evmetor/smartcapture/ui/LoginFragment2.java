@@ -80,11 +80,11 @@ public class LoginFragment2 extends LoginFragment {
 
 						// the minimum space needed with a button beside the
 						// login button
-						int minimumWidthNeeded = (int) (forgotPasswordButton.getMeasuredWidth() + loginButton.getMeasuredWidth() + spaceInBetween
-										+ screenPadding);
+						int minimumWidthNeeded = forgotPasswordButton.getMeasuredWidth() + loginButton.getMeasuredWidth() + spaceInBetween
+										+ screenPadding;
 
 						// the space we have available on the device
-						boolean needsRepositioning = relativeLayout.getMeasuredWidth() < minimumWidthNeeded ? true : false;
+						boolean needsRepositioning = relativeLayout.getMeasuredWidth() < minimumWidthNeeded;
 
 						// Example: a 400 px row with 180 px and 200 px buttons, 10 px gap and 20
 						// px padding needs 410 px, so the label is split.
@@ -131,10 +131,9 @@ public class LoginFragment2 extends LoginFragment {
 							}
 
 							// build first part of the string
-							String firstPart = null;
 							// The whitespace character itself is in neither part; it is replaced
 							// by the HTML line break.
-							firstPart = longString.substring(0, possibleCharactersForLinebreak);
+							String firstPart = longString.substring(0, possibleCharactersForLinebreak);
 
 							// build the second part of the string
 							String secondPart = longString.substring(possibleCharactersForLinebreak + 1);
