@@ -15,7 +15,7 @@ class KeyboardToggleListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int j) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Hiding first means the toggle that follows always ends with the keyboard shown, not
         // hidden.
         infoButtonListener.inputMethodManager.hideSoftInputFromWindow(

@@ -91,7 +91,7 @@ public class ResetPasswordFragment extends BaseFragment {
             // away.
             DialogInterface.OnClickListener click = new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int j) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                 }
             };
             // Hidden before the action is checked, so the spinner from the save click goes away
@@ -101,7 +101,7 @@ public class ResetPasswordFragment extends BaseFragment {
                 message = ResourceUtils.getString(R.string.reset_password_success);
                 click = new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int j) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         FlowNavigator.getInstance().showSettings();
                     }
                 };

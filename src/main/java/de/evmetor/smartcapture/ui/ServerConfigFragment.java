@@ -141,7 +141,7 @@ public class ServerConfigFragment extends BaseFragment {
                 DialogUtils.createSingleButtonDialog(ResourceUtils.getString(R.string.server_config_save_error),
                     ResourceUtils.getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int j) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                         }
                     });
             } else if (ServiceCallback.SERVER_CONFIGURATION_DATA_SUCCESS.toString().equals(intent.getAction())) {
