@@ -63,7 +63,7 @@ public class AppNavigator extends AppState {
 
     private ResetPasswordFragment resetPasswordScreen;
 
-    private TechnicalUserLoginFragment loginScreen;
+    private TechnicalUserLoginFragment technicalUserLoginScreen;
 
     private TermsOfUseFragment termsOfUseScreen;
 
@@ -116,11 +116,11 @@ public class AppNavigator extends AppState {
     /**
      * Returns the TechnicalUserLoginFragment instance.
      */
-    public TechnicalUserLoginFragment getLoginScreen() {
-        if (loginScreen == null) {
-            loginScreen = new TechnicalUserLoginFragment();
+    public TechnicalUserLoginFragment getTechnicalUserLoginScreen() {
+        if (technicalUserLoginScreen == null) {
+            technicalUserLoginScreen = new TechnicalUserLoginFragment();
         }
-        return loginScreen;
+        return technicalUserLoginScreen;
     }
 
     /**

@@ -311,7 +311,7 @@ public class FlowNavigator {
         // then automatic login, then lock screen, then registration, with the first start screen
         // as fallback.
         if (DSConfigurationUtils.shouldAutoLoginWithTechnicalUser() && !DSUserService.isUserLoggedIn()) {
-            showLogin();
+            showTechnicalUserLogin();
         } else if (DSManagerIntern.shouldShowServerInputView()) {
             showServerInput();
         } else if (DSUserService.shouldShowTermsOfUseForCurrentAppVersion()) {
@@ -588,10 +588,10 @@ public class FlowNavigator {
     /**
      * Navigates to the technical user login screen.
      */
-    public void showLogin() {
+    public void showTechnicalUserLogin() {
         // the result is not used
         DSUserService.isRegistered();
-        TechnicalUserLoginFragment loginScreen = AppNavigator.getInstance().getLoginScreen();
+        TechnicalUserLoginFragment loginScreen = AppNavigator.getInstance().getTechnicalUserLoginScreen();
         // The host activity is used without a null check here.
         AppState.getInstance().getHostActivity().showFragment(loginScreen, false);
     }
