@@ -186,7 +186,7 @@ public class FlowNavigator {
                              String email,
                              String postcode) {
         DSUserService.registerUser(username, password, email, postcode,
-                SystemInfo.getLanguage2());
+                SystemInfo.getLanguage());
     }
 
     /**
@@ -199,7 +199,7 @@ public class FlowNavigator {
     public void login(String username, String password, boolean offline) {
         // The last argument is the inverse of offline, so an online login passes true and an
         // offline one passes false.
-        DSUserService.login(username, password, offline, SystemInfo.getLanguage2(), !offline);
+        DSUserService.login(username, password, offline, SystemInfo.getLanguage(), !offline);
     }
 
     /**
@@ -410,7 +410,7 @@ public class FlowNavigator {
      * Restores the user login and starts the main activity.
      */
     public void restoreLogin() {
-        DSUserService.restoreUserLogin(SystemInfo.getLanguage2());
+        DSUserService.restoreUserLogin(SystemInfo.getLanguage());
         // The login is restored before the main activity is started, so the main activity sees the
         // restored user.
         startMainActivity();

@@ -25,7 +25,7 @@ public class SystemInfo {
     private static int screenWidth = 0;
     private static int screenHeight = 0;
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return  Locale.getDefault().getLanguage();
     }
 
@@ -47,15 +47,15 @@ public class SystemInfo {
     }
 
     /**
-     * Can throw NullPointerException when the package lookup fails, because getPackageInfo2 then
+     * Can throw NullPointerException when the package lookup fails, because getPackageInfo then
      * returns null.
      */
     public static String getVersionName() {
-        return getPackageInfo2().versionName;
+        return getPackageInfo().versionName;
     }
 
     public static int getVersionCode() {
-        return getPackageInfo2().versionCode;
+        return getPackageInfo().versionCode;
     }
 
     public static int getScreenHeight() {
@@ -79,7 +79,7 @@ public class SystemInfo {
      * Without a context this returns an empty PackageInfo (null name, code 0); if the lookup
      * itself fails it returns null.
      */
-    private static PackageInfo getPackageInfo2() {
+    private static PackageInfo getPackageInfo() {
         PackageInfo packageInfo = null;
         Context context = AppContextUtils.getAppContext();
         if (context != null) {

@@ -29,7 +29,7 @@ public class TermsOfUseFragment extends BaseFragment {
         WebView webView = (WebView) view.findViewById(R.id.terms_of_use_webview);
         ContentButton acceptButton = (ContentButton) view.findViewById(R.id.terms_of_use_accept_button);
 
-        webView.loadDataWithBaseURL(null, DSUserService.termsOfUseData(SystemInfo.getLanguage2()), "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL(null, DSUserService.termsOfUseData(SystemInfo.getLanguage()), "text/html", "UTF-8", null);
 
         acceptButton.setupColorForButton(DSConfigurationUtils.termsOfUseButtonText(), DSConfigurationUtils.termsOfUseButtonBackground(), DSConfigurationUtils.termsOfUseButtonBorder());
         acceptButton.setOnClickListener(new View.OnClickListener() {

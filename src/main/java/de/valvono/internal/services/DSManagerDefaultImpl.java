@@ -256,7 +256,7 @@ public class DSManagerDefaultImpl extends BaseLifecycleCallbacks implements Valv
 
         // Native init receives the raw basePath, not the assets path, with the current two-letter
         // language.
-        DSManagerIntern.initializeWithPath(basePath, SystemInfo.getLanguage2());
+        DSManagerIntern.initializeWithPath(basePath, SystemInfo.getLanguage());
     }
 
     public boolean isApplicationInForeground() {
@@ -306,7 +306,7 @@ public class DSManagerDefaultImpl extends BaseLifecycleCallbacks implements Valv
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         // Records the language so onActivityDestroyed can detect a language change while the app
         // ran.
-        sCurrentLocale = SystemInfo.getLanguage2();
+        sCurrentLocale = SystemInfo.getLanguage();
 
         super.onActivityCreated(activity, savedInstanceState);
     }
@@ -318,7 +318,7 @@ public class DSManagerDefaultImpl extends BaseLifecycleCallbacks implements Valv
         if (isAppDestroyed() == true) {
             // A language change destroys activities without the app ending, so only app state is
             // cleared instead of terminating the SDK.
-            if (sCurrentLocale.equals(SystemInfo.getLanguage2())) {
+            if (sCurrentLocale.equals(SystemInfo.getLanguage())) {
                 // user did not change the language, deinitialize the SDK
                 DSManagerIntern.applicationWillTerminate();
             } else {
@@ -335,7 +335,7 @@ public class DSManagerDefaultImpl extends BaseLifecycleCallbacks implements Valv
 
     @Override
     public void onActivityResumed(Activity activity) {
-        sCurrentLocale = SystemInfo.getLanguage2();
+        sCurrentLocale = SystemInfo.getLanguage();
 
         super.onActivityResumed(activity);
 
