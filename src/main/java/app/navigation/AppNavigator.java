@@ -148,7 +148,7 @@ public class AppNavigator extends AppState {
      * Returns the UiControllerScreen instance.
      */
     @Override
-    public UiControllerScreen getUiController() {
+    public UiControllerScreen getContractsFragment() {
         // Each screen getter creates its screen lazily and returns the same instance until
         // clearStates or a reset drops it.
         if (baseScreen == null) {
@@ -161,7 +161,7 @@ public class AppNavigator extends AppState {
      * Returns the GalleryScreen instance.
      */
     @Override
-    public GalleryScreen getGalleryState() {
+    public GalleryScreen getCropImageFragment() {
         if (homeScreen == null) {
             homeScreen = new GalleryScreen();
         }
@@ -172,7 +172,7 @@ public class AppNavigator extends AppState {
      * Returns the CropScreen instance.
      */
     @Override
-    public CropScreen getCropState() {
+    public CropScreen getDocumentPagerFragment() {
         if (welcomeScreen == null) {
             welcomeScreen = new CropScreen();
         }
@@ -183,7 +183,7 @@ public class AppNavigator extends AppState {
      * Returns the ContractScreen instance.
      */
     @Override
-    public ContractScreen getContractState() {
+    public ContractScreen getImageEditFragment() {
         if (alertScreen == null) {
             alertScreen = new ContractScreen();
         }
@@ -194,7 +194,7 @@ public class AppNavigator extends AppState {
      * Returns the SettingsStateScreen instance.
      */
     @Override
-    public SettingsStateScreen getSettingsState() {
+    public SettingsStateScreen getLiveScanFragment() {
         if (overlayScreen == null) {
             overlayScreen = new SettingsStateScreen();
         }
@@ -205,7 +205,7 @@ public class AppNavigator extends AppState {
      * Returns the ToggleSettingFragment instance.
      */
     @Override
-    public ToggleSettingFragment getPreviewState() {
+    public ToggleSettingFragment getDocumentsFragment() {
         if (defaultScreen == null) {
             // The preview fragment comes from the configured settings factory instead of a
             // constructor, so the concrete class is chosen by that factory.

@@ -11,7 +11,7 @@ import de.valvono.appstate.AppState;
 public class AppContextUtils {
 
     /**
-     * Order of lookup: the stored context, then the host activity, then the session store's
+     * Order of lookup: the stored context, then the host activity, then the manager API's
      * context. The result is null when all three are missing.
      */
     public static Context getAppContext() {
@@ -19,8 +19,8 @@ public class AppContextUtils {
         if (context == null) {
             if (AppState.getInstance().getHostActivity() != null) {
                 context = AppState.getInstance().getHostActivity();
-            } else if (AppState.getInstance().getSessionStore() != null) {
-                context = AppState.getInstance().getSessionStore().getContext();
+            } else if (AppState.getInstance().getManagerApi() != null) {
+                context = AppState.getInstance().getManagerApi().getContext();
             }
         }
         return context;

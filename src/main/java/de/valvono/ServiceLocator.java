@@ -28,11 +28,11 @@ public class ServiceLocator {
 
   public static ValvonoManager getValvonoManager() {
     if (valvonoManager == null) {
-      // Creating the manager also stores it in AppState as the session store, which lets
+      // Creating the manager also stores it in AppState as its manager API, which lets
       // AppContextUtils fall back to its context.
       valvonoManager = new DSManagerDefaultImpl();
       // The cast assumes the ValvonoManager implementation also implements DSManagerApi.
-      AppState.getInstance().setSessionStore((DSManagerApi)valvonoManager);
+      AppState.getInstance().setManagerApi((DSManagerApi)valvonoManager);
     }
 
     return valvonoManager;

@@ -35,50 +35,50 @@ public class DefaultActionHandler implements ActionHandler {
 
         switch (state) {
             case ACTION_STATE_DOCUMENT_SELECTED:
-                // The crop state gets the flag before it is shown, so it can already see it when
+                // The document pager gets the flag before it is shown, so it can already see it when
                 // showFragment runs.
-                AppState.getInstance().getCropState().setPreserveSelection(DefaultActionHandler.preserveSelection);
-                fragment = AppState.getInstance().getCropState();
+                AppState.getInstance().getDocumentPagerFragment().setPreserveSelection(DefaultActionHandler.preserveSelection);
+                fragment = AppState.getInstance().getDocumentPagerFragment();
                 preserveSelection = DefaultActionHandler.preserveSelection;
                 break;
             case ACTION_STATE_DOCUMENTS_LISTED:
-                fragment = AppState.getInstance().getPreviewState();
+                fragment = AppState.getInstance().getDocumentsFragment();
                 break;
             case ACTION_STATE_CONTRACTS_LISTED:
-                fragment = AppState.getInstance().getUiController();
+                fragment = AppState.getInstance().getContractsFragment();
                 preserveSelection = false;
                 break;
             case ACTION_STATE_PAGE_ADDED:
             case ACTION_STATE_CONTRACT_SELECTED:
             case ACTION_STATE_IMAGE_SCAN_PRECONDITION_FULFILLED:
-                // Clears the contract state before the settings state is shown, for all three of
+                // Clears the image edit fragment before the live scan is shown, for all three of
                 // these states.
-                AppState.getInstance().setContractState(null);
+                AppState.getInstance().setImageEditFragment(null);
 
-                fragment = AppState.getInstance().getSettingsState();
+                fragment = AppState.getInstance().getLiveScanFragment();
                 preserveSelection = false;
 
                 break;
             case ACTION_STATE_IMAGE_PREPARED_FOR_CROPPING:
-                fragment = AppState.getInstance().getGalleryState();
+                fragment = AppState.getInstance().getCropImageFragment();
                 preserveSelection = false;
                 break;
             case ACTION_STATE_IMAGE_CROPPED:
             case ACTION_STATE_IMAGE_SCANNED:
-                fragment = AppState.getInstance().getContractState();
+                fragment = AppState.getInstance().getImageEditFragment();
                 preserveSelection = false;
                 break;
             case ACTION_STATE_IMAGE_SAVED:
             case ACTION_STATE_IMAGE_SCANS_LISTED:
-                AppState.getInstance().getCropState().setPreserveSelection(false);
-                fragment = AppState.getInstance().getCropState();
+                AppState.getInstance().getDocumentPagerFragment().setPreserveSelection(false);
+                fragment = AppState.getInstance().getDocumentPagerFragment();
                 preserveSelection = false;
                 break;
             case ACTION_STATE_DOCUMENT_CREATION_COMPLETED:
-                DocumentsFragment previewState = AppState.getInstance().getPreviewState();
-                fragment = previewState;
+                DocumentsFragment documentsFragment = AppState.getInstance().getDocumentsFragment();
+                fragment = documentsFragment;
                 // Resets the tutorial to its first step whenever document creation finishes.
-                previewState.tutorialPosition = 0;
+                documentsFragment.tutorialPosition = 0;
                 break;
             case ACTION_STATE_SHOW_LOCK_SCREEN:
                 // Finishes the host activity without showing anything, so currentResult is

@@ -50,7 +50,7 @@ public class FileImportActionHandler extends DefaultActionHandler implements Doc
                 ScanController.getInstance().showDocumentSelected();
                 break;
             case ACTION_STATE_DOCUMENTS_LISTED:
-                baseFragment = AppState.getInstance().getListState();
+                baseFragment = AppState.getInstance().getImportExistingDocumentFragment();
                 showResult(baseFragment, true);
                 break;
             case ACTION_STATE_DOCUMENT_SELECTED:
@@ -81,7 +81,7 @@ public class FileImportActionHandler extends DefaultActionHandler implements Doc
                 TaskRunner.runInBackground(newProcess);
                 break;
             case ACTION_STATE_IMAGE_SCANNED:
-                baseFragment = AppState.getInstance().getFilterState();
+                baseFragment = AppState.getInstance().getImportOverviewFragment();
                 showResult(baseFragment, true);
                 break;
         }
@@ -111,7 +111,7 @@ public class FileImportActionHandler extends DefaultActionHandler implements Doc
         ActionHandlerStack.pop();
 
         // The crop state keeps its selection, while showFragment is told not to preserve it.
-        AppState.getInstance().getCropState().setPreserveSelection(true);
-        showResult(AppState.getInstance().getCropState(), false);
+        AppState.getInstance().getDocumentPagerFragment().setPreserveSelection(true);
+        showResult(AppState.getInstance().getDocumentPagerFragment(), false);
     }
 }

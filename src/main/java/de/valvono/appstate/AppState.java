@@ -33,7 +33,7 @@ public class AppState {
      */
     public static void replaceInstance(AppState instance) {
         Context instanceContext = AppState.instance.getContext();
-        DSManagerApi instanceSessionStore = AppState.instance.getSessionStore();
+        DSManagerApi instanceManagerApi = AppState.instance.getManagerApi();
 
         AppState.instance = instance;
 
@@ -41,8 +41,8 @@ public class AppState {
         if (instanceContext != null && instance.getContext() == null) {
             AppState.instance.setContext(instanceContext);
         }
-        if(instanceSessionStore != null && instance.getSessionStore() == null) {
-            AppState.instance.setSessionStore(instanceSessionStore);
+        if(instanceManagerApi != null && instance.getManagerApi() == null) {
+            AppState.instance.setManagerApi(instanceManagerApi);
         }
     }
 
@@ -51,8 +51,8 @@ public class AppState {
     private static AppState instance;
 
     private Context context;
-    private DSManagerApi sessionStore;
-    private BaseFragment documentSession;
+    private DSManagerApi managerApi;
+    private BaseFragment shownFragment;
     private HostActivity hostActivity;
     /**
      * Defaults to START_ACTIVITY until set otherwise.
@@ -60,14 +60,14 @@ public class AppState {
     private LaunchMode launchMode = LaunchMode.START_ACTIVITY;
 
     private LiveScanProvider.FlashMode flashMode = LiveScanProvider.FlashMode.FLASH_OFF;
-    private ContractsFragment uiController;
-    private LiveScanFragment settingsState;
-    private ImageEditFragment contractState;
-    private DocumentPagerFragment cropState;
-    private CropImageFragment galleryState;
-    private ImportExistingDocumentFragment listState;
-    private ImportOverviewFragment filterState;
-    private DocumentsFragment previewState;
+    private ContractsFragment contractsFragment;
+    private LiveScanFragment liveScanFragment;
+    private ImageEditFragment imageEditFragment;
+    private DocumentPagerFragment documentPagerFragment;
+    private CropImageFragment cropImageFragment;
+    private ImportExistingDocumentFragment importExistingDocumentFragment;
+    private ImportOverviewFragment importOverviewFragment;
+    private DocumentsFragment documentsFragment;
     private boolean active = false;
 
     public List<Intent> pendingIntents = new ArrayList<>();
@@ -88,19 +88,19 @@ public class AppState {
      * Each fragment getter creates its fragment on first use and returns the same object until
      * clearStates() drops it.
      */
-    public ContractsFragment getUiController() {
-        if (uiController == null) {
-            uiController = new ContractsFragment();
+    public ContractsFragment getContractsFragment() {
+        if (contractsFragment == null) {
+            contractsFragment = new ContractsFragment();
         }
-        return uiController;
+        return contractsFragment;
     }
 
     public void setContext(Context context) {
         this.context = context;
     }
 
-    public void setSessionStore(DSManagerApi sessionStore) {
-        this.sessionStore = sessionStore;
+    public void setManagerApi(DSManagerApi managerApi) {
+        this.managerApi = managerApi;
     }
 
     /**
@@ -111,8 +111,8 @@ public class AppState {
         setContext(hostActivity);
     }
 
-    public void setDocumentSession(BaseFragment documentSession) {
-        this.documentSession = documentSession;
+    public void setShownFragment(BaseFragment shownFragment) {
+        this.shownFragment = shownFragment;
     }
 
     public void setLaunchMode(LaunchMode launchMode) {
@@ -123,18 +123,18 @@ public class AppState {
         this.flashMode = flashMode;
     }
 
-    public void setContractState(ImageEditFragment contractState) {
-        this.contractState = contractState;
+    public void setImageEditFragment(ImageEditFragment imageEditFragment) {
+        this.imageEditFragment = imageEditFragment;
     }
 
     public void setRecording(boolean recording) { this.recording = recording; }
 
-    public CropImageFragment getGalleryState() {
-        if (galleryState == null) {
-            galleryState = new CropImageFragment();
+    public CropImageFragment getCropImageFragment() {
+        if (cropImageFragment == null) {
+            cropImageFragment = new CropImageFragment();
         }
 
-        return galleryState;
+        return cropImageFragment;
     }
 
     public HostActivity getHostActivity() {
@@ -145,8 +145,8 @@ public class AppState {
         return launchMode;
     }
 
-    public DSManagerApi getSessionStore() {
-        return sessionStore;
+    public DSManagerApi getManagerApi() {
+        return managerApi;
     }
 
     public Context getContext() {
@@ -157,55 +157,55 @@ public class AppState {
         return flashMode;
     }
 
-    public BaseFragment getDocumentSession() {
-        return documentSession;
+    public BaseFragment getShownFragment() {
+        return shownFragment;
     }
 
-    public DocumentPagerFragment getCropState() {
+    public DocumentPagerFragment getDocumentPagerFragment() {
 
-        if (cropState == null) {
-            cropState = new DocumentPagerFragment();
+        if (documentPagerFragment == null) {
+            documentPagerFragment = new DocumentPagerFragment();
         }
 
-        return cropState;
+        return documentPagerFragment;
     }
 
-    public ImportExistingDocumentFragment getListState() {
-        if(listState == null) {
-            listState = new ImportExistingDocumentFragment();
+    public ImportExistingDocumentFragment getImportExistingDocumentFragment() {
+        if(importExistingDocumentFragment == null) {
+            importExistingDocumentFragment = new ImportExistingDocumentFragment();
         }
-        return listState;
+        return importExistingDocumentFragment;
     }
 
-    public ImportOverviewFragment getFilterState() {
-        if(filterState == null) {
-            filterState = new ImportOverviewFragment();
+    public ImportOverviewFragment getImportOverviewFragment() {
+        if(importOverviewFragment == null) {
+            importOverviewFragment = new ImportOverviewFragment();
         }
-        return filterState;
+        return importOverviewFragment;
     }
 
-    public ImageEditFragment getContractState() {
-        if (contractState == null) {
-            contractState = new ImageEditFragment();
+    public ImageEditFragment getImageEditFragment() {
+        if (imageEditFragment == null) {
+            imageEditFragment = new ImageEditFragment();
         }
 
-        return contractState;
+        return imageEditFragment;
     }
 
-    public LiveScanFragment getSettingsState() {
-        if (settingsState == null) {
-            settingsState = new LiveScanFragment();
+    public LiveScanFragment getLiveScanFragment() {
+        if (liveScanFragment == null) {
+            liveScanFragment = new LiveScanFragment();
         }
 
-        return settingsState;
+        return liveScanFragment;
     }
 
-    public DocumentsFragment getPreviewState() {
-        if (previewState == null) {
-            previewState = new DocumentsFragment();
+    public DocumentsFragment getDocumentsFragment() {
+        if (documentsFragment == null) {
+            documentsFragment = new DocumentsFragment();
         }
 
-        return previewState;
+        return documentsFragment;
     }
 
     public boolean isActive() {
@@ -213,17 +213,17 @@ public class AppState {
     }
 
     /**
-     * Drops cached fragments so the next getter builds new ones. listState, filterState, context,
+     * Drops cached fragments so the next getter builds new ones. The two import fragments, context,
      * host activity and flags survive this call.
      */
     public void clearStates() {
-        documentSession = null;
-        previewState = null;
-        uiController = null;
-        settingsState = null;
-        contractState = null;
-        cropState = null;
-        galleryState = null;
+        shownFragment = null;
+        documentsFragment = null;
+        contractsFragment = null;
+        liveScanFragment = null;
+        imageEditFragment = null;
+        documentPagerFragment = null;
+        cropImageFragment = null;
     }
 
     public boolean isRecording() {

@@ -458,11 +458,11 @@ public class ScanController {
     }
 
     /**
-     * Does nothing unless both a host activity and a saved document session exist.
+     * Does nothing unless both a host activity and a saved shown fragment exist.
      */
     public void reopenDocument() {
-        if (AppState.getInstance().getHostActivity() != null && AppState.getInstance().getDocumentSession() != null) {
-            AppState.getInstance().getHostActivity().showFragment(AppState.getInstance().getDocumentSession(), false);
+        if (AppState.getInstance().getHostActivity() != null && AppState.getInstance().getShownFragment() != null) {
+            AppState.getInstance().getHostActivity().showFragment(AppState.getInstance().getShownFragment(), false);
 
         }
     }

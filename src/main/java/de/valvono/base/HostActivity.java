@@ -85,11 +85,11 @@ public class HostActivity extends AppCompatActivity {
     }
 
     /**
-     * Replaces the shown screen with the fragment, which also becomes the document session that a
+     * Replaces the shown screen with the fragment, which also becomes the shown fragment that a
      * recreated activity reopens.
      */
     public void showFragment(BaseFragment fragment, boolean addToBackStack) {
-        AppState.getInstance().setDocumentSession(fragment);
+        AppState.getInstance().setShownFragment(fragment);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(contentFrameId, fragment);
         if (addToBackStack) {

@@ -3,7 +3,7 @@ package de.valvono.core;
 import android.content.Context;
 
 /**
- * Session store kept in AppState; gives the application context.
+ * Manager API kept in AppState; gives the application context.
  */
 public interface DSManagerApi {
 

@@ -638,7 +638,7 @@ public class LiveScanFragment extends BaseFragment implements Camera.PreviewCall
 
 			private void introActivityFinishes() {
 				// only if this fragment is the current one
-				if (AppState.getInstance().getDocumentSession().equals(LiveScanFragment.this)) {
+				if (AppState.getInstance().getShownFragment().equals(LiveScanFragment.this)) {
 					ScanController.getInstance().showDocumentsListedFlagged(false);
 				}
 			}

@@ -47,7 +47,7 @@ final class AppProcess extends ExternalResource {
         for (UploadListener list : documentLists) {
             provider.unRegisterUploadListener(list);
         }
-        provider.unRegisterUploadListener(AppNavigator.getInstance().getListState());
+        provider.unRegisterUploadListener(AppNavigator.getInstance().getImportExistingDocumentFragment());
     }
 
     <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -55,7 +55,7 @@ final class AppProcess extends ExternalResource {
         activities.add(controller);
         ShadowLooper.idleMainLooper();
         if (controller.get() instanceof MainActivity) {
-            documentLists.add(AppNavigator.getInstance().getPreviewState());
+            documentLists.add(AppNavigator.getInstance().getDocumentsFragment());
         }
         return controller.get();
     }

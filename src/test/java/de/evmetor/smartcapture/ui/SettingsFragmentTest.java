@@ -147,7 +147,7 @@ public class SettingsFragmentTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = activity.get();
         ShadowLooper.idleMainLooper();
-        documentList = AppNavigator.getInstance().getPreviewState();
+        documentList = AppNavigator.getInstance().getDocumentsFragment();
         menu(main, "Settings");
         assertTrue(screen(main) instanceof SettingsFragment);
         return main;
