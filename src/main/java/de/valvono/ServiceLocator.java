@@ -15,15 +15,15 @@ public class ServiceLocator {
    * Each field is created on first access and then reused. The checks are unsynchronized, so
    * concurrent first calls may each create an instance.
    */
-  private static ActionHandler documentStore;
+  private static ActionHandler defaultActionHandler;
   private static ValvonoManager valvonoManager;
   private static InternalService internalService;
 
-  public static ActionHandler getDocumentStore() {
-    if (documentStore == null) {
-      documentStore = new DefaultActionHandler();
+  public static ActionHandler getDefaultActionHandler() {
+    if (defaultActionHandler == null) {
+      defaultActionHandler = new DefaultActionHandler();
     }
-    return documentStore;
+    return defaultActionHandler;
   }
 
   public static ValvonoManager getValvonoManager() {

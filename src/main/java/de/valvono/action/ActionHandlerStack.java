@@ -47,9 +47,9 @@ public class ActionHandlerStack {
     }
 
     public static void dispatch(ActionState state) {
-        // An empty stack falls back to the document store as its handler.
+        // An empty stack falls back to the default action handler.
         if (handlerStack.empty())
-            handlerStack.push(ServiceLocator.getDocumentStore());
+            handlerStack.push(ServiceLocator.getDefaultActionHandler());
         ActionHandler handler = handlerStack.peek();
         if (handler != null) {
             // Only the top handler receives the action.
