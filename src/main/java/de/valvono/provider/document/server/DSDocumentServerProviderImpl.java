@@ -33,7 +33,7 @@ public class DSDocumentServerProviderImpl implements DocumentServerProvider {
     public DocumentServerProvider initWithBuilder(DocumentServerProviderBuilder builder) {
         // The previous instance is kept so its listeners can be moved over; sInstance is replaced
         // first so the static callbacks already target the new instance.
-        final DSDocumentServerProviderImpl documentServerProvider = sInstance;
+        final DSDocumentServerProviderImpl previousInstance = sInstance;
         sInstance = this;
 
         final DownloadListener downloadListener = builder.getDownloadListener();
@@ -47,17 +47,17 @@ public class DSDocumentServerProviderImpl implements DocumentServerProvider {
         }
 
         // Carry over the listeners of the previous instance
-        if (documentServerProvider != null && documentServerProvider.mDownloadListener != null) {
-            for (DownloadListener downloadListener2 : documentServerProvider.mDownloadListener) {
-                sInstance.registerDownloadListener(downloadListener2);
+        if (previousInstance != null && previousInstance.mDownloadListener != null) {
+            for (DownloadListener carriedListener : previousInstance.mDownloadListener) {
+                sInstance.registerDownloadListener(carriedListener);
             }
         }
 
         // Duplicates are skipped by registerUploadListener, so a listener passed to the builder
         // and also held by the old instance ends up registered once.
-        if (documentServerProvider != null && documentServerProvider.mUploadListener != null) {
-            for (UploadListener uploadListener2 : documentServerProvider.mUploadListener) {
-                sInstance.registerUploadListener(uploadListener2);
+        if (previousInstance != null && previousInstance.mUploadListener != null) {
+            for (UploadListener carriedListener : previousInstance.mUploadListener) {
+                sInstance.registerUploadListener(carriedListener);
             }
         }
 
@@ -71,9 +71,9 @@ public class DSDocumentServerProviderImpl implements DocumentServerProvider {
             registerSyncListener(syncListener);
         }
 
-        if (documentServerProvider != null && documentServerProvider.mSyncListener != null) {
-            for (SyncListener syncListener2 : documentServerProvider.mSyncListener) {
-                sInstance.registerSyncListener(syncListener2);
+        if (previousInstance != null && previousInstance.mSyncListener != null) {
+            for (SyncListener carriedListener : previousInstance.mSyncListener) {
+                sInstance.registerSyncListener(carriedListener);
             }
         }
         return this;
@@ -86,21 +86,21 @@ public class DSDocumentServerProviderImpl implements DocumentServerProvider {
         if (uploadListener != null) {
             if (!mUploadListener.contains(uploadListener)) {
                 // Only one DocumentsFragment listener may be registered at a time
-                final ArrayList arrayList = new ArrayList();
+                final ArrayList<UploadListener> replacedListeners = new ArrayList<>();
                 final String simpleName = DocumentsFragment.class.getSimpleName();
                 // The match is by substring of the class name, so anonymous or inner classes
                 // declared inside DocumentsFragment also count and replace each other.
                 if (uploadListener.getClass().getName().contains(simpleName)) {
-                    for (final UploadListener uploadListener2 : mUploadListener) {
-                        if (uploadListener2.getClass().getName().contains(simpleName)) {
-                            arrayList.add(uploadListener2);
+                    for (final UploadListener registeredListener : mUploadListener) {
+                        if (registeredListener.getClass().getName().contains(simpleName)) {
+                            replacedListeners.add(registeredListener);
                         }
                     }
                 }
                 // Removal happens after the scan, not inside it, because removing from
                 // mUploadListener while iterating it would throw ConcurrentModificationException.
-                for (final UploadListener uploadListener3 : (ArrayList<UploadListener>) arrayList) {
-                    unRegisterUploadListener(uploadListener3);
+                for (final UploadListener replacedListener : replacedListeners) {
+                    unRegisterUploadListener(replacedListener);
                 }
                 mUploadListener.add(uploadListener);
             }
