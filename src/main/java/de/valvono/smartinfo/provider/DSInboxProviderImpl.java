@@ -72,21 +72,21 @@ public class DSInboxProviderImpl implements DSInboxProvider {
 
     @Override
     public int getUnreadCount() {
-        int unreadCounte = 0;
+        int unreadCount = 0;
         ArrayList<DSInboxEntry> entries = this.getAllInboxEntries();
         for (DSInboxEntry someEntry : entries) {
             if (someEntry.readState() == DSInboxEntry.ReadState.UNREAD) {
-                unreadCounte++;
+                unreadCount++;
             }
         }
 
 
-        return unreadCounte;
+        return unreadCount;
     }
 
     public DSInboxProvider initWithBuilder(DSInboxProviderBuilder builder) {
         // Keeps the previous singleton to compare listeners before this instance replaces it.
-        DSInboxProviderImpl tempest = sInstance;
+        DSInboxProviderImpl previousInstance = sInstance;
         // Singleton design tactic
         sInstance = this;
 
@@ -104,8 +104,8 @@ public class DSInboxProviderImpl implements DSInboxProvider {
         }
 
         // without a new listener the listener of the previous instance is carried over
-        if (tempest != null && tempest.mDownloadListener != null && downloadListener == null) {
-            sInstance.mDownloadListener = tempest.mDownloadListener;
+        if (previousInstance != null && previousInstance.mDownloadListener != null && downloadListener == null) {
+            sInstance.mDownloadListener = previousInstance.mDownloadListener;
         }
 
         return this;
