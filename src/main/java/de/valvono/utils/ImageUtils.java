@@ -82,14 +82,14 @@ public class ImageUtils {
     }
 
     public static Bitmap scaleBitmap(Bitmap bitmap, int newWidth, int newHeight, boolean preserveRatio) {
-        Bitmap bitmap2 = null;
+        Bitmap scaledBitmap = null;
         if (bitmap != null) {
             // With preserveRatio the height follows the width and the source aspect: a 1000x500
             // bitmap scaled to width 400 becomes 400x200, and newHeight is ignored.
             int height = preserveRatio ? (int) (newWidth / ((float) bitmap.getWidth() / bitmap.getHeight())) : newHeight;
-            bitmap2 = Bitmap.createScaledBitmap(bitmap, newWidth, height, false);
+            scaledBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, height, false);
         }
-        return bitmap2;
+        return scaledBitmap;
     }
 
     /**
@@ -105,7 +105,7 @@ public class ImageUtils {
             // Frames with three or more channels are converted into a new Mat; others are used as
             // they are, so the resize below then changes the caller's frame.
             if (channels >= 3) {
-                Imgproc.cvtColor(frame, tmp, 2, 4);
+                Imgproc.cvtColor(frame, tmp, Imgproc.COLOR_BGR2RGBA, 4);
             } else {
                 tmp = frame;
             }
@@ -146,7 +146,7 @@ public class ImageUtils {
                 mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
                 Bitmap argbBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                 Utils.bitmapToMat(argbBitmap, mat);
-                Imgproc.cvtColor(mat, mat, 4, 4);
+                Imgproc.cvtColor(mat, mat, Imgproc.COLOR_RGB2BGR, 4);
                 System.gc();
             } catch (OutOfMemoryError e) {
                 logger.warn("device is running out of memory, cannot convert bitmap to mat");
@@ -250,8 +250,7 @@ public class ImageUtils {
         int newWidth = (int) newWidthD;
         int newHeight = (int) (newWidth * aspectRatio);
 
-        Bitmap bmp2 = Bitmap.createScaledBitmap(bmp, newWidth, newHeight, false);
-        return bmp2;
+        return Bitmap.createScaledBitmap(bmp, newWidth, newHeight, false);
     }
 
     public static int getDisplayRotation() {
