@@ -169,8 +169,7 @@ public class DSPage implements IdentifiableItem {
             ImageLoaderTask task = new ImageLoaderTask(new BitmapTaskListener() {
                 @Override
                 public Bitmap loadBitmap(Integer... customData) {
-                    Bitmap bitmap = getThumbnailBitmap();
-                    return bitmap;
+                    return getThumbnailBitmap();
                 }
 
                 @Override
@@ -204,20 +203,20 @@ public class DSPage implements IdentifiableItem {
     }
 
     private Bitmap getPDFImageResized() {
-        int texture_pdf;
+        int placeholderId;
 
         if (SystemInfo.isTablet())
-            texture_pdf = DrawableIds.pdf_placeholder_2048_2732;
+            placeholderId = DrawableIds.pdf_placeholder_2048_2732;
         else
-            texture_pdf = DrawableIds.pdf_placeholder_1242_2208;
+            placeholderId = DrawableIds.pdf_placeholder_1242_2208;
 
-        Bitmap bmPDF = ResourceUtils.decodeBitmap(texture_pdf);
+        Bitmap placeholder = ResourceUtils.decodeBitmap(placeholderId);
         // Width is used for both target dimensions.
-        Bitmap pdfScaled = ImageUtils.scaleBitmap(bmPDF, SystemInfo.getScreenWidth(), SystemInfo.getScreenWidth(), true);
+        Bitmap pdfScaled = ImageUtils.scaleBitmap(placeholder, SystemInfo.getScreenWidth(), SystemInfo.getScreenWidth(), true);
 
         // The source bitmap is recycled once the scaled copy exists, so only the scaled one is
         // kept.
-        bmPDF.recycle();
+        placeholder.recycle();
         System.gc();
         return pdfScaled;
     }
