@@ -183,14 +183,14 @@ public class DSDocument {
          * null.
          */
         public static DocumentRemarkEditMode fromValue(int value) {
-            DocumentRemarkEditMode finalPageSide = null;
-            for (DocumentRemarkEditMode pageSide : values()) {
-                if (pageSide.getValue() == value) {
-                    finalPageSide = pageSide;
+            DocumentRemarkEditMode result = null;
+            for (DocumentRemarkEditMode mode : values()) {
+                if (mode.getValue() == value) {
+                    result = mode;
                     break;
                 }
             }
-            return finalPageSide;
+            return result;
         }
 
         public int getValue() {
