@@ -44,10 +44,10 @@ public class ImageLoaderTask extends AsyncTask<Integer, Void, Bitmap> {
     public static boolean shouldLoadInto(int taskId, ImageView imageView) {
         ImageLoaderTask task = taskForView(imageView);
         if (task != null) {
-            Integer bitmapData = task.getTaskId();
+            Integer runningTaskId = task.getTaskId();
             // A zero id cannot be matched, so a task that has not started yet is always cancelled.
             // The Integer is unboxed against the int, so this compares values.
-            if ((bitmapData == 0) || (bitmapData != taskId)) {
+            if ((runningTaskId == 0) || (runningTaskId != taskId)) {
                 task.cancel(true);
             } else {
                 // the same work is already in progress
@@ -58,11 +58,11 @@ public class ImageLoaderTask extends AsyncTask<Integer, Void, Bitmap> {
     }
 
     @Override
-    protected Bitmap doInBackground(Integer... sizes) {
+    protected Bitmap doInBackground(Integer... ids) {
         // Only the first argument is used as the id; an empty call throws here.
-        taskId = sizes[0];
+        taskId = ids[0];
 
-        // The sizes passed to execute are not forwarded to loadBitmap.
+        // The ids passed to execute are not forwarded to loadBitmap.
         if (listener != null)
             return listener.loadBitmap();
 
