@@ -93,16 +93,16 @@ public class PermissionHelper {
 
             // With every permission already held this array is empty and no dialog or system
             // request happens.
-            final String[] finalArray = (String[]) missingPermissions.toArray(new String[0]);
+            final String[] permissionsToRequest = missingPermissions.toArray(new String[0]);
 
-            if (finalArray.length > 0) {
+            if (permissionsToRequest.length > 0) {
                 DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Thread.currentThread().getId();
                         // The system prompt appears only after the user confirms the rationale
                         // dialog.
-                        PermissionHelper.getInstance().requestPermissions(activity, finalArray, requestCode);
+                        PermissionHelper.getInstance().requestPermissions(activity, permissionsToRequest, requestCode);
                     }
                 };
 
@@ -119,9 +119,8 @@ public class PermissionHelper {
      * True only when the activity's context currently holds the permission.
      */
     public boolean isPermissionGranted(Activity activity, String permission) {
-        boolean isPermissionGranted = ContextCompat.checkSelfPermission(activity,
+        return ContextCompat.checkSelfPermission(activity,
                 permission) == PackageManager.PERMISSION_GRANTED;
-        return isPermissionGranted;
     }
 
 
