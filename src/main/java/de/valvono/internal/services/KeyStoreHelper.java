@@ -37,11 +37,11 @@ public class KeyStoreHelper {
         return kpg.generateKeyPair();
     }
 
-    private void initKeyGenerator(KeyPairGenerator _keyGenerator, String alias) throws InvalidAlgorithmParameterException {
+    private void initKeyGenerator(KeyPairGenerator keyGenerator, String alias) throws InvalidAlgorithmParameterException {
         KeyGenParameterSpec.Builder builder = new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT);
         builder.setBlockModes(KeyProperties.BLOCK_MODE_ECB);
         builder.setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_RSA_PKCS1);
-        _keyGenerator.initialize(builder.build());
+        keyGenerator.initialize(builder.build());
     }
 
     public String decryptValue(String value, String alias) {
@@ -61,8 +61,8 @@ public class KeyStoreHelper {
 
             if (key != null) {
                 cipher.init(Cipher.DECRYPT_MODE, key);
-                // Flag 0 is Base64.DEFAULT, matching encryptValue.
-                byte[] decrypt = cipher.doFinal(Base64.decode(value, 0));
+                // The same Base64 flags as encryptValue.
+                byte[] decrypt = cipher.doFinal(Base64.decode(value, Base64.DEFAULT));
                 // Both byte conversions use the platform default charset, which must match on both
                 // sides.
                 return new String(decrypt);
@@ -87,7 +87,7 @@ public class KeyStoreHelper {
                 Cipher cipher = Cipher.getInstance(CIPHER_TRANSFORMATION);
                 cipher.init(Cipher.ENCRYPT_MODE, pub);
                 byte[] encrypt = cipher.doFinal(value.getBytes());
-                return Base64.encodeToString(encrypt, 0);
+                return Base64.encodeToString(encrypt, Base64.DEFAULT);
             }
         } catch (Exception e) {
             e.printStackTrace();
