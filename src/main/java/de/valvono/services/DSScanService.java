@@ -59,11 +59,11 @@ public class DSScanService {
         return sCaptureProcessState;
     }
 
-    public static void setsCapturePhotoState(CapturePhotoState capturePhotoState) {
+    public static void setCapturePhotoState(CapturePhotoState capturePhotoState) {
         sCapturePhotoState = capturePhotoState;
     }
 
-    public static void setsCaptureProcessState(CaptureProcessState captureProcessState) {
+    public static void setCaptureProcessState(CaptureProcessState captureProcessState) {
         sCaptureProcessState = captureProcessState;
     }
 

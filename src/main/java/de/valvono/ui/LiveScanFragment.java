@@ -231,7 +231,7 @@ public class LiveScanFragment extends BaseFragment implements Camera.PreviewCall
 	}
 
 	private void onCaptureCanceled() {
-		DSScanService.setsCaptureProcessState(CaptureProcessState.CAPTURE_CANCELED);
+		DSScanService.setCaptureProcessState(CaptureProcessState.CAPTURE_CANCELED);
 
 		// The flag makes the cancel handling, including the unsharp alert, run only once, even if
 		// both a callback and the state restore report the cancel. The process state is still set
@@ -250,7 +250,7 @@ public class LiveScanFragment extends BaseFragment implements Camera.PreviewCall
 
 	private void onCaptureCompleted() {
 		LOG.info("LiveScan#onCaptureCompleted");
-		DSScanService.setsCaptureProcessState(CaptureProcessState.CAPTURE_COMPLETED);
+		DSScanService.setCaptureProcessState(CaptureProcessState.CAPTURE_COMPLETED);
 
 		hideCaptureSpinner();
 
@@ -259,7 +259,7 @@ public class LiveScanFragment extends BaseFragment implements Camera.PreviewCall
 
 	private void onCapturePhoto() {
 		LOG.info("LiveScan#onCapturePhoto");
-		DSScanService.setsCapturePhotoState(CapturePhotoState.CAPTURE_PHOTO);
+		DSScanService.setCapturePhotoState(CapturePhotoState.CAPTURE_PHOTO);
 		
 		// The chosen flash mode is applied before focusing so the photo is taken with it.
 		setCameraFlash(flashModeToString(liveScanner.flashMode()));
