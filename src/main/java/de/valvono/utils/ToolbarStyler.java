@@ -40,7 +40,7 @@ public class ToolbarStyler {
             @ColorInt int navbar = DSConfigurationUtils.navigationBarBackgroundColor();
             // A color of 0 means no color is configured, so the drawable resource is used instead;
             // a missing resource is rethrown as a RuntimeException.
-            if(!(navbar != 0)) {
+            if(navbar == 0) {
                 int id = ResourceUtils.getDrawableId("navbar_background");
                 try {
                     Drawable d = ResourceUtils.getDrawable(id);
@@ -100,11 +100,11 @@ public class ToolbarStyler {
      * so an empty title gets a zero-length span.
      */
     public void applyMenuTitleColor(MenuItem menuItem){
-        CharSequence s = menuItem.getTitle();
-        SpannableString s2 = new SpannableString(s);
-        @ColorInt int c = DSConfigurationUtils.mainColor();
-        s2.setSpan(new ForegroundColorSpan(c), 0, s.length(), 0);
+        CharSequence title = menuItem.getTitle();
+        SpannableString coloredTitle = new SpannableString(title);
+        @ColorInt int color = DSConfigurationUtils.mainColor();
+        coloredTitle.setSpan(new ForegroundColorSpan(color), 0, title.length(), 0);
 
-        menuItem.setTitle(s2);
+        menuItem.setTitle(coloredTitle);
     }
 }
