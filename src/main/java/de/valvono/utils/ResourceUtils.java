@@ -63,8 +63,8 @@ public class ResourceUtils {
         }
     }
 
-    public static void tintMenuItem(MenuItem resultsOverflow, int color) {
-        tintDrawable(resultsOverflow.getIcon(), color);
+    public static void tintMenuItem(MenuItem menuItem, int color) {
+        tintDrawable(menuItem.getIcon(), color);
     }
 
     public static void setViewBackground(View view, Drawable newBackground) {
