@@ -315,7 +315,7 @@ public class DSManagerDefaultImpl extends BaseLifecycleCallbacks implements Valv
     public void onActivityDestroyed(Activity activity) {
         super.onActivityDestroyed(activity);
 
-        if (isAppDestroyed() == true) {
+        if (isAppDestroyed()) {
             // A language change destroys activities without the app ending, so only app state is
             // cleared instead of terminating the SDK.
             if (sCurrentLocale.equals(SystemInfo.getLanguage())) {
@@ -341,7 +341,7 @@ public class DSManagerDefaultImpl extends BaseLifecycleCallbacks implements Valv
 
         // Foreground notice only on the transition into foreground; becomeActive fires on every
         // resume.
-        if (isAppComingForeground() == true) {
+        if (isAppComingForeground()) {
             DSManagerIntern.applicationWillEnterForeground();
         }
 
@@ -362,7 +362,7 @@ public class DSManagerDefaultImpl extends BaseLifecycleCallbacks implements Valv
     public void onActivityStopped(Activity activity) {
         super.onActivityStopped(activity);
 
-        if (isAppGoingToBackground() == true) {
+        if (isAppGoingToBackground()) {
             // Resign and background are reported together and only when the whole app leaves the
             // foreground.
             DSManagerIntern.applicationWillResignActive();
