@@ -230,27 +230,27 @@ public class DSManagerDefaultImpl extends BaseLifecycleCallbacks implements Valv
     @Override
     public void initialize(String basePath) {
         // Example: basePath "/data/x" gives assets under "/data/x/valvono-sdk/assets".
-        final String finalBasePath = basePath + "/valvono-sdk/assets";
+        final String assetsPath = basePath + "/valvono-sdk/assets";
 
         // Videos and HTML copy in the background, so they may not exist yet when initialize
         // returns.
         TaskRunner.runInBackground(new ActionCallback() {
             @Override
             public void run() {
-                ResourceUtils.createAssetCopier(FileUtils.joinPath("valvono", "videos")).copyTo(FileUtils.joinPath(finalBasePath, "videos"));
-                ResourceUtils.createAssetCopier(FileUtils.joinPath("valvono", "html")).copyTo(FileUtils.joinPath(finalBasePath, "html"));
+                ResourceUtils.createAssetCopier(FileUtils.joinPath("valvono", "videos")).copyTo(FileUtils.joinPath(assetsPath, "videos"));
+                ResourceUtils.createAssetCopier(FileUtils.joinPath("valvono", "html")).copyTo(FileUtils.joinPath(assetsPath, "html"));
             }
         });
 
         // Certs and config are copied synchronously because the file paths set below point into
         // them before native init.
-        ResourceUtils.createAssetCopier(FileUtils.joinPath("valvono", "certs")).copyTo(FileUtils.joinPath(finalBasePath, "certs"));
-        ResourceUtils.createAssetCopier(FileUtils.joinPath("valvono", "config")).copyTo(FileUtils.joinPath(finalBasePath, "config"));
+        ResourceUtils.createAssetCopier(FileUtils.joinPath("valvono", "certs")).copyTo(FileUtils.joinPath(assetsPath, "certs"));
+        ResourceUtils.createAssetCopier(FileUtils.joinPath("valvono", "config")).copyTo(FileUtils.joinPath(assetsPath, "config"));
 
-        setCAFilePath(finalBasePath + "/certs/" + CA_FILE);
-        setStatusTextFilePath(finalBasePath + "/config/product/default/" + STATUS_TEXTS_FILE);
-        setFieldsConfigFilePath(finalBasePath + "/config/" + FIELDS_CONFIG_FILE);
-        setFieldsLanguageTextFilePath(finalBasePath + "/config/" + FIELDS_CONFIG_TEXT_FILE);
+        setCAFilePath(assetsPath + "/certs/" + CA_FILE);
+        setStatusTextFilePath(assetsPath + "/config/product/default/" + STATUS_TEXTS_FILE);
+        setFieldsConfigFilePath(assetsPath + "/config/" + FIELDS_CONFIG_FILE);
+        setFieldsLanguageTextFilePath(assetsPath + "/config/" + FIELDS_CONFIG_TEXT_FILE);
 
         setTemporaryDirectoryPath(getContext().getCacheDir().getPath());
 
