@@ -39,7 +39,7 @@ public class ScanController {
 
     private static ScanController instance;
     public boolean busy = false;
-    public boolean pendingNavigation = false;
+    public boolean defectAlertPending = false;
     /**
      * Fixed request code for the camera permission request; it never changes, so the first
      * callback registered under it stays the one PermissionHelper uses.

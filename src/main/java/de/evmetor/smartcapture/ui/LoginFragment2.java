@@ -452,7 +452,7 @@ public class LoginFragment2 extends LoginFragment {
 		// one is still waiting.
 		updateFingerprintState();
 
-		if (ScanController.getInstance().pendingNavigation) {
+		if (ScanController.getInstance().defectAlertPending) {
 			ScanController.getInstance().showDefectAlert();
 		}
 	}

@@ -224,7 +224,7 @@ public class DSManagerDefaultImpl extends BaseLifecycleCallbacks implements Valv
 
         // Only sets a flag; the navigation that informs the user happens wherever the controller
         // reads it.
-        ScanController.getInstance().pendingNavigation = true;
+        ScanController.getInstance().defectAlertPending = true;
     }
 
     @Override

@@ -71,7 +71,7 @@ public class DSManagerDefaultImplAlertsTest {
             activities.get(i).pause().stop().destroy();
         }
         // The flag lasts as long as the process
-        ScanController.getInstance().pendingNavigation = false;
+        ScanController.getInstance().defectAlertPending = false;
     }
 
     @Test
