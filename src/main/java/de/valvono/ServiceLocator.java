@@ -15,24 +15,24 @@ public class ServiceLocator {
    * Each field is created on first access and then reused. The checks are unsynchronized, so
    * concurrent first calls may each create an instance.
    */
-  private static ActionHandler documentStore;
+  private static ActionHandler defaultActionHandler;
   private static ValvonoManager valvonoManager;
   private static InternalService internalService;
 
-  public static ActionHandler getDocumentStore() {
-    if (documentStore == null) {
-      documentStore = new DefaultActionHandler();
+  public static ActionHandler getDefaultActionHandler() {
+    if (defaultActionHandler == null) {
+      defaultActionHandler = new DefaultActionHandler();
     }
-    return documentStore;
+    return defaultActionHandler;
   }
 
   public static ValvonoManager getValvonoManager() {
     if (valvonoManager == null) {
-      // Creating the manager also stores it in AppState as the session store, which lets
+      // Creating the manager also stores it in AppState as its manager API, which lets
       // AppContextUtils fall back to its context.
       valvonoManager = new DSManagerDefaultImpl();
       // The cast assumes the ValvonoManager implementation also implements DSManagerApi.
-      AppState.getInstance().setSessionStore((DSManagerApi)valvonoManager);
+      AppState.getInstance().setManagerApi((DSManagerApi)valvonoManager);
     }
 
     return valvonoManager;

@@ -451,7 +451,7 @@ public class LoginFragment2 extends LoginFragment {
 		// one is still waiting.
 		adjustForgotPasswordText();
 
-		if (ScanController.getInstance().pendingNavigation) {
+		if (ScanController.getInstance().defectAlertPending) {
 			ScanController.getInstance().showDefectAlert();
 		}
 	}

@@ -224,39 +224,39 @@ public class DSManagerDefaultImpl extends BaseLifecycleCallbacks implements Valv
 
         // Only sets a flag; the navigation that informs the user happens wherever the controller
         // reads it.
-        ScanController.getInstance().pendingNavigation = true;
+        ScanController.getInstance().defectAlertPending = true;
     }
 
     @Override
     public void initialize(String basePath) {
         // Example: basePath "/data/x" gives assets under "/data/x/valvono-sdk/assets".
-        final String finalBasePath = basePath + "/valvono-sdk/assets";
+        final String assetsPath = basePath + "/valvono-sdk/assets";
 
         // Videos and HTML copy in the background, so they may not exist yet when initialize
         // returns.
         TaskRunner.runInBackground(new ActionCallback() {
             @Override
             public void run() {
-                ResourceUtils.createAssetCopier(FileUtils.joinPath("valvono", "videos")).copyTo(FileUtils.joinPath(finalBasePath, "videos"));
-                ResourceUtils.createAssetCopier(FileUtils.joinPath("valvono", "html")).copyTo(FileUtils.joinPath(finalBasePath, "html"));
+                ResourceUtils.createAssetCopier(FileUtils.joinPath("valvono", "videos")).copyTo(FileUtils.joinPath(assetsPath, "videos"));
+                ResourceUtils.createAssetCopier(FileUtils.joinPath("valvono", "html")).copyTo(FileUtils.joinPath(assetsPath, "html"));
             }
         });
 
         // Certs and config are copied synchronously because the file paths set below point into
         // them before native init.
-        ResourceUtils.createAssetCopier(FileUtils.joinPath("valvono", "certs")).copyTo(FileUtils.joinPath(finalBasePath, "certs"));
-        ResourceUtils.createAssetCopier(FileUtils.joinPath("valvono", "config")).copyTo(FileUtils.joinPath(finalBasePath, "config"));
+        ResourceUtils.createAssetCopier(FileUtils.joinPath("valvono", "certs")).copyTo(FileUtils.joinPath(assetsPath, "certs"));
+        ResourceUtils.createAssetCopier(FileUtils.joinPath("valvono", "config")).copyTo(FileUtils.joinPath(assetsPath, "config"));
 
-        setCAFilePath(finalBasePath + "/certs/" + CA_FILE);
-        setStatusTextFilePath(finalBasePath + "/config/product/default/" + STATUS_TEXTS_FILE);
-        setFieldsConfigFilePath(finalBasePath + "/config/" + FIELDS_CONFIG_FILE);
-        setFieldsLanguageTextFilePath(finalBasePath + "/config/" + FIELDS_CONFIG_TEXT_FILE);
+        setCAFilePath(assetsPath + "/certs/" + CA_FILE);
+        setStatusTextFilePath(assetsPath + "/config/product/default/" + STATUS_TEXTS_FILE);
+        setFieldsConfigFilePath(assetsPath + "/config/" + FIELDS_CONFIG_FILE);
+        setFieldsLanguageTextFilePath(assetsPath + "/config/" + FIELDS_CONFIG_TEXT_FILE);
 
         setTemporaryDirectoryPath(getContext().getCacheDir().getPath());
 
         // Native init receives the raw basePath, not the assets path, with the current two-letter
         // language.
-        DSManagerIntern.initializeWithPath(basePath, SystemInfo.getLanguage2());
+        DSManagerIntern.initializeWithPath(basePath, SystemInfo.getLanguage());
     }
 
     public boolean isApplicationInForeground() {
@@ -306,7 +306,7 @@ public class DSManagerDefaultImpl extends BaseLifecycleCallbacks implements Valv
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         // Records the language so onActivityDestroyed can detect a language change while the app
         // ran.
-        sCurrentLocale = SystemInfo.getLanguage2();
+        sCurrentLocale = SystemInfo.getLanguage();
 
         super.onActivityCreated(activity, savedInstanceState);
     }
@@ -315,10 +315,10 @@ public class DSManagerDefaultImpl extends BaseLifecycleCallbacks implements Valv
     public void onActivityDestroyed(Activity activity) {
         super.onActivityDestroyed(activity);
 
-        if (isAppDestroyed() == true) {
+        if (isAppDestroyed()) {
             // A language change destroys activities without the app ending, so only app state is
             // cleared instead of terminating the SDK.
-            if (sCurrentLocale.equals(SystemInfo.getLanguage2())) {
+            if (sCurrentLocale.equals(SystemInfo.getLanguage())) {
                 // user did not change the language, deinitialize the SDK
                 DSManagerIntern.applicationWillTerminate();
             } else {
@@ -335,13 +335,13 @@ public class DSManagerDefaultImpl extends BaseLifecycleCallbacks implements Valv
 
     @Override
     public void onActivityResumed(Activity activity) {
-        sCurrentLocale = SystemInfo.getLanguage2();
+        sCurrentLocale = SystemInfo.getLanguage();
 
         super.onActivityResumed(activity);
 
         // Foreground notice only on the transition into foreground; becomeActive fires on every
         // resume.
-        if (isAppComingForeground() == true) {
+        if (isAppComingForeground()) {
             DSManagerIntern.applicationWillEnterForeground();
         }
 
@@ -362,7 +362,7 @@ public class DSManagerDefaultImpl extends BaseLifecycleCallbacks implements Valv
     public void onActivityStopped(Activity activity) {
         super.onActivityStopped(activity);
 
-        if (isAppGoingToBackground() == true) {
+        if (isAppGoingToBackground()) {
             // Resign and background are reported together and only when the whole app leaves the
             // foreground.
             DSManagerIntern.applicationWillResignActive();
