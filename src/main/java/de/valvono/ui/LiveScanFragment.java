@@ -139,7 +139,7 @@ public class LiveScanFragment extends BaseFragment implements Camera.PreviewCall
 			LOG.info("LiveScan#onPictureTaken");
 			// The focal length is read here, while the camera is still open. bitmapCallback
 			// releases the camera after processing.
-			liveScanner.setCaptureDeviceFocalLength(getFocalLength2());
+			liveScanner.setCaptureDeviceFocalLength(getFocalLength());
 			showCaptureSpinner();
 			Bitmap realImage = BitmapFactory.decodeByteArray(data, 0, data.length);
 			ImageUtils.processBitmapAsync(realImage, ImageUtils.getDisplayOrientation(), bitmapCallback);
@@ -186,7 +186,7 @@ public class LiveScanFragment extends BaseFragment implements Camera.PreviewCall
 		}, 20L);
 	}
 
-	private float getFocalLength2() {
+	private float getFocalLength() {
 		float focalLength = 0;
 		// Every read or write of the camera field is guarded by the same class-wide monitor. The
 		// open task's result handler uses it too, so a camera being released or swapped is never
@@ -225,7 +225,7 @@ public class LiveScanFragment extends BaseFragment implements Camera.PreviewCall
 		liveScanner = builder.build();
 	}
 
-	private void invalidateOptionsMenu2() {
+	private void invalidateOptionsMenu() {
 		LOG.info("LiveScan#invalidateOptionsMenu");
 		getActivity().invalidateOptionsMenu();
 	}
@@ -396,8 +396,8 @@ public class LiveScanFragment extends BaseFragment implements Camera.PreviewCall
 		Mat imageMat = new Mat();
 		Utils.bitmapToMat(bitmap, imageMat);
 		try {
-			Mat gray = new Mat();
-			Imgproc.cvtColor(imageMat, gray, 4);
+			Mat bgr = new Mat();
+			Imgproc.cvtColor(imageMat, bgr, Imgproc.COLOR_RGB2BGR);
 
 			float scale = cameraPreview.getScalingFactor();
 			// These are the view size in camera pixels. For example, a 1080 px wide view with a
@@ -405,7 +405,7 @@ public class LiveScanFragment extends BaseFragment implements Camera.PreviewCall
 			float realCameraX = cameraPreview.getViewWidth() / scale;
 			float realCameraY = cameraPreview.getViewHeight() / scale;
 
-			liveScanner.edgeDetectionForImage(gray, 0f, 0f, realCameraX, realCameraY);		
+			liveScanner.edgeDetectionForImage(bgr, 0f, 0f, realCameraX, realCameraY);		
 			previewLock.unlock();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -574,7 +574,7 @@ public class LiveScanFragment extends BaseFragment implements Camera.PreviewCall
 				if (param != null && !Parameters.FLASH_MODE_TORCH.equals(param.getFlashMode())) {
 					setCameraFlash(flashModeToString(flashMode));
 				}
-				invalidateOptionsMenu2();
+				invalidateOptionsMenu();
 			}
 		}
 	}
@@ -1080,7 +1080,7 @@ public class LiveScanFragment extends BaseFragment implements Camera.PreviewCall
 				|| itemId == ViewIds.navbar_lightning_auto) {
 			onSelectedFlashButton();
 		}
-		invalidateOptionsMenu2();
+		invalidateOptionsMenu();
 		return true;
 	}
 
