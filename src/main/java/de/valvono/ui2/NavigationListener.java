@@ -1,15 +1,15 @@
 package de.valvono.ui2;
 
 /**
- * Receives page navigation events, each identified by a page position.
+ * Receives the clicks on a document card and its buttons, each identified by the card's position.
  */
 public interface NavigationListener {
-    void onReset();
+    void onAddCardClicked();
 
-    void onPageChanged(int pagePosition);
+    void onCardClicked(int position);
 
-    void onPageSelected(int pagePosition);
+    void onDeleteClicked(int position);
 
-    void onItemRemoved(int pagePosition);
+    void onSendClicked(int position);
 
 }

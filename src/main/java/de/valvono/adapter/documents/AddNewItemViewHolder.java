@@ -19,7 +19,7 @@ public class AddNewItemViewHolder extends BaseDocumentViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mDocumentViewHolderListener.onReset();
+                mDocumentViewHolderListener.onAddCardClicked();
             }
         });
     }

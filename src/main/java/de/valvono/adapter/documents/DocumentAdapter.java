@@ -40,7 +40,7 @@ public class DocumentAdapter extends BaseRecyclerAdapter<BaseDocumentViewHolder>
     }
 
     @Override
-    public void onReset() {
+    public void onAddCardClicked() {
         listener.onAddDocumentClicked();
     }
 
@@ -57,7 +57,7 @@ public class DocumentAdapter extends BaseRecyclerAdapter<BaseDocumentViewHolder>
     }
 
     @Override
-    public void onPageChanged(int position) {
+    public void onCardClicked(int position) {
         DocumentItem documentItem = items.get(position);
         listener.onDocumentClicked(documentItem);
     }
@@ -68,7 +68,7 @@ public class DocumentAdapter extends BaseRecyclerAdapter<BaseDocumentViewHolder>
     }
 
     @Override
-    public void onPageSelected(int position) {
+    public void onDeleteClicked(int position) {
         DocumentItem documentItem = items.get(position);
         listener.onDeleteDocumentRequested(documentItem);
     }
@@ -96,7 +96,7 @@ public class DocumentAdapter extends BaseRecyclerAdapter<BaseDocumentViewHolder>
     }
 
     @Override
-    public void onItemRemoved(int position) {
+    public void onSendClicked(int position) {
         DocumentItem documentItem = items.get(position);
         listener.onSendDocumentRequested(position, documentItem);
     }

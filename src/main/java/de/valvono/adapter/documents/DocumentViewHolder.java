@@ -99,11 +99,11 @@ public class DocumentViewHolder extends BaseDocumentViewHolder implements View.O
     int adapterPosition = getAdapterPosition();
 
     if (v.getId() == mSendDocumentButton.getId()) {
-      mDocumentViewHolderListener.onItemRemoved(adapterPosition);
+      mDocumentViewHolderListener.onSendClicked(adapterPosition);
     } else if (v.getId() == mDeleteDocumentButton.getId()) {
-      mDocumentViewHolderListener.onPageSelected(adapterPosition);
+      mDocumentViewHolderListener.onDeleteClicked(adapterPosition);
     } else if (v.getId() == ViewIds.card_view && (adapterPosition > -1)) {
-      mDocumentViewHolderListener.onPageChanged(adapterPosition);
+      mDocumentViewHolderListener.onCardClicked(adapterPosition);
     }
   }
 
