@@ -29,7 +29,7 @@ public class DocumentEditState {
 
     private String depositor, iban;
 
-    public void refreshDocumentList() {
+    public void requestAddPage() {
         ScanController.getInstance().onAddPageRequested();
     }
 

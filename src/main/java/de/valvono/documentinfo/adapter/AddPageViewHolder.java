@@ -30,6 +30,6 @@ public class AddPageViewHolder extends BaseViewHolder {
 
     @Override
     public void onClick(View v) {
-        listener.onSelectionModeEntered();
+        listener.onAddPageClicked();
     }
 }

@@ -238,11 +238,11 @@ public class DocumentInfoAdapter extends BaseRecyclerAdapter<BaseViewHolder> imp
     }
 
     @Override
-    public void onSelectionModeEntered() {
+    public void onAddPageClicked() {
         ImageUtils.hideKeyboardFromView(fragment.getView(), fragment.getActivity());
         DocumentEditState state = viewModel.viewState;
         state.validateAccount();
-        state.refreshDocumentList();
+        state.requestAddPage();
     }
 
     @Override

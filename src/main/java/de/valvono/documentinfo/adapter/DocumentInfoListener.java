@@ -6,7 +6,7 @@ package de.valvono.documentinfo.adapter;
 public interface DocumentInfoListener {
     boolean onItemLongClick(int position);
 
-    void onSelectionModeEntered();
+    void onAddPageClicked();
 
     void onItemClick(int position);
 
