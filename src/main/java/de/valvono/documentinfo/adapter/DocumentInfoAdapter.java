@@ -53,9 +53,9 @@ public class DocumentInfoAdapter extends BaseRecyclerAdapter<BaseViewHolder> imp
         viewModel = ViewModelProviders.of(Objects.requireNonNull(fragment.getActivity())).get(ViewStateViewModel.class);
         // The adapter is its own drag data source.
         dataSource = this;
-        DocumentInfoAdapter.this.documentProvider = viewModel.viewState.getDocumentProvider();
-        DocumentInfoAdapter.this.fragment = fragment;
-        DocumentInfoAdapter.this.items.addAll(items);
+        documentProvider = viewModel.viewState.getDocumentProvider();
+        this.fragment = fragment;
+        this.items.addAll(items);
     }
 
     /**
@@ -69,13 +69,13 @@ public class DocumentInfoAdapter extends BaseRecyclerAdapter<BaseViewHolder> imp
     }
 
     private void clearActionMode() {
-        DocumentInfoAdapter.this.actionMode = null;
+        actionMode = null;
     }
 
     private void startActionMode(int position) {
         // actionMode is set before the toggle, because toggleItemSelection dereferences it.
-        DocumentInfoAdapter.this.actionMode = AppState.getInstance().getHostActivity().startSupportActionMode(new DocumentPagesCallback(this));
-        DocumentInfoAdapter.this.toggleItemSelection(position);
+        actionMode = AppState.getInstance().getHostActivity().startSupportActionMode(new DocumentPagesCallback(this));
+        toggleItemSelection(position);
     }
 
     @SuppressLint("StringFormatInvalid")
@@ -107,8 +107,8 @@ public class DocumentInfoAdapter extends BaseRecyclerAdapter<BaseViewHolder> imp
      * There is no change notification here; callers must refresh the view themselves.
      */
     public void setItems(List<DocumentInfoItem> items) {
-        DocumentInfoAdapter.this.items.clear();
-        DocumentInfoAdapter.this.items.addAll(items);
+        this.items.clear();
+        this.items.addAll(items);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class DocumentInfoAdapter extends BaseRecyclerAdapter<BaseViewHolder> imp
         // Selection starts only when no action mode is active and the document is neither sent nor
         // in error.
         if (actionMode == null && !documentProvider.currentDocument().isInSentState() && !documentProvider.currentDocument().isInErrorState()) {
-            DocumentInfoAdapter.this.startActionMode(position);
+            startActionMode(position);
             return true;
         }
         return false;
@@ -171,7 +171,7 @@ public class DocumentInfoAdapter extends BaseRecyclerAdapter<BaseViewHolder> imp
     public List<IdentifiableItem> getDocuments() {
         // The result is in display order and includes placeholder items.
         List<IdentifiableItem> items = new ArrayList<>();
-        for (DocumentInfoItem item : DocumentInfoAdapter.this.items) {
+        for (DocumentInfoItem item : this.items) {
             items.add(item.getDocument());
         }
         return items;
