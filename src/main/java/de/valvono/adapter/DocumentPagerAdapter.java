@@ -28,8 +28,7 @@ public class DocumentPagerAdapter extends FragmentPagerAdapter {
     private ViewStateViewModel documentHolder;
 
     public DocumentPagerAdapter(FragmentManager fm) {
-        // The 1 is passed to the superclass constructor unchanged.
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     }
 
     private InboxFragment createSettingsFragment() {

@@ -83,7 +83,7 @@ public class DocumentEditState {
     }
 
     public boolean hasPendingStatus() {
-        return documentProvider.currentDocument().getStatus() == 10500;
+        return documentProvider.currentDocument().getStatus() == DSDocument.DocumentStatus.DSDocumentStatusAccountResultAvailable.getValue();
     }
 
     void onViewAppeared() {

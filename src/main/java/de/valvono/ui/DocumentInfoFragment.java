@@ -14,6 +14,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -516,8 +517,7 @@ public class DocumentInfoFragment extends BaseFragment implements DSDocumentStat
             }
         });
         mEditTextRemark.setText(mViewModel.viewState.currentDocument().getRemark1());
-        // 6 is the IME action "done" (EditorInfo.IME_ACTION_DONE).
-        mEditTextRemark.setImeOptions(6);
+        mEditTextRemark.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
         if (!DSConfigurationUtils.isDocumentRemarkEnabled()) {
             mEditTextRemarkLayout.setVisibility(View.GONE);

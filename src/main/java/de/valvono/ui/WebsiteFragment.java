@@ -133,7 +133,7 @@ public class WebsiteFragment extends BaseFragment implements WebViewClientListen
 
             if (pageUrl != null) {
                 // load from cache only while offline
-                int cacheMode = SystemInfo.isNetworkConnected() ? -1 : 3;
+                int cacheMode = SystemInfo.isNetworkConnected() ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_CACHE_ONLY;
                 webView.getSettings().setCacheMode(cacheMode);
                 loadUrl(pageUrl);
             } else {

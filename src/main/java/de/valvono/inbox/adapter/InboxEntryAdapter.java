@@ -110,9 +110,7 @@ public class InboxEntryAdapter extends RecyclerView.Adapter<InboxEntryAdapter.In
 
                         // 1. Mark the selected entry as read.
                         DSInboxEntry entry = entries.get(holder.getAdapterPosition());
-                        // The value 1 is written directly; it must match the value the read state
-                        // uses for READ.
-                        entry.setReadState(1);
+                        entry.setReadState(DSInboxEntry.ReadState.READ.getValue());
                         inboxProvider.saveInboxEntry(entry);
 
                         // 2. Show detail fragment.

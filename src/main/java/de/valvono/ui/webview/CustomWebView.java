@@ -3,6 +3,7 @@ package de.valvono.ui.webview;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -102,8 +103,7 @@ public class CustomWebView extends WebView implements WebViewClientListener {
         }
         // Must run after clientListener is created above, or only the debug message is logged.
         notifyClientListener();
-        // 0 is fully transparent, so the parent background shows through.
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override
