@@ -28,9 +28,9 @@ public class DefaultActionHandler implements ActionHandler {
     @Override
     public BaseFragment handleAction(ActionState state, BaseFragment previousResult) {
         currentResult = previousResult;
-        // Local flag that shadows the static field; it defaults to true, which is what the
+        // Whether the shown fragment goes on the back stack; it defaults to true, which is what the
         // documents-listed and creation-completed branches pass on.
-        boolean preserveSelection = true;
+        boolean addToBackStack = true;
         BaseFragment fragment = null;
 
         switch (state) {
@@ -39,14 +39,14 @@ public class DefaultActionHandler implements ActionHandler {
                 // showFragment runs.
                 AppState.getInstance().getCropState().setPreserveSelection(DefaultActionHandler.preserveSelection);
                 fragment = AppState.getInstance().getCropState();
-                preserveSelection = DefaultActionHandler.preserveSelection;
+                addToBackStack = preserveSelection;
                 break;
             case ACTION_STATE_DOCUMENTS_LISTED:
                 fragment = AppState.getInstance().getPreviewState();
                 break;
             case ACTION_STATE_CONTRACTS_LISTED:
                 fragment = AppState.getInstance().getUiController();
-                preserveSelection = false;
+                addToBackStack = false;
                 break;
             case ACTION_STATE_PAGE_ADDED:
             case ACTION_STATE_CONTRACT_SELECTED:
@@ -56,23 +56,23 @@ public class DefaultActionHandler implements ActionHandler {
                 AppState.getInstance().setContractState(null);
 
                 fragment = AppState.getInstance().getSettingsState();
-                preserveSelection = false;
+                addToBackStack = false;
 
                 break;
             case ACTION_STATE_IMAGE_PREPARED_FOR_CROPPING:
                 fragment = AppState.getInstance().getGalleryState();
-                preserveSelection = false;
+                addToBackStack = false;
                 break;
             case ACTION_STATE_IMAGE_CROPPED:
             case ACTION_STATE_IMAGE_SCANNED:
                 fragment = AppState.getInstance().getContractState();
-                preserveSelection = false;
+                addToBackStack = false;
                 break;
             case ACTION_STATE_IMAGE_SAVED:
             case ACTION_STATE_IMAGE_SCANS_LISTED:
                 AppState.getInstance().getCropState().setPreserveSelection(false);
                 fragment = AppState.getInstance().getCropState();
-                preserveSelection = false;
+                addToBackStack = false;
                 break;
             case ACTION_STATE_DOCUMENT_CREATION_COMPLETED:
                 DocumentsFragment previewState = AppState.getInstance().getPreviewState();
@@ -97,7 +97,7 @@ public class DefaultActionHandler implements ActionHandler {
                 return currentResult;
         }
         // States not listed leave fragment null, and showResult then ignores the call.
-        showResult(fragment, preserveSelection);
+        showResult(fragment, addToBackStack);
         return currentResult;
     }
 
@@ -105,12 +105,12 @@ public class DefaultActionHandler implements ActionHandler {
      * Shows the fragment and records it as currentResult; it does nothing while there is no host
      * activity or no fragment.
      */
-    public void showResult(BaseFragment result, boolean preserveSelection) {
+    public void showResult(BaseFragment result, boolean addToBackStack) {
         HostActivity context = AppState.getInstance().getHostActivity();
         if (context == null || result == null) {
             return;
         }
         currentResult = result;
-        context.showFragment(result, preserveSelection);
+        context.showFragment(result, addToBackStack);
     }
 }

@@ -110,7 +110,7 @@ public class FileImportActionHandler extends DefaultActionHandler implements Doc
         // The import flow is done, so this handler is removed before the crop state is shown.
         ActionHandlerStack.pop();
 
-        // The crop state keeps its selection, while showFragment is told not to preserve it.
+        // The crop state keeps its selection; showFragment does not add it to the back stack.
         AppState.getInstance().getCropState().setPreserveSelection(true);
         showResult(AppState.getInstance().getCropState(), false);
     }
