@@ -56,12 +56,10 @@ public class ContractListAdapter implements ListAdapter {
      */
     private void loadContracts() {
         this.contractsProvider = new ContractsProviderBuilder().build();
-        DSContract[] contract = null;
-
-        contract = contractsProvider.contractList();
+        DSContract[] contractList = contractsProvider.contractList();
 
         contracts.clear();
-        Collections.addAll(contracts, contract);
+        Collections.addAll(contracts, contractList);
         logger.debug( "contracts list size is = " + contracts.size());
     }
 

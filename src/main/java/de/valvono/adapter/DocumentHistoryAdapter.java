@@ -32,8 +32,7 @@ public class DocumentHistoryAdapter implements ListAdapter {
     }
 
     private void loadHistories() {
-        DSDocumentHistory[] histories = null;
-        histories = document.documentHistories();
+        DSDocumentHistory[] histories = document.documentHistories();
 
         this.histories.clear();
         // A null array from documentHistories would throw here.

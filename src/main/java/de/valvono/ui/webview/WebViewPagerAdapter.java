@@ -57,10 +57,8 @@ public class WebViewPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        LayoutInflater layoutInflater = null;
-        LinearLayout layout = null;
-        layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        layout = (LinearLayout) layoutInflater.inflate(LayoutIds.fragment_web_view, container, false);
+        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LinearLayout layout = (LinearLayout) layoutInflater.inflate(LayoutIds.fragment_web_view, container, false);
         currentWebView = layout.findViewById(ViewIds.webView);
         // setUp runs before loading so settings and client apply to the first page load.
         currentWebView.setUp();
