@@ -360,7 +360,7 @@ public class WebsiteFragment extends BaseFragment implements WebViewClientListen
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
             try {
                 startActivity(intent);
-            } catch (android.content.ActivityNotFoundException ex) {
+            } catch (ActivityNotFoundException ex) {
                 LOG.warn("no dialer found for " + url);
             }
             return true;
@@ -370,7 +370,7 @@ public class WebsiteFragment extends BaseFragment implements WebViewClientListen
             sendIntent.setData(Uri.parse(url));
             try {
                 startActivity(Intent.createChooser(sendIntent, ResourceUtils.getString(R.string.action_send_mail)));
-            } catch (android.content.ActivityNotFoundException ex) {
+            } catch (ActivityNotFoundException ex) {
                 Toast.makeText(AppState.getInstance().getHostActivity(), ResourceUtils.getString(R.string.action_no_mail_client_found), Toast.LENGTH_SHORT).show();
             }
             return true;
@@ -430,10 +430,10 @@ public class WebsiteFragment extends BaseFragment implements WebViewClientListen
 
         boolean result = true;
 
-        int i = item.getItemId();
-        if (i == R.id.menu_action_webview_registration_info) {
+        int itemId = item.getItemId();
+        if (itemId == R.id.menu_action_webview_registration_info) {
             openRegistrationInfo();
-        } else if (item.getItemId() == R.id.menu_action_webview_cancel) {
+        } else if (itemId == R.id.menu_action_webview_cancel) {
             stopLoading();
         } else {
             result = false;
