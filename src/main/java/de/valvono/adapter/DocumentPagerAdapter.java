@@ -31,7 +31,7 @@ public class DocumentPagerAdapter extends FragmentPagerAdapter {
         super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     }
 
-    private InboxFragment createSettingsFragment() {
+    private InboxFragment createInboxFragment() {
         InboxFragment fragment = new InboxFragment();
         fragment.setShouldShowMyDocuments(true);
         // The document id becomes the initial position; it is 0 when no holder is set yet.
@@ -41,7 +41,7 @@ public class DocumentPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * The tab order is fixed as info, status, messages, settings; status is present only with
+     * The tab order is fixed as info, status, messages, inbox; status is present only with
      * server communication, and messages are never added.
      */
     private void createFragments() {
@@ -57,8 +57,8 @@ public class DocumentPagerAdapter extends FragmentPagerAdapter {
         if(shouldShowOptionalTab()) {
             fragments.add(new DocumentMessagesFragment());
         }
-        // Document Settings tab
-        fragments.add(createSettingsFragment());
+        // Inbox tab
+        fragments.add(createInboxFragment());
         // The titles are rebuilt here so they stay in the same order as the fragments.
         createTabTitles();
     }
@@ -79,7 +79,7 @@ public class DocumentPagerAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         // The fragments are built lazily, so a holder set before the first call is used for the
-        // settings tab.
+        // inbox tab.
         if(fragments == null) {
             createFragments();
         }
