@@ -27,7 +27,7 @@ public class CustomWebView extends WebView implements WebViewClientListener {
 
     protected Logger log = DSLogUtils.getLogger(CustomWebView.class);
 
-    private WebPageClient clientListener;
+    private WebPageClient webViewClient;
 
     UrlListener urlListener;
 
@@ -44,9 +44,9 @@ public class CustomWebView extends WebView implements WebViewClientListener {
         super(context, attrs, defStyleAttr);
     }
 
-    private void notifyClientListener() {
-        if (clientListener != null) {
-            clientListener.setListener(this);
+    private void applyClientListener() {
+        if (webViewClient != null) {
+            webViewClient.setListener(this);
         } else {
             log.debug("mWebViewClientListener is null or webclient was null");
         }
@@ -64,7 +64,7 @@ public class CustomWebView extends WebView implements WebViewClientListener {
                 return true;
             }
         });
-        clientListener = new WebPageClient(new UrlLoadListener() {
+        webViewClient = new WebPageClient(new UrlLoadListener() {
             @Override
             public void onLoadStarted(String url) {
 
@@ -77,7 +77,7 @@ public class CustomWebView extends WebView implements WebViewClientListener {
         });
         setPadding(0, 0, 0, 0);
         setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        setWebViewClient(clientListener);
+        setWebViewClient(webViewClient);
         setWebChromeClient(new WebChromeClient());
         // Remote content debugging is turned on only for debuggable builds.
         if ((AppContextUtils.getAppContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
@@ -101,8 +101,8 @@ public class CustomWebView extends WebView implements WebViewClientListener {
         } else {
             log.warn("web settings was null, could not set settings");
         }
-        // Must run after clientListener is created above, or only the debug message is logged.
-        notifyClientListener();
+        // Must run after webViewClient is created above, or only the debug message is logged.
+        applyClientListener();
         setBackgroundColor(Color.TRANSPARENT);
     }
 
