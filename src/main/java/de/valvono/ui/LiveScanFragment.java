@@ -633,10 +633,10 @@ public class LiveScanFragment extends BaseFragment implements Camera.PreviewCall
 
 			@Override
 			public void onPermissionsDenied(String[] permissions, int[] grantResults) {
-				introActivityFinishes();
+				showDocumentsIfCurrent();
 			}
 
-			private void introActivityFinishes() {
+			private void showDocumentsIfCurrent() {
 				// only if this fragment is the current one
 				if (AppState.getInstance().getDocumentSession().equals(LiveScanFragment.this)) {
 					ScanController.getInstance().showDocumentsListedFlagged(false);
