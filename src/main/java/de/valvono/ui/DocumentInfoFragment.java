@@ -83,7 +83,7 @@ public class DocumentInfoFragment extends BaseFragment implements DSDocumentStat
     /**
      * Minimum width of a page image in dp
      */
-    private static final int IMAGE_MIN_WITH_IN_DIP = 150;
+    private static final int IMAGE_MIN_WIDTH_IN_DIP = 150;
     private FloatingActionButton mSendButton;
     private FloatingActionButton mAccountResultButton;
     private ConstraintLayout mAccountResultsContainer;
@@ -478,7 +478,7 @@ public class DocumentInfoFragment extends BaseFragment implements DSDocumentStat
     }
 
     private void setupLayoutManager() {
-        AdaptiveGridLayoutManager layoutManager = new AdaptiveGridLayoutManager(getContext(), IMAGE_MIN_WITH_IN_DIP);
+        AdaptiveGridLayoutManager layoutManager = new AdaptiveGridLayoutManager(getContext(), IMAGE_MIN_WIDTH_IN_DIP);
         mRecyclerView.setLayoutManager(layoutManager);
     }
 
