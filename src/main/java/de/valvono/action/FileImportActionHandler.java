@@ -107,10 +107,10 @@ public class FileImportActionHandler extends DefaultActionHandler implements Doc
     @Override
     public void onAddAllImagesSuccess() {
         ProgressDialogController.hideProgressDialog();
-        // The import flow is done, so this handler is removed before the crop state is shown.
+        // The import flow is done, so this handler is removed before the document pager is shown.
         ActionHandlerStack.pop();
 
-        // The crop state keeps its selection, while showFragment is told not to preserve it.
+        // The document pager keeps its selection; showFragment does not add it to the back stack.
         AppState.getInstance().getDocumentPagerFragment().setPreserveSelection(true);
         showResult(AppState.getInstance().getDocumentPagerFragment(), false);
     }

@@ -29,7 +29,7 @@ public class DocumentEditState {
 
     private String depositor, iban;
 
-    public void refreshDocumentList() {
+    public void requestAddPage() {
         ScanController.getInstance().onAddPageRequested();
     }
 
@@ -83,7 +83,7 @@ public class DocumentEditState {
     }
 
     public boolean hasPendingStatus() {
-        return documentProvider.currentDocument().getStatus() == 10500;
+        return documentProvider.currentDocument().getStatus() == DSDocument.DocumentStatus.DSDocumentStatusAccountResultAvailable.getValue();
     }
 
     void onViewAppeared() {
