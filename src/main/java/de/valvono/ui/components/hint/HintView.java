@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Shows a title and image hint, fading between hints; animating is true while any fade runs.
@@ -51,17 +51,10 @@ public final class HintView extends LinearLayout {
         return alphaAnimation;
     }
 
-    public static final class Companion {
-        private Companion() {
-        }
-    }
-
     private void initViews(Context context) {
         View view = LayoutInflater.from(context).inflate(LayoutIds.ds_fragment_live_scan_hint_container, this);
-        View childAt = view.findViewById(ViewIds.hint_image_view);
-        imageView = (ImageView) childAt;
-        childAt = view.findViewById(ViewIds.hint_text);
-        titleView = (TextView) childAt;
+        imageView = view.findViewById(ViewIds.hint_image_view);
+        titleView = view.findViewById(ViewIds.hint_text);
     }
 
     /**
@@ -181,7 +174,7 @@ public final class HintView extends LinearLayout {
 
     public final void setHintViewModel(final HintViewModel viewModel) {
 // Only animate the change if the current and new message differ, or the hint was hidden.
-        if (getVisibility() == INVISIBLE || !Intrinsics.areEqual((Object) titleView.getText(), (Object) viewModel.getTitle())) {
+        if (getVisibility() == INVISIBLE || !Objects.equals(titleView.getText(), viewModel.getTitle())) {
             // Set before the branch; each path clears it only when its last fade in or fade out
             // ends.
             animating = true;

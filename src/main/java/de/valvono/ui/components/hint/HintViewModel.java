@@ -2,7 +2,7 @@ package de.valvono.ui.components.hint;
 
 import android.graphics.drawable.Drawable;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Immutable pair of hint title and image; either may be null.
@@ -32,7 +32,7 @@ public final class HintViewModel {
         if (this != obj) {
             if (obj instanceof HintViewModel) {
                 HintViewModel hintViewModel = (HintViewModel) obj;
-                if (Intrinsics.areEqual((Object) this.title, (Object) hintViewModel.title) && Intrinsics.areEqual(this.image, hintViewModel.image)) {
+                if (Objects.equals(this.title, hintViewModel.title) && Objects.equals(this.image, hintViewModel.image)) {
                     return true;
                 }
             }
@@ -42,12 +42,10 @@ public final class HintViewModel {
     }
 
     public int hashCode() {
-        String str = this.title;
         // Null fields count as 0, e.g. a null title and a null image give 0 * 31 + 0 = 0, matching
         // equals.
-        int i = (str != null ? str.hashCode() : 0) * 31;
-        Drawable drawable = this.image;
-        return i + (drawable != null ? drawable.hashCode() : 0);
+        int result = (title != null ? title.hashCode() : 0) * 31;
+        return result + (image != null ? image.hashCode() : 0);
     }
 
     public String toString() {
