@@ -8,14 +8,11 @@ import android.view.animation.Animation;
  */
 interface HintAnimationListener extends Animation.AnimationListener {
 
-    /**
-     * Static bodies for the default methods; implementers delegate start and repeat here.
-     */
-    final class DefaultImpls {
-        public static void onAnimationStart(HintAnimationListener $this, Animation animation) {
-        }
+    @Override
+    default void onAnimationStart(Animation animation) {
+    }
 
-        public static void onAnimationRepeat(HintAnimationListener $this, Animation animation) {
-        }
+    @Override
+    default void onAnimationRepeat(Animation animation) {
     }
 }

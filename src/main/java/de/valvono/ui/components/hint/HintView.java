@@ -71,16 +71,6 @@ public final class HintView extends LinearLayout {
             public void onAnimationEnd(Animation animation) {
                 animating = false;
             }
-
-            @Override
-            public void onAnimationRepeat(Animation animation) {
-                HintAnimationListener.DefaultImpls.onAnimationRepeat(this, animation);
-            }
-
-            @Override
-            public void onAnimationStart(Animation animation) {
-                HintAnimationListener.DefaultImpls.onAnimationStart(this, animation);
-            }
         });
         startAnimation(fadeInAnimation);
     }
@@ -102,32 +92,12 @@ public final class HintView extends LinearLayout {
                 titleView.startAnimation(fadeInAnimation);
                 imageView.startAnimation(fadeInAnimation);
             }
-
-            @Override
-            public void onAnimationRepeat(Animation animation) {
-                HintAnimationListener.DefaultImpls.onAnimationRepeat(this, animation);
-            }
-
-            @Override
-            public void onAnimationStart(Animation animation) {
-                HintAnimationListener.DefaultImpls.onAnimationStart(this, animation);
-            }
         });
 
         fadeInAnimation.setAnimationListener(new HintAnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 animating = false;
-            }
-
-            @Override
-            public void onAnimationRepeat(Animation animation) {
-                HintAnimationListener.DefaultImpls.onAnimationRepeat(this, animation);
-            }
-
-            @Override
-            public void onAnimationStart(Animation animation) {
-                HintAnimationListener.DefaultImpls.onAnimationStart(this, animation);
             }
         });
 
@@ -148,16 +118,6 @@ public final class HintView extends LinearLayout {
                     // INVISIBLE rather than GONE keeps the layout space, and setHintViewModel
                     // tests for INVISIBLE to choose a plain fade in.
                     setVisibility(INVISIBLE);
-                }
-
-                @Override
-                public void onAnimationRepeat(Animation animation) {
-                    HintAnimationListener.DefaultImpls.onAnimationRepeat(this, animation);
-                }
-
-                @Override
-                public void onAnimationStart(Animation animation) {
-                    HintAnimationListener.DefaultImpls.onAnimationStart(this, animation);
                 }
             });
             startAnimation(fadeOutAnimation);
