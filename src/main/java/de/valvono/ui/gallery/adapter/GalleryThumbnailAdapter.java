@@ -105,10 +105,10 @@ public class GalleryThumbnailAdapter extends BaseAdapter {
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         background.setLayoutParams(layoutParams);
         // A value of 0 leaves the default backgrounds.
-        if (ImageGalleryService.getInstance().getScrollIndex() != 0) {
-            imageView.setBackgroundColor(ImageGalleryService.getInstance().getScrollIndex());
-            convertView.setBackgroundColor(ImageGalleryService.getInstance().getScrollIndex());
-            background.setBackgroundColor(ImageGalleryService.getInstance().getScrollIndex());
+        if (ImageGalleryService.getInstance().getGalleryBackground() != 0) {
+            imageView.setBackgroundColor(ImageGalleryService.getInstance().getGalleryBackground());
+            convertView.setBackgroundColor(ImageGalleryService.getInstance().getGalleryBackground());
+            background.setBackgroundColor(ImageGalleryService.getInstance().getGalleryBackground());
         }
         // Set after the colour, so the highlight drawable replaces the colour on the background
         // view.

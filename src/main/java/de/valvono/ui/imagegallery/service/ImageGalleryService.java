@@ -42,9 +42,9 @@ public class ImageGalleryService {
     private List<? extends ImageProvider> imageProviders;
 
     /**
-     * Scroll index of the gallery.
+     * Background color of the gallery.
      */
-    private int scrollIndex = 0;
+    private int galleryBackground = 0;
 
     /**
      * Background color of thumbnail images.
@@ -107,8 +107,8 @@ public class ImageGalleryService {
         thumbnailBackground = AppContextUtils.getCurrentActivity().getResources().getColor(ColorResources.image_gallery_thumbnail_background);
     }
 
-    public int getScrollIndex() {
-        return scrollIndex;
+    public int getGalleryBackground() {
+        return galleryBackground;
     }
 
     public void setLargeImageHeight(int largeImageHeight) {

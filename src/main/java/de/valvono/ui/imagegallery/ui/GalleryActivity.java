@@ -103,8 +103,8 @@ public class GalleryActivity extends AppCompatActivity {
 
 		galleryLayout = (RelativeLayout) findViewById(ViewIds.image_gallery_layout);
 		// A value of zero leaves the layout's own background in place.
-		if (ImageGalleryService.getInstance().getScrollIndex() != 0) {
-			galleryLayout.setBackgroundColor(ImageGalleryService.getInstance().getScrollIndex());
+		if (ImageGalleryService.getInstance().getGalleryBackground() != 0) {
+			galleryLayout.setBackgroundColor(ImageGalleryService.getInstance().getGalleryBackground());
 		}
 		if (ImageGalleryService.getInstance().getToolbar() != null) {
 			Toolbar toolbar = ImageGalleryService.getInstance().getToolbar();

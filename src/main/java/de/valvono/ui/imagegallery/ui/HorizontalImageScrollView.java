@@ -59,8 +59,8 @@ public class HorizontalImageScrollView extends HorizontalScrollView {
 	}
 
 	private void populate() {
-		if (ImageGalleryService.getInstance().getScrollIndex() != 0) {
-			setBackgroundColor(ImageGalleryService.getInstance().getScrollIndex());
+		if (ImageGalleryService.getInstance().getGalleryBackground() != 0) {
+			setBackgroundColor(ImageGalleryService.getInstance().getGalleryBackground());
 		}
 		setHorizontalScrollBarEnabled(false);
 		thumbnails = new LinkedList<View>();
