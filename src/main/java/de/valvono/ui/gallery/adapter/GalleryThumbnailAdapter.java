@@ -24,33 +24,33 @@ import de.valvono.ui.imagegallery.ui.GalleryImageView;
 import java.util.List;
 
 public class GalleryThumbnailAdapter extends BaseAdapter {
-    private List<String> descriptions;
+    private List<String> imageUris;
     private List<? extends ImageProvider> images;
     private Context context;
-    private boolean useDescriptions;
+    private boolean useImageUris;
 
     protected ImageLoader imageLoader = ImageLoader.getInstance();
     
-    public GalleryThumbnailAdapter(List<String> descriptions, List<? extends ImageProvider> images, Context context) {
-        this.descriptions = descriptions;
+    public GalleryThumbnailAdapter(List<String> imageUris, List<? extends ImageProvider> images, Context context) {
+        this.imageUris = imageUris;
         this.images = images;
         this.context = context;
-        // The mode is fixed when built: with a non-null descriptions list the adapter reads
-        // descriptions, otherwise providers.
-        this.useDescriptions = descriptions != null;
+        // The mode is fixed when built: with a non-null image URI list the adapter reads
+        // image URIs, otherwise providers.
+        this.useImageUris = imageUris != null;
     }
 
     @Override
     public int getCount() {
         // A null list gives a count of 0, but getItem would still throw on it.
-        return useDescriptions
-                ? descriptions == null ? 0 : descriptions.size()
+        return useImageUris
+                ? imageUris == null ? 0 : imageUris.size()
                 : images == null ? 0 : images.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return useDescriptions ? descriptions.get(i) : images.get(i);
+        return useImageUris ? imageUris.get(i) : images.get(i);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class GalleryThumbnailAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(LayoutIds.ds_image_gallery_horizontal_cell, null);
         }
-        GalleryImageView imageView = (GalleryImageView) convertView.findViewById(ViewIds.image_gallery_horizontalScrollView_cell_imageView);
+        GalleryImageView imageView = convertView.findViewById(ViewIds.image_gallery_horizontalScrollView_cell_imageView);
         final View background = convertView.findViewById(ViewIds.image_gallery_horizontalScrollView_cell_background);
         RelativeLayout layout = convertView.findViewById(ViewIds.image_gallery_horizontalScrollView_cell_layout);
 
@@ -102,7 +102,7 @@ public class GalleryThumbnailAdapter extends BaseAdapter {
         // image.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ImageGalleryService.getInstance().getThumbnailWidth() + context.getResources().getDimensionPixelOffset(DimenResources.image_gallery_horizontal_scrollview_stroke) * 2,
                 ImageGalleryService.getInstance().getThumbnailHeight() + context.getResources().getDimensionPixelOffset(DimenResources.image_gallery_horizontal_scrollview_stroke) * 2);
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         background.setLayoutParams(layoutParams);
         // A value of 0 leaves the default backgrounds.
         if (ImageGalleryService.getInstance().getGalleryBackground() != 0) {
@@ -115,9 +115,9 @@ public class GalleryThumbnailAdapter extends BaseAdapter {
         background.setBackground(context.getResources().getDrawable(DrawableIds.image_gallery_horizontal_highlight));
         background.setSelected(false);
 
-        // Description mode queues the load; provider mode sets the thumbnail directly.
-        if (useDescriptions) {
-            imageLoader.displayImage(descriptions.get(i),imageView.getImageView());
+        // URI mode queues the load; provider mode sets the thumbnail directly.
+        if (useImageUris) {
+            imageLoader.displayImage(imageUris.get(i),imageView.getImageView());
         } else {
             imageView.getImageView().setImageBitmap(this.images.get(i).ImageGalleryGetThumbnailImage());
         }
