@@ -59,20 +59,20 @@ public class GalleryImageFragment extends Fragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         // Null names become "" and all text is trimmed, so a blank name counts as no description.
-        String tmpD = "";
+        String description = "";
         if (ImageGalleryService.getInstance().getImageNames() != null) {
-            tmpD = ImageGalleryService.getInstance().getImageNames().get(position);
+            description = ImageGalleryService.getInstance().getImageNames().get(position);
         }
-        if (tmpD != null) {
-            tmpD = tmpD.trim();
+        if (description != null) {
+            description = description.trim();
         } else {
-            tmpD = "";
+            description = "";
         }
-        final String descriptionText = tmpD;
+        final String descriptionText = description;
 
         // Visible strip means fade everything out; GONE strip means fade it back in. Any other
         // visibility does nothing.
-        if (((GalleryActivity) getActivity()).getThumbnailLayout().getVisibility() == View.VISIBLE && animating == false) {
+        if (((GalleryActivity) getActivity()).getThumbnailLayout().getVisibility() == View.VISIBLE && !animating) {
             Animation animationFadeOut = new AlphaAnimation(1.0f, 0.0f);
             animationFadeOut.setDuration(1000);
             animationFadeOut.setAnimationListener(new Animation.AnimationListener() {
@@ -131,14 +131,14 @@ public class GalleryImageFragment extends Fragment implements View.OnClickListen
             if (ImageGalleryService.getInstance().getToolbar() != null) {
                 ImageGalleryService.getInstance().getToolbar().startAnimation(animationFadeOut);
             }
-        } else if (((GalleryActivity) getActivity()).getThumbnailLayout().getVisibility() == View.GONE && animating == false) {
+        } else if (((GalleryActivity) getActivity()).getThumbnailLayout().getVisibility() == View.GONE && !animating) {
             ((GalleryActivity) getActivity()).getThumbnailLayout().setVisibility(View.VISIBLE);
             if (ImageGalleryService.getInstance().getToolbar() != null) {
                 ImageGalleryService.getInstance().getToolbar().setVisibility(View.VISIBLE);
             }
-            Animation animationFadeOut = new AlphaAnimation(0.0f, 1.0f);
-            animationFadeOut.setDuration(1000);
-            animationFadeOut.setAnimationListener(new Animation.AnimationListener() {
+            Animation animationFadeIn = new AlphaAnimation(0.0f, 1.0f);
+            animationFadeIn.setDuration(1000);
+            animationFadeIn.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     // Sizing is re-enabled before neighbours refresh so their descriptions show
@@ -174,11 +174,11 @@ public class GalleryImageFragment extends Fragment implements View.OnClickListen
             if (ImageGalleryService.getInstance().getImageNames() != null && descriptionText != null && descriptionText.length() > 0) {
                 // The label was GONE after fade-out, so it is made visible before the fade-in.
                 descriptionLabel.setVisibility(View.VISIBLE);
-                descriptionLabel.startAnimation(animationFadeOut);
+                descriptionLabel.startAnimation(animationFadeIn);
             }
-            ((GalleryActivity) getActivity()).getThumbnailLayout().startAnimation(animationFadeOut);
+            ((GalleryActivity) getActivity()).getThumbnailLayout().startAnimation(animationFadeIn);
             if (ImageGalleryService.getInstance().getToolbar() != null) {
-                ImageGalleryService.getInstance().getToolbar().startAnimation(animationFadeOut);
+                ImageGalleryService.getInstance().getToolbar().startAnimation(animationFadeIn);
             }
         }
     }
@@ -190,7 +190,7 @@ public class GalleryImageFragment extends Fragment implements View.OnClickListen
         animating = false;
         // initLayout takes the large-image size from the service; with 0 for either side the
         // default layout params stay.
-        imageView = (GalleryImageView) rootView.findViewById(ViewIds.image_gallery_imageview);
+        imageView = rootView.findViewById(ViewIds.image_gallery_imageview);
         imageView.initLayout(ImageGalleryService.getInstance().getLargeImageWidth(), ImageGalleryService.getInstance().getLargeImageHeight());
         if (ImageGalleryService.getInstance().getLargeImageWidth() != 0 && ImageGalleryService.getInstance().getLargeImageHeight() != 0) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -248,12 +248,12 @@ public class GalleryImageFragment extends Fragment implements View.OnClickListen
      */
     public void updateDescription() {
         if (ImageGalleryService.getInstance().getImageNames() != null) {
-            String tmpD = ImageGalleryService.getInstance().getImageNames().get(position);
+            String description = ImageGalleryService.getInstance().getImageNames().get(position);
             // A page without a name shows none.
-            tmpD = tmpD == null ? "" : tmpD.trim();
-            descriptionLabel.setHTMLText(tmpD);
+            description = description == null ? "" : description.trim();
+            descriptionLabel.setHTMLText(description);
 
-            if (ImageGallerySizer.getInstance().isSizingEnabled() && tmpD.length() > 0) {
+            if (ImageGallerySizer.getInstance().isSizingEnabled() && description.length() > 0) {
                 descriptionLabel.setVisibility(View.VISIBLE);
             } else {
                 descriptionLabel.setVisibility(View.GONE);
@@ -282,8 +282,7 @@ public class GalleryImageFragment extends Fragment implements View.OnClickListen
             } else {
                 provider=params[0];
             }
-            Bitmap bitmap = provider.ImageGalleryGetFullscreenImage();
-            return bitmap;
+            return provider.ImageGalleryGetFullscreenImage();
         }
 
         @Override
