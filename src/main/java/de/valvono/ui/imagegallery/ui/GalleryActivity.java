@@ -71,18 +71,18 @@ public class GalleryActivity extends AppCompatActivity {
 		}
 		// Sizes are calculated before the layout is inflated so the views built from it can use
 		// them.
-		ImageGallerySizer.getInstance().calculateSizes(GalleryActivity.this);
+		ImageGallerySizer.getInstance().calculateSizes(this);
 		setContentView(LayoutIds.ds_image_gallery_gallery_activity);
 		imageAdapter = new GalleryPagerAdapter(getSupportFragmentManager());
-		viewPager = (GalleryViewPager) findViewById(ViewIds.image_gallery_viewpager);
+		viewPager = findViewById(ViewIds.image_gallery_viewpager);
 		viewPager.setAdapter(imageAdapter);
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int position) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
@@ -101,7 +101,7 @@ public class GalleryActivity extends AppCompatActivity {
 			}
 		});
 
-		galleryLayout = (RelativeLayout) findViewById(ViewIds.image_gallery_layout);
+		galleryLayout = findViewById(ViewIds.image_gallery_layout);
 		// A value of zero leaves the layout's own background in place.
 		if (ImageGalleryService.getInstance().getGalleryBackground() != 0) {
 			galleryLayout.setBackgroundColor(ImageGalleryService.getInstance().getGalleryBackground());
@@ -121,7 +121,7 @@ public class GalleryActivity extends AppCompatActivity {
 			if (getSupportActionBar() != null)
 				getSupportActionBar().setTitle("");
 		}
-		thumbnailScrollView = (HorizontalImageScrollView) findViewById(ViewIds.image_gallery_gridview);
+		thumbnailScrollView = findViewById(ViewIds.image_gallery_gridview);
 		thumbnailScrollView.setAdapter(new GalleryThumbnailAdapter(ImageGalleryService.getInstance().getLargeImageNames(), ImageGalleryService.getInstance()
 				.getImageProviders(), this));
 		thumbnailScrollView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -150,7 +150,7 @@ public class GalleryActivity extends AppCompatActivity {
 				thumbnailScrollView.setSelectedIndex(ImageGalleryService.getInstance().getSelectedImageIndex());
 			}
 		});
-		thumbnailLayout = (LinearLayout) findViewById(ViewIds.image_gallery_thumbnail_layout);
+		thumbnailLayout = findViewById(ViewIds.image_gallery_thumbnail_layout);
 		RelativeLayout.LayoutParams parms = (RelativeLayout.LayoutParams) thumbnailLayout.getLayoutParams();
 		// The strip sits at the bottom, or at the top, below the toolbar when there is one, which
 		// needs the toolbar to carry an id.
