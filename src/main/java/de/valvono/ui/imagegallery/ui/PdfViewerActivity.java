@@ -48,7 +48,7 @@ public class PdfViewerActivity extends HostActivity implements OnPageChangeListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutIds.fragment_pdf_viewer);
-		pdfView = (PDFView) findViewById(ViewIds.pdfView);
+		pdfView = findViewById(ViewIds.pdfView);
 		Bundle bundle = getIntent().getExtras();
 		byte[] pdfContent = null;
 		// The byte extra wins over the page extra; with neither, nothing is loaded. A missing
@@ -67,7 +67,7 @@ public class PdfViewerActivity extends HostActivity implements OnPageChangeListe
 			pdfViewConfigurator.defaultPage(defaultPage);
 			pdfViewConfigurator.onPageChange(this);
 			pdfViewConfigurator.enableAnnotationRendering(true);
-			pdfViewConfigurator.onLoad((OnLoadCompleteListener) this);
+			pdfViewConfigurator.onLoad(this);
 			pdfViewConfigurator.scrollHandle(new DefaultScrollHandle(AppState.getInstance().getContext()));
 			pdfViewConfigurator.load();
 		}
