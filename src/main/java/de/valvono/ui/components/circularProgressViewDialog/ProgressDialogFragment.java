@@ -86,7 +86,7 @@ public class ProgressDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        android.app.Dialog dialog = super.onCreateDialog(savedInstanceState);
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Not cancelable by back or outside touch; only dismissDialog closes it.
         dialog.setCancelable(false);
         // Must run before the dialog's content is set, or requesting the window feature fails.
@@ -103,9 +103,9 @@ public class ProgressDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(LayoutIds.ds_fragment_dialog_spinner, container, false);
-        TextView textViewTitle = (TextView) v.findViewById(ViewIds.spinner_dialog_title);
-        progressView = (CircularProgressView) v.findViewById(ViewIds.circular_progress_view);
-        TextView textViewText = (TextView) v.findViewById(ViewIds.spinner_dialog_text);
+        TextView textViewTitle = v.findViewById(ViewIds.spinner_dialog_title);
+        progressView = v.findViewById(ViewIds.circular_progress_view);
+        TextView textViewText = v.findViewById(ViewIds.spinner_dialog_text);
         // Keeps the dialog at least the configured dialog width even when title and text are
         // short.
         v.setMinimumWidth(SystemInfo.dialogWidth);
