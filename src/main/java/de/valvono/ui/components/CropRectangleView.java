@@ -52,11 +52,11 @@ public class CropRectangleView extends View {
      * Computes the midpoint in floating point; for example (0,0) and (10,5) give (5,2.5).
      */
     private Point midpoint(Point firstEndpoint, Point secondEndpoint) {
-        Point tmpMidpoint = new Point(firstEndpoint.getX() + ((secondEndpoint.getX() - firstEndpoint.getX()) / 2.0F),
+        Point midpoint = new Point(firstEndpoint.getX() + ((secondEndpoint.getX() - firstEndpoint.getX()) / 2.0F),
                 firstEndpoint.getY() + ((secondEndpoint.getY() - firstEndpoint.getY()) / 2.0F));
-        logger.debug("middle point x=" + tmpMidpoint.getX() + ", y="
-                + tmpMidpoint.getY());
-        return tmpMidpoint;
+        logger.debug("middle point x=" + midpoint.getX() + ", y="
+                + midpoint.getY());
+        return midpoint;
     }
 
     private void drawCornerPoints(Canvas canvas) {
@@ -214,10 +214,10 @@ public class CropRectangleView extends View {
         invalidate();
     }
 
-    public void setPoints(Point[] newResult) {
-        logger.info("new points will be set, length is=" + newResult.length);
+    public void setPoints(Point[] newPoints) {
+        logger.info("new points will be set, length is=" + newPoints.length);
         // The caller's array is stored as given, so later changes to it show on the next redraw.
-        cornerPoints = newResult;
+        cornerPoints = newPoints;
         invalidate();
     }
 
