@@ -52,28 +52,28 @@ public class PreviewSizeChooser {
             }
         });
 
-       Camera.Size mTargetSize = null;
+       Camera.Size targetSize = null;
         for(Camera.Size size : supportedPreviewSizes) {
             // search the first preview size that matches the requested aspect ratio
             if (Math.abs((double) size.width / (double) size.height - aspectRatio) < 0.05) {
-                mTargetSize = size;
+                targetSize = size;
                 break;
             }
         }
 
         // The fallback is the tallest size; an empty list throws IndexOutOfBoundsException at
         // get(0).
-        if (mTargetSize == null) {
+        if (targetSize == null) {
             log.warn("Found no preview size for aspect ratio: " + aspectRatio);
             // we did not find any size with the aspect ratio, just use the first (largest one)
-            mTargetSize = supportedPreviewSizes.get(0);
+            targetSize = supportedPreviewSizes.get(0);
         } else {
             // there is a size for the current aspect ratio
             log.info("Requested picture size. Actual picture size: "
-                + mTargetSize.width + "/" + mTargetSize.height + "(" + (float) mTargetSize.width / (float) mTargetSize.height + ")");
+                + targetSize.width + "/" + targetSize.height + "(" + (float) targetSize.width / (float) targetSize.height + ")");
         }
 
-        return mTargetSize;
+        return targetSize;
     }
 
 
