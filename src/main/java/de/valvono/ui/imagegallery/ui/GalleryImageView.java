@@ -306,7 +306,7 @@ public class GalleryImageView extends RelativeLayout implements View.OnTouchList
 	@Override
 	public boolean onTouch(final View v, final MotionEvent event) {
 		imageView.setScaleType(ImageView.ScaleType.MATRIX);
-		boolean mShouldSetImageMatrix = true;
+		boolean shouldSetImageMatrix = true;
 		final Matrix matrix = new Matrix(imageView.getImageMatrix());
 		// The first touch captures the fitted matrix the view shows as the default to return to.
 		if (needsInitialMatrix) {
@@ -353,7 +353,7 @@ public class GalleryImageView extends RelativeLayout implements View.OnTouchList
 			moved = false;
 			touchMode = TouchMode.NONE;
 			if (zoomed) {
-				mShouldSetImageMatrix = !animateMatrix(touchDownMatrix);
+				shouldSetImageMatrix = !animateMatrix(touchDownMatrix);
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -375,7 +375,7 @@ public class GalleryImageView extends RelativeLayout implements View.OnTouchList
 			}
 			break;
 		}
-		if (mShouldSetImageMatrix) {
+		if (shouldSetImageMatrix) {
 			logger.debug("Set new image matrix");
 			imageView.setImageMatrix(matrix);
 		}
