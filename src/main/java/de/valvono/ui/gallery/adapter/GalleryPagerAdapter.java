@@ -31,10 +31,10 @@ public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
         Fragment fragment;
         // Pages are made once per position and reused until removed, each told its position.
         if (fragments.get(position) == null) {
-            GalleryImageFragment tmpFragment = new GalleryImageFragment();
-            tmpFragment.setPosition(position);
-            fragments.put(position, tmpFragment);
-            fragment = tmpFragment;
+            GalleryImageFragment newFragment = new GalleryImageFragment();
+            newFragment.setPosition(position);
+            fragments.put(position, newFragment);
+            fragment = newFragment;
         } else {
             fragment = fragments.get(position);
         }
