@@ -70,7 +70,7 @@ public class BusyDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_busy_dialog, container, false);
-        messageView = (TextView) view.findViewById(R.id.busy_dialog_text);
+        messageView = view.findViewById(R.id.busy_dialog_text);
         defaultTextColors = messageView.getTextColors();
         if (message == null) {
             message = ResourceUtils.getString(R.string.fingerprint_hint);

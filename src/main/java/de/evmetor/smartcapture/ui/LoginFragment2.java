@@ -337,14 +337,14 @@ public class LoginFragment2 extends LoginFragment {
 	protected void findViewsById(View root) {
 		rootView = root;
 
-		logoImageView = (ImageView) root.findViewById(R.id.logo_image_view);
-		usernameEditText = (TextInputEditText) root.findViewById(R.id.username_edit_text);
+		logoImageView = root.findViewById(R.id.logo_image_view);
+		usernameEditText = root.findViewById(R.id.username_edit_text);
 		passwordField = (TextInputEditText) root.findViewById(R.id.password_edit_text);
-		forgotPasswordButton = (TextView) root.findViewById(R.id.forgot_password_button);
-		loginButton = (ContentButton) root.findViewById(R.id.login_button);
-		registerButton = (TextView) root.findViewById(R.id.register_button);
+		forgotPasswordButton = root.findViewById(R.id.forgot_password_button);
+		loginButton = root.findViewById(R.id.login_button);
+		registerButton = root.findViewById(R.id.register_button);
 		fingerprintButton = (ImageButton) root.findViewById(R.id.finger_print_image_button);
-		rememberLoginDataCheckBox = (CheckBox) root.findViewById(R.id.remember_login_data_checkbox);
+		rememberLoginDataCheckBox = root.findViewById(R.id.remember_login_data_checkbox);
 		loginButtonLayout = root.findViewById(R.id.loginButtonLayout);
 		passwordToggleButton = (ImageButton) root.findViewById(R.id.text_input_password_toggle);
 	}

@@ -73,8 +73,8 @@ public class MainActivity extends DSMainActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        helpImageView = (ImageView) findViewById(R.id.help_image_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        helpImageView = findViewById(R.id.help_image_view);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(drawerToggle);
         setupSideMenu((DSNavigationView) findViewById(R.id.navigation_view));
@@ -150,7 +150,7 @@ public class MainActivity extends DSMainActivity {
                 menuItem.setIcon(ResourceUtils.getDrawable(ResourceUtils.getDrawableId(iconName)));
             }
         }
-        ImageView logoView = (ImageView) navigationView.inflateHeaderView(R.layout.side_menu_header).findViewById(R.id.side_menu_logo);
+        ImageView logoView = navigationView.inflateHeaderView(R.layout.side_menu_header).findViewById(R.id.side_menu_logo);
         logoView.setImageDrawable(DSMenuConfiguration.getMenuLogo());
 
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {

@@ -29,7 +29,7 @@ public class PdfViewerFragment extends BaseFragment implements DSInboxDownloadLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds.fragment_pdf_viewer, container, false);
-        pdfView = (PDFView) view.findViewById(ViewIds.pdfView);
+        pdfView = view.findViewById(ViewIds.pdfView);
         inboxProvider = new DSInboxProviderBuilder().setDownloadListener(this).build();
         // The PDF arrives through onPdfDownloaded.
         inboxProvider.doFetchPdf();

@@ -269,20 +269,20 @@ public class RegisterFragment extends BaseFragment {
 
 		final View view = inflater.inflate(R.layout.fragment_register, container, false);
 
-		logoImageView = (ImageView) view.findViewById(R.id.logo_image_view);
+		logoImageView = view.findViewById(R.id.logo_image_view);
 
-		healthInsuranceNumberField = (EditText) view.findViewById(R.id.healthInsuranceNumber);
+		healthInsuranceNumberField = view.findViewById(R.id.healthInsuranceNumber);
 
-		passwordField = (PasswordTextField) view.findViewById(R.id.password_edit_text);
-		passwordRepeatField = (PasswordTextField) view.findViewById(R.id.password_repeat_edit_text);
+		passwordField = view.findViewById(R.id.password_edit_text);
+		passwordRepeatField = view.findViewById(R.id.password_repeat_edit_text);
 
-		registerButton = (ContentButton) view.findViewById(R.id.register_button);
+		registerButton = view.findViewById(R.id.register_button);
 
-		passwordInfoButton = (ImageButton) view.findViewById(R.id.password_info_button);
-		passwordErrorButton = (ImageButton) view.findViewById(R.id.password_error_button);
-		healthInsuranceInfoButton = (ImageButton) view.findViewById(R.id.healthInsurance_info_button);
-		healthInsuranceErrorButton = (ImageButton) view.findViewById(R.id.healthInsurance_error_button);
-		passwordRepeatErrorButton = (ImageButton) view.findViewById(R.id.password_repeat_error_button);
+		passwordInfoButton = view.findViewById(R.id.password_info_button);
+		passwordErrorButton = view.findViewById(R.id.password_error_button);
+		healthInsuranceInfoButton = view.findViewById(R.id.healthInsurance_info_button);
+		healthInsuranceErrorButton = view.findViewById(R.id.healthInsurance_error_button);
+		passwordRepeatErrorButton = view.findViewById(R.id.password_repeat_error_button);
 
 		topBorder = view.findViewById(R.id.top_border);
 		middle1Border = view.findViewById(R.id.middle1_border);

@@ -167,14 +167,14 @@ public class ResetPasswordFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View fragmentView = inflater.inflate(R.layout.fragment_reset_password, container, false);
-        oldPasswordField = (PasswordTextField) fragmentView.findViewById(R.id.old_password_edit_text);
-        newPasswordField = (PasswordTextField) fragmentView.findViewById(R.id.new_password_edit_text);
-        repeatPasswordField = (PasswordTextField) fragmentView.findViewById(R.id.new_password_repeat_edit_text);
-        saveButton = (ContentButton) fragmentView.findViewById(R.id.save_password_button);
-        infoButton = (ImageButton) fragmentView.findViewById(R.id.password_info_button);
-        newPasswordErrorButton = (ImageButton) fragmentView.findViewById(R.id.password_error_button);
-        oldPasswordErrorButton = (ImageButton) fragmentView.findViewById(R.id.old_password_error_button);
-        repeatPasswordErrorButton = (ImageButton) fragmentView.findViewById(R.id.new_password_repeat_error_button);
+        oldPasswordField = fragmentView.findViewById(R.id.old_password_edit_text);
+        newPasswordField = fragmentView.findViewById(R.id.new_password_edit_text);
+        repeatPasswordField = fragmentView.findViewById(R.id.new_password_repeat_edit_text);
+        saveButton = fragmentView.findViewById(R.id.save_password_button);
+        infoButton = fragmentView.findViewById(R.id.password_info_button);
+        newPasswordErrorButton = fragmentView.findViewById(R.id.password_error_button);
+        oldPasswordErrorButton = fragmentView.findViewById(R.id.old_password_error_button);
+        repeatPasswordErrorButton = fragmentView.findViewById(R.id.new_password_repeat_error_button);
         topBorder = fragmentView.findViewById(R.id.top_border);
         middle1Border = fragmentView.findViewById(R.id.middle1_border);
         middle2Border = fragmentView.findViewById(R.id.middle2_border);

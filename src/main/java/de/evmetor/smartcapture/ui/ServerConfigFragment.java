@@ -47,14 +47,14 @@ public class ServerConfigFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
 
         View fragmentView = inflater.inflate(R.layout.fragment_server_input, container, false);
-        hostField = (InputTextField) fragmentView.findViewById(R.id.host_edit_text);
-        contextPathField = (InputTextField) fragmentView.findViewById(R.id.context_path_edit_text);
-        clientField = (InputTextField) fragmentView.findViewById(R.id.client_edit_text);
+        hostField = fragmentView.findViewById(R.id.host_edit_text);
+        contextPathField = fragmentView.findViewById(R.id.context_path_edit_text);
+        clientField = fragmentView.findViewById(R.id.client_edit_text);
         // The protocol and port views are found but never read; the stored fields are always sent
         // instead.
-        InputTextField protocolInputTextField = (InputTextField) fragmentView.findViewById(R.id.protocol_field);
-        InputTextField portField = (InputTextField) fragmentView.findViewById(R.id.port_field);
-        ContentButton saveButton = (ContentButton) fragmentView.findViewById(R.id.save_server_config_button);
+        InputTextField protocolInputTextField = fragmentView.findViewById(R.id.protocol_field);
+        InputTextField portField = fragmentView.findViewById(R.id.port_field);
+        ContentButton saveButton = fragmentView.findViewById(R.id.save_server_config_button);
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override

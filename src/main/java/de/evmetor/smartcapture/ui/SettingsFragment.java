@@ -54,8 +54,8 @@ public class SettingsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        BindingSwitch startTutorialSwitch = (BindingSwitch) view.findViewById(R.id.settings_start_tutorial_switch);
-        BindingSwitch captureTutorialSwitch = (BindingSwitch) view.findViewById(R.id.settings_capture_tutorial_switch);
+        BindingSwitch startTutorialSwitch = view.findViewById(R.id.settings_start_tutorial_switch);
+        BindingSwitch captureTutorialSwitch = view.findViewById(R.id.settings_capture_tutorial_switch);
         if (DSConfigurationUtils.isTutorialUserSwitchEnabled() && DSConfigurationUtils.isStartTutorialEnabled()) {
             startTutorialSwitch.bind(TutorialSettings.startTutorialToggle);
         } else {
@@ -70,7 +70,7 @@ public class SettingsFragment extends BaseFragment {
             captureTutorialSwitch.setSaveEnabled(false);
         }
 
-        ControlSwitch lockScreenSwitch = (ControlSwitch) view.findViewById(R.id.settings_lock_screen_switch);
+        ControlSwitch lockScreenSwitch = view.findViewById(R.id.settings_lock_screen_switch);
         if (DSConfigurationUtils.isLockScreenActivationByUserEnabled()) {
             lockScreenSwitch.setChecked(ServiceLocator.getValvonoManager().isLockScreenActivationByUserEnabled());
             lockScreenSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -83,7 +83,7 @@ public class SettingsFragment extends BaseFragment {
             lockScreenSwitch.setVisibility(View.GONE);
         }
 
-        ControlSwitch fingerprintSwitch = (ControlSwitch) view.findViewById(R.id.settings_fingerprint_switch);
+        ControlSwitch fingerprintSwitch = view.findViewById(R.id.settings_fingerprint_switch);
         if (DSConfigurationUtils.isLoginFingerprintEnabled() && FingerprintManager.getInstance().isFingerprintAvailable(AppContextUtils.getAppContext())) {
             fingerprintSwitch.setChecked(LoginPreferences.isFingerprintAuthentication());
             fingerprintSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -96,7 +96,7 @@ public class SettingsFragment extends BaseFragment {
             fingerprintSwitch.setVisibility(View.GONE);
         }
 
-        ControlSwitch rememberLoginSwitch = (ControlSwitch) view.findViewById(R.id.settings_remember_login_switch);
+        ControlSwitch rememberLoginSwitch = view.findViewById(R.id.settings_remember_login_switch);
         if (DSConfigurationUtils.isLoginRememberUserDataEnabled()) {
             rememberLoginSwitch.setChecked(LoginPreferences.isRememberUserLoginData());
             rememberLoginSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -109,7 +109,7 @@ public class SettingsFragment extends BaseFragment {
             rememberLoginSwitch.setVisibility(View.GONE);
         }
 
-        ControlSwitch cellularDataSwitch = (ControlSwitch) view.findViewById(R.id.settings_cellular_data_switch);
+        ControlSwitch cellularDataSwitch = view.findViewById(R.id.settings_cellular_data_switch);
         cellularDataSwitch.setChecked(ServiceLocator.getValvonoManager().isCellularDataUsageEnabled());
         cellularDataSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -118,7 +118,7 @@ public class SettingsFragment extends BaseFragment {
             }
         });
 
-        ControlSwitch automaticCaptureSwitch = (ControlSwitch) view.findViewById(R.id.settings_automatic_capture_switch);
+        ControlSwitch automaticCaptureSwitch = view.findViewById(R.id.settings_automatic_capture_switch);
         automaticCaptureSwitch.setChecked(ServiceLocator.getValvonoManager().isScanAutomaticCaptureEnabled());
         automaticCaptureSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

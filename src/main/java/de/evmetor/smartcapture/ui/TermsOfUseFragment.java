@@ -26,8 +26,8 @@ public class TermsOfUseFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_terms_of_use, container, false);
-        WebView webView = (WebView) view.findViewById(R.id.terms_of_use_webview);
-        ContentButton acceptButton = (ContentButton) view.findViewById(R.id.terms_of_use_accept_button);
+        WebView webView = view.findViewById(R.id.terms_of_use_webview);
+        ContentButton acceptButton = view.findViewById(R.id.terms_of_use_accept_button);
 
         webView.loadDataWithBaseURL(null, DSUserService.termsOfUseData(SystemInfo.getLanguage()), "text/html", "UTF-8", null);
 
