@@ -102,11 +102,11 @@ public class ContractsFragment extends BaseFragment implements ContractsListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(LayoutIds.ds_fragment_contracts, container, false);
-        contractsListView = (ListView) rootView.findViewById(ViewIds.contracts_list_view);
-        contractsInfoLabel = (MultiLineLabel) rootView.findViewById(ViewIds.contracts_info_label);
-        noContractsWarningLabel = (MultiLineLabel) rootView.findViewById(ViewIds.contracts_list_no_contracts_warning);
-        errorMessageLabel =  (MultiLineLabel) rootView.findViewById(ViewIds.contracts_list_error_message);
-        timeoutWarningLabel = (MultiLineLabel) rootView.findViewById(ViewIds.contracts_list_no_timeout_warning);
+        contractsListView = rootView.findViewById(ViewIds.contracts_list_view);
+        contractsInfoLabel = rootView.findViewById(ViewIds.contracts_info_label);
+        noContractsWarningLabel = rootView.findViewById(ViewIds.contracts_list_no_contracts_warning);
+        errorMessageLabel =  rootView.findViewById(ViewIds.contracts_list_error_message);
+        timeoutWarningLabel = rootView.findViewById(ViewIds.contracts_list_no_timeout_warning);
 
         contractsListView.setAdapter(contractListAdapter);
         contractsListView.setClickable(true);

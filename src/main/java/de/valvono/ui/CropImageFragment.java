@@ -164,8 +164,8 @@ public class CropImageFragment extends BaseFragment implements CropImageListener
         });
 
         // reference image view
-        capturedImageView = (ImageView) rootView.findViewById(ViewIds.captured_image_view);
-        cropRectangleView = (CropRectangleView) rootView.findViewById(ViewIds.crop_rectangle_view);
+        capturedImageView = rootView.findViewById(ViewIds.captured_image_view);
+        cropRectangleView = rootView.findViewById(ViewIds.crop_rectangle_view);
 
         return rootView;
     }

@@ -88,12 +88,12 @@ public class DocumentStatusFragment extends BaseFragment implements DSDocumentSt
 
         mDocumentStatusAdapter = new DocumentHistoryAdapter(mCurrentDocument);
 
-        mDocumentStatusListView = (ListView) view.findViewById(ViewIds.document_status_vertical_list_view);
+        mDocumentStatusListView = view.findViewById(ViewIds.document_status_vertical_list_view);
         mDocumentStatusListView.setAdapter(mDocumentStatusAdapter);
 
         mDocumentStatusListView.setClickable(false);
 
-        mDocumentStatusCreationDateTextView = (TextView) view.findViewById(ViewIds.document_status_creation_date);
+        mDocumentStatusCreationDateTextView = view.findViewById(ViewIds.document_status_creation_date);
 
         mDocumentStatusCreationDateTextView.setTextColor(DSConfigurationUtils.documentStatusPageHintColor());
 

@@ -174,7 +174,7 @@ public class DocumentsFragment extends BaseFragment implements DocumentAdapterLi
         viewPager.setOffscreenPageLimit(5);
 
         // configure and enable the page indicator
-        CirclePageIndicator pageIndicator = (CirclePageIndicator) rootView.findViewById(ViewIds.web_view_pager_indicator);
+        CirclePageIndicator pageIndicator = rootView.findViewById(ViewIds.web_view_pager_indicator);
         pageIndicator.setViewPager(viewPager);
         pageIndicator.setCentered(true);
         pageIndicator.setRadius(13.0f);
@@ -206,10 +206,10 @@ public class DocumentsFragment extends BaseFragment implements DocumentAdapterLi
     }
 
     private void bindViews() {
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(ViewIds.swipe_refresh);
-        recyclerView = (DocumentRecyclerView) rootView.findViewById(ViewIds.documents_recycler_view);
-        tutorialHolder = (LinearLayout) rootView.findViewById(ViewIds.tutorial_holder);
-        viewPager = (ViewPager) rootView.findViewById(ViewIds.web_view_pager);
+        swipeRefresh = rootView.findViewById(ViewIds.swipe_refresh);
+        recyclerView = rootView.findViewById(ViewIds.documents_recycler_view);
+        tutorialHolder = rootView.findViewById(ViewIds.tutorial_holder);
+        viewPager = rootView.findViewById(ViewIds.web_view_pager);
     }
 
     private void hideTutorial() {

@@ -42,7 +42,7 @@ class FieldsBinder {
         // Inflated with no parent, so layout params from the root of the layout are not applied;
         // container.addView attaches it afterwards.
         final View groupView = inflater.inflate(R.layout.ds_field_group, null);
-        final LinearLayout groupFieldsContainer = (LinearLayout) groupView.findViewById(R.id.fieldgroup_field_holder);
+        final LinearLayout groupFieldsContainer = groupView.findViewById(R.id.fieldgroup_field_holder);
         final DSField[] fields = group.getFields();
         for (final DSField field : fields) {
             addField(field, groupFieldsContainer, inflater);
@@ -52,8 +52,8 @@ class FieldsBinder {
 
     private void addField(final DSField field, final LinearLayout groupHolder, final LayoutInflater inflater) {
         final View fieldView = inflater.inflate(R.layout.ds_field, groupHolder, false);
-        final DSTextInputEditText input = (DSTextInputEditText) fieldView.findViewById(R.id.field_input_text);
-        final TextInputLayout inputLayout = (TextInputLayout) fieldView.findViewById(R.id.field_input_layout);
+        final DSTextInputEditText input = fieldView.findViewById(R.id.field_input_text);
+        final TextInputLayout inputLayout = fieldView.findViewById(R.id.field_input_layout);
         // Bindings are kept in order of group and then field, so errors are set in on-screen
         // order.
         fieldHolders.add(new FieldBinding(field, input, inputLayout));

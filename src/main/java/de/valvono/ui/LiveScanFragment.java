@@ -414,12 +414,12 @@ public class LiveScanFragment extends BaseFragment implements Camera.PreviewCall
 
 	private void bindViews(LayoutInflater inflater, ViewGroup container) {
 		rootView = inflater.inflate(LayoutIds.ds_fragment_live_scan, container, false);
-		cameraContainer = (FrameLayout) rootView.findViewById(ViewIds.camera_preview);
-		animatedRectangle = (AnimatedRectangle) rootView.findViewById(ViewIds.animated_rectangle);
-		releaseButton = (ImageButton) rootView.findViewById(ViewIds.release_button);
+		cameraContainer = rootView.findViewById(ViewIds.camera_preview);
+		animatedRectangle = rootView.findViewById(ViewIds.animated_rectangle);
+		releaseButton = rootView.findViewById(ViewIds.release_button);
 		tutorialView = rootView.findViewById(ViewIds.live_scan_tutorial);
-		viewPager = (ViewPager) rootView.findViewById(ViewIds.web_view_pager);
-		hintView = (HintView) rootView.findViewById(ViewIds.live_scan_hint_view);
+		viewPager = rootView.findViewById(ViewIds.web_view_pager);
+		hintView = rootView.findViewById(ViewIds.live_scan_hint_view);
 	}
 
 	private void showHintWithTextAndImage(String message, Drawable drawable) {
@@ -678,7 +678,7 @@ public class LiveScanFragment extends BaseFragment implements Camera.PreviewCall
 		viewPager.setAdapter(tutorialAdapter);
 		viewPager.setOffscreenPageLimit(5);
 
-		final CirclePageIndicator mIndicator = (CirclePageIndicator) rootView.findViewById(ViewIds.web_view_pager_indicator);
+		final CirclePageIndicator mIndicator = rootView.findViewById(ViewIds.web_view_pager_indicator);
 
 		mIndicator.setViewPager(viewPager);
 		mIndicator.setCentered(true);

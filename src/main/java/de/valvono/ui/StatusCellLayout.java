@@ -58,9 +58,9 @@ public class StatusCellLayout extends RelativeLayout implements DSDocumentStateP
         view = LayoutInflater.from(context).inflate(LayoutIds.ds_status_cell_layout, this, true);
 
         mStatusProgressView = findViewById(ViewIds.status_progress);
-        mStatusTextLabel = (MultiLineLabel) findViewById(ViewIds.status_text_label);
-        mStatusDateLabel = (Label) findViewById(ViewIds.status_date_label);
-        mStatusErrorImageView = (ImageView) findViewById(ViewIds.status_error_image_view);
+        mStatusTextLabel = findViewById(ViewIds.status_text_label);
+        mStatusDateLabel = findViewById(ViewIds.status_date_label);
+        mStatusErrorImageView = findViewById(ViewIds.status_error_image_view);
 
         // Runs last because the callbacks it triggers touch the label and progress views found
         // above.

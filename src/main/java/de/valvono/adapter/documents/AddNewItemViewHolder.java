@@ -13,7 +13,7 @@ public class AddNewItemViewHolder extends BaseDocumentViewHolder {
     public AddNewItemViewHolder(View itemView) {
         super(itemView);
 
-        MultiLineLabel addNewItemView = (MultiLineLabel) itemView.findViewById(ViewIds.add_new_item_view_text);
+        MultiLineLabel addNewItemView = itemView.findViewById(ViewIds.add_new_item_view_text);
         addNewItemView.setTextColor(ResourceUtils.getColorValue(ColorResources.my_documents_status_color));
 
         itemView.setOnClickListener(new View.OnClickListener() {

@@ -61,17 +61,17 @@ public class DocumentViewHolder extends BaseDocumentViewHolder implements View.O
   public DocumentViewHolder(View itemView) {
     super(itemView);
 
-    mDocumentImageView = (ImageView) itemView.findViewById(ViewIds.document_image_view);
-    mDocumentStatusLabel = (Label) itemView.findViewById(ViewIds.document_status_label);
-    mDocumentHeadlineDateLabel = (Label) itemView.findViewById(ViewIds.document_headline_date_label);
-    mDocumentCommentLabel = (Label) itemView.findViewById(ViewIds.document_comments_label);
-    mDocumentPageCounterColor = (AppCompatTextView) itemView.findViewById(ViewIds.document_page_counter_color);
-    mDocumentPageCounterWhite = (AppCompatTextView) itemView.findViewById(ViewIds.document_page_counter_white);
-    mDividedProgressBar = (DividedProgressbar) itemView.findViewById(ViewIds.divided_progress_bar);
-    mUploadedProgressBar = (UploadProgressbar) itemView.findViewById(ViewIds.upload_progress_bar);
-    mBadgeTextView = (TextView) itemView.findViewById(ViewIds.document_badge_label);
-    mDeleteDocumentButton = (Button) itemView.findViewById(ViewIds.document_button_delete);
-    mSendDocumentButton = (Button) itemView.findViewById(ViewIds.document_button_send);
+    mDocumentImageView = itemView.findViewById(ViewIds.document_image_view);
+    mDocumentStatusLabel = itemView.findViewById(ViewIds.document_status_label);
+    mDocumentHeadlineDateLabel = itemView.findViewById(ViewIds.document_headline_date_label);
+    mDocumentCommentLabel = itemView.findViewById(ViewIds.document_comments_label);
+    mDocumentPageCounterColor = itemView.findViewById(ViewIds.document_page_counter_color);
+    mDocumentPageCounterWhite = itemView.findViewById(ViewIds.document_page_counter_white);
+    mDividedProgressBar = itemView.findViewById(ViewIds.divided_progress_bar);
+    mUploadedProgressBar = itemView.findViewById(ViewIds.upload_progress_bar);
+    mBadgeTextView = itemView.findViewById(ViewIds.document_badge_label);
+    mDeleteDocumentButton = itemView.findViewById(ViewIds.document_button_delete);
+    mSendDocumentButton = itemView.findViewById(ViewIds.document_button_send);
 
     if (!DSConfigurationUtils.isServerCommunicationEnabled()) {
       mSendDocumentButton.setVisibility(View.GONE);

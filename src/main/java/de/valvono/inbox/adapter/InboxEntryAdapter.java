@@ -155,14 +155,14 @@ public class InboxEntryAdapter extends RecyclerView.Adapter<InboxEntryAdapter.In
             super(view);
             rootView = view;
 
-            subjectView = (TextView) view.findViewById(ViewIds.subject);
-            infoTextView = (TextView) view.findViewById(ViewIds.info_text);
-            timestampView = (TextView) view.findViewById(ViewIds.timestamp);
-            cellLayout = (LinearLayout) view.findViewById(ViewIds.inbox_cell);
-            contentLayout = (RelativeLayout) view.findViewById(ViewIds.inbox_cell_content);
+            subjectView = view.findViewById(ViewIds.subject);
+            infoTextView = view.findViewById(ViewIds.info_text);
+            timestampView = view.findViewById(ViewIds.timestamp);
+            cellLayout = view.findViewById(ViewIds.inbox_cell);
+            contentLayout = view.findViewById(ViewIds.inbox_cell_content);
             ImageView unreadIndicatorView = view.findViewById(ViewIds.unread_indicator);
-            categoryTextView = (TextView) view.findViewById(ViewIds.category_text);
-            categoryIconView = (ImageView) view.findViewById(ViewIds.category_icon);
+            categoryTextView = view.findViewById(ViewIds.category_text);
+            categoryIconView = view.findViewById(ViewIds.category_icon);
         }
 
         @Override
