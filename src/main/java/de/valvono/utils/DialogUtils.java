@@ -148,7 +148,7 @@ public class DialogUtils {
         Resources res = alert.getContext().getResources();
         int titleId = res.getIdentifier("alertTitle", "id", "android");
         View titleView = alert.findViewById(titleId);
-        TextView contentText = (TextView) alert.findViewById(android.R.id.message);
+        TextView contentText = alert.findViewById(android.R.id.message);
 
         if (contentText != null && titleView instanceof TextView) {
             // The same typeface is used for body and title; the title only adds bold.
